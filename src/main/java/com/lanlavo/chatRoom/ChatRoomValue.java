@@ -1,0 +1,7 @@
+package com.lanlavo.chatRoom;
+
+/**
+ * Empty class that declares no state or behaviour.
+ */
+public class ChatRoomValue {
+}

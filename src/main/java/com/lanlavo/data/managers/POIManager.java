@@ -1,0 +1,31 @@
+package com.lanlavo.data.managers;
+
+import android.util.Log;
+
+public class POIManager extends BaseManager {
+	private static POIManager _instance;
+
+	/**
+	 * Returns the same singleton as Instance_2, typed as the BaseManager base class.
+	 */
+	public static BaseManager Instance() {
+		return Instance_2();
+	}
+
+	/**
+	 * Instance method which insures this class behaves as a singleton
+	 * 
+	 */
+	public static POIManager Instance_2() {
+		if (_instance == null) {
+			_instance = new POIManager();
+		}
+		return _instance;
+	}
+
+	@Override
+	public void Pulse() {
+		Log.v("DATA", "Pulse in " + this.getClass().toString());
+		super.Pulse();
+	}
+}

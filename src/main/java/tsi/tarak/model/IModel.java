@@ -1,0 +1,7 @@
+package tsi.tarak.model;
+
+/**
+ * Class representing the general model.
+ */
+public class IModel {
+}
