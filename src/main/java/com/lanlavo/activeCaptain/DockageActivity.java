@@ -11,7 +11,7 @@ import com.lanlavo.database.ACDatabaseColumns;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.sqlcipher.R;
+import com.lanlavo.smartchart.R;
 
 /**
  * Shows the fields of the marker given by the AC_ID extra as a titled list.
@@ -222,7 +222,7 @@ public class DockageActivity extends Activity {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.main);
+        setContentView(R.layout.ac_dockage_activity);
     }    
     
 	@Override
@@ -243,8 +243,6 @@ public class DockageActivity extends Activity {
 	}
 
 	private void setupList(MarkerObject obj) {
-		// Written with the full name because the imported R is net.sqlcipher.R, not this app's
-		// resources.
 		ListView listview = (ListView) findViewById(com.lanlavo.smartchart.R.id.dockage_listview);		
 		List<Object> list = getFields(obj);
 		AcListAdapter adapter = new AcListAdapter(this, com.lanlavo.smartchart.R.layout.aclist_item, list);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import net.sqlcipher.R;
+import com.lanlavo.smartchart.R;
 
 public class PreferencesActivity extends PreferenceActivity implements View.OnClickListener
 {
@@ -27,7 +27,7 @@ public class PreferencesActivity extends PreferenceActivity implements View.OnCl
 	{
 		super.onCreate(savedInstanceState);
 		
-		addPreferencesFromResource(R.string.hello);
+		addPreferencesFromResource(R.xml.ac_preferences);
 		
 		ListView v = getListView();
 		

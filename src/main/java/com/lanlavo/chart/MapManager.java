@@ -306,7 +306,8 @@ public class MapManager implements OnStatusChangedListener, OnSingleTapListener,
 
 	public void clearEverything()
 	{
-		mMapView.removeAll();
+		if (mMapView != null)
+			mMapView.removeAll();
 	}
 
 	public void clearPOIs()
