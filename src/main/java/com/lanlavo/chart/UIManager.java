@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
@@ -41,7 +42,7 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 		if (!accepted)
 			return;
 
-		int[] buttons = { R.id.mapMyLocation };
+		int[] buttons = { R.id.mapMyLocation, R.id.chart_ac_button };
 		for (int id : buttons)
 			_activity.findViewById(id).setOnClickListener((View.OnClickListener) _activity);
 		_guiMgr = new MapViewGUIMgr(_activity);
@@ -85,6 +86,8 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 			MapManager.Instance().centerOnUser();
 			_guiMgr.ActivateButton((ImageButton) v);
 		}
+		else if (v.getId() == R.id.chart_ac_button)
+			_activity.startActivity(new Intent(_activity, ActiveCaptainActivity.class));
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item)
