@@ -16,6 +16,7 @@ import com.lanlavo.data.managers.GlobalManager;
 import com.lanlavo.data_old.DataManager;
 import com.lanlavo.data_old.DataManagerListener;
 import com.lanlavo.data_old.DataManagerTimer;
+import com.lanlavo.smartchart.LoginDialog;
 import com.lanlavo.smartchart.MapViewGUIMgr;
 import com.lanlavo.smartchart.R;
 import com.lanlavo.smartchart.WebViewActivity;
@@ -49,6 +50,9 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 		_guiMgr.Disconnected(true);
 		DataManager.Instance().attach(this, String.class);
 		DataManager.Instance().attach(this, DataManagerTimer.class);
+		LoginDialog login = new LoginDialog(_activity);
+		login.setOwnerActivity(_activity);
+		login.show();
 	}
 
 	public void displayNewsDlg()

@@ -9,17 +9,17 @@ import org.json.JSONObject;
 
 public class AisDataObject extends VesselDataObject 
 {
-	protected int     _IMOnumber = 0;
+	protected int     _IMOnumber;
 
-	protected int     _dimA = 0;
-	protected int     _dimB = 0;
-	protected int     _dimC = 0;
-	protected int     _dimD = 0;
-	protected int     _positionDevice = 0;
+	protected int     _dimA;
+	protected int     _dimB;
+	protected int     _dimC;
+	protected int     _dimD;
+	protected int     _positionDevice;
 
-	protected String  _eta = null;
-	protected float   _draught = 0.0f;
-	protected String  _destination = null;
+	protected String  _eta;
+	protected float   _draught;
+	protected String  _destination;
 
 
 	public AisDataObject(int id, String callsign, String classification,String fullName)

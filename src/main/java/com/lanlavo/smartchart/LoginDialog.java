@@ -23,6 +23,7 @@ import com.lanlavo.data.objects.VesselInfo;
 import com.lanlavo.data_old.DataManager;
 import com.lanlavo.data_old.GroupDataObject;
 import com.lanlavo.data_old.UserInfoObject;
+import com.lanlavo.rest.RestLocationReporter;
 import com.lanlavo.rest.RestManager;
 import com.lanlavo.rest.RestObject;
 import com.lanlavo.rest.RestResultListener;
@@ -397,6 +398,7 @@ TextWatcher, RestResultListener {
 					}
 					DataManager.Instance().start();
 					GlobalManager.Instance().SetID(_userID);
+					new RestLocationReporter(_userID);
 								
 					mSuccessfulLogin = true;
 					this.dismiss();
