@@ -20,6 +20,7 @@ import com.lanlavo.smartchart.LoginDialog;
 import com.lanlavo.smartchart.MapViewGUIMgr;
 import com.lanlavo.smartchart.R;
 import com.lanlavo.smartchart.WebViewActivity;
+import com.lanlavo.userList.userListView;
 
 /**
  * Drives the chart screen once the disclaimer is accepted: its buttons, menu, status line and
@@ -133,6 +134,8 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 					}
 				}).setPositiveButton(android.R.string.ok, null).show();
 		}
+		else if (id == R.id.action_users)
+			_activity.startActivity(new Intent(_activity, userListView.class));
 		else if (id == R.id.action_demo)
 			DataManager.Instance().setDemoMode(!DataManager.Instance().demoMode());
 		return true;

@@ -1,0 +1,70 @@
+package com.lanlavo.userList;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanlavo.chart.Chart;
+import com.lanlavo.chart.ChartActivity;
+import com.lanlavo.data.managers.UserManager;
+import com.lanlavo.smartchart.R;
+import com.lanlavo.userInfo.userInfoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserListTest
+{
+	private static String position(String id, String acc)
+	{
+		return "{\"UserID\":\"" + id + "\",\"Lat\":\"41.491\",\"Lon\":\"-71.319\",\"horizAcc\":\"" + acc + "\",\"Heading\":\"0\",\"SOG\":\"0\",\"VesselID\":\"0\"}";
+	}
+
+	private static List<String> rows(userListView list)
+	{
+		ListView lv = list.findViewById(R.id.userList);
+		Chart.texts(lv);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < lv.getChildCount(); i++)
+			names.add(((TextView) lv.getChildAt(i).findViewById(R.id.titleText)).getText().toString());
+		return names;
+	}
+
+	@Test
+	public void usersMenuListsSortsAndOpensAUser()
+	{
+		ChartActivity act = Chart.signIn("alice", "alice1");
+		Chart.http("POST", "usertelemetry", position("2", "5"));
+		Chart.http("POST", "usertelemetry", position("3", "50"));
+		Chart.gpsFix(act, 41.49, -71.32);
+		Chart.waitFor(() -> UserManager.Instance_2().GetObjects() != null && UserManager.Instance_2().GetObjects().size() == 3);
+
+		shadowOf(act).clickMenuItem(R.id.action_users);
+		Intent intent = shadowOf(act).getNextStartedActivity();
+		userListView list = Robolectric.buildActivity(userListView.class, intent).setup().get();
+		Chart.idle();
+		// by status, best first: carol's 50 m accuracy ranks below bob's and the own 5 m
+		assertEquals("Carol", rows(list).get(2));
+		list.findViewById(R.id.sortAlphButton).performClick();
+		Chart.idle();
+		assertEquals(List.of("Bob", "Carol", "You"), rows(list));
+		list.findViewById(R.id.sortAlphButton).performClick();
+		Chart.idle();
+		assertEquals(List.of("You", "Carol", "Bob"), rows(list));
+
+		ListView lv = list.findViewById(R.id.userList);
+		list.onUserClick(lv.getChildAt(2));
+		Intent info = shadowOf(list).getNextStartedActivity();
+		assertEquals(userInfoView.class.getName(), info.getComponent().getClassName());
+		assertEquals(2, info.getIntExtra("USERID", 0));
+	}
+}
