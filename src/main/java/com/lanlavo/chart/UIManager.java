@@ -43,7 +43,7 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 		if (!accepted)
 			return;
 
-		int[] buttons = { R.id.mapMyLocation, R.id.chart_ac_button };
+		int[] buttons = { R.id.mapMyLocation, R.id.chart_ac_button, R.id.mapSetPOI };
 		for (int id : buttons)
 			_activity.findViewById(id).setOnClickListener((View.OnClickListener) _activity);
 		_guiMgr = new MapViewGUIMgr(_activity);
@@ -92,6 +92,8 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 		}
 		else if (v.getId() == R.id.chart_ac_button)
 			_activity.startActivity(new Intent(_activity, ActiveCaptainActivity.class));
+		else if (v.getId() == R.id.mapSetPOI)
+			MapManager.Instance().setPlacePOI(true);
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item)
