@@ -26,6 +26,7 @@ import com.lanlavo.images.SelectImagesView;
 import com.lanlavo.rest.RestAISiManager;
 import com.lanlavo.rest.RestManager;
 import com.lanlavo.rest.StatusListener;
+import com.lanlavo.smartchart.POILayerMgr;
 import com.lanlavo.smartchart.R;
 import com.lanlavo.smartchart.ScreenManager;
 import com.lanlavo.smartchart.locationUpdater;
@@ -142,6 +143,11 @@ public class ChartActivity extends Activity implements View.OnClickListener, Sta
 		}
 		else if (requestCode == 2)
 		{
+		}
+		else if (requestCode == 4)
+		{
+			// POIInfoView closed: the POI layer re-reads the POI it showed (edited or deleted)
+			((POILayerMgr) MapManager.Instance().getObjectLayer("POI")).updateLayer();
 		}
 		else if ( requestCode==1 ) 
 		{	

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one POI's details. Title and description edits are written back on every pause, the delete
- * dialog only returns RESULT_OK to the caller, and send opens the user list with request code 2.
+ * dialog removes the POI and returns RESULT_OK to the caller, and send opens the user list with request code 2.
  */
 public class POIInfoView extends Activity implements DialogInterface.OnClickListener
 {
@@ -159,12 +159,14 @@ public class POIInfoView extends Activity implements DialogInterface.OnClickList
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		// Only "Yes" ends the activity, with RESULT_OK. No removal happens here, so the caller
-		// acts on that result. "No" just dismisses the dialog.
+		// Only "Yes" removes the POI (POIMgr, database, DataManager) and ends the activity, with
+		// RESULT_OK; mPOIObj is dropped so onPause does not save it again. "No" just dismisses the dialog.
 		if (dialog == mClrPOIDlg)
 		{
 			if (which == DialogInterface.BUTTON_POSITIVE) 
 			{
+				_poiMgr.removePOI(mPOIObj.getObjectUUID());
+				mPOIObj = null;
 				setResult(RESULT_OK);
 				finish();
 			}
@@ -206,7 +208,7 @@ public class POIInfoView extends Activity implements DialogInterface.OnClickList
     {
         super.onPause();
         // This also runs after finish(). The POI is saved to POIMgr (memory and database) and
-        // DataManager each time.
+        // DataManager each time, unless Delete dropped it.
         if (mPOIObj != null)
         {
 	        if(mTitle != null)

@@ -516,7 +516,8 @@ public class POILayerMgr extends ObjectBaseLayer implements View.OnClickListener
 			b.putLong("MSB", mSendObj.getObjectUUID().getMostSignificantBits());
 			// Add the bundle to the intent.
 			intent.putExtras(b);
-			mParentAct.startActivity(intent);
+			// Request 4: on return ChartActivity calls updateLayer, which drops a POI deleted there
+			mParentAct.startActivityForResult(intent, 4);
 			mCalloutWindow.hide();
 		}
 	}
