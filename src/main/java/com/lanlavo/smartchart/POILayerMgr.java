@@ -154,6 +154,7 @@ public class POILayerMgr extends ObjectBaseLayer implements View.OnClickListener
 		{
 			public void onClick(DialogInterface dialog, int id) 
 			{
+				mMapView.centerAt((Point) GeometryEngine.project(new Point(poi.getLongitude(),poi.getLatitude()), mDataSR, mMapSR), true);
 			}
 		})
 		.setNegativeButton("No", new DialogInterface.OnClickListener() 
