@@ -16,6 +16,7 @@ import com.lanlavo.data.managers.GlobalManager;
 import com.lanlavo.data_old.DataManager;
 import com.lanlavo.data_old.DataManagerListener;
 import com.lanlavo.data_old.DataManagerTimer;
+import com.lanlavo.missions.missionListView;
 import com.lanlavo.smartchart.LoginDialog;
 import com.lanlavo.smartchart.MapViewGUIMgr;
 import com.lanlavo.smartchart.R;
@@ -137,6 +138,8 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 		}
 		else if (id == R.id.action_demo)
 			DataManager.Instance().setDemoMode(!DataManager.Instance().demoMode());
+		else if (id == R.id.action_missions)
+			_activity.startActivityForResult(new Intent(_activity, missionListView.class).putExtra("REQ_CODE", 3), 3);
 		return true;
 	}
 

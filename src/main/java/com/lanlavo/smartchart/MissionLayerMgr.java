@@ -201,8 +201,12 @@ public class MissionLayerMgr extends ObjectBaseLayer implements OnClickListener,
     		{
    				final MissionDataObject msn = (MissionDataObject)o;
    				
+   				// Results arrive on RestManager's parsing thread; the dialog is built on the UI thread.
    				if (msn.isArchived() == false)
-   					askUserPermission(msn);
+   					mParentAct.runOnUiThread(new Runnable(){
+   						public void run() {
+   							askUserPermission(msn);
+   						}});
     		}
 		}
 	}
