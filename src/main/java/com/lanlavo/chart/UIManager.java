@@ -16,6 +16,7 @@ import com.lanlavo.data.managers.GlobalManager;
 import com.lanlavo.data_old.DataManager;
 import com.lanlavo.data_old.DataManagerListener;
 import com.lanlavo.data_old.DataManagerTimer;
+import com.lanlavo.missions.missionListView;
 import com.lanlavo.smartchart.LoginDialog;
 import com.lanlavo.smartchart.MapViewGUIMgr;
 import com.lanlavo.smartchart.R;
@@ -44,7 +45,7 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 		if (!accepted)
 			return;
 
-		int[] buttons = { R.id.mapMyLocation, R.id.chart_ac_button };
+		int[] buttons = { R.id.mapMyLocation, R.id.chart_ac_button, R.id.mapSetPOI };
 		for (int id : buttons)
 			_activity.findViewById(id).setOnClickListener((View.OnClickListener) _activity);
 		_guiMgr = new MapViewGUIMgr(_activity);
@@ -93,6 +94,8 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 		}
 		else if (v.getId() == R.id.chart_ac_button)
 			_activity.startActivity(new Intent(_activity, ActiveCaptainActivity.class));
+		else if (v.getId() == R.id.mapSetPOI)
+			MapManager.Instance().setPlacePOI(true);
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item)
@@ -138,6 +141,8 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 			_activity.startActivity(new Intent(_activity, userListView.class));
 		else if (id == R.id.action_demo)
 			DataManager.Instance().setDemoMode(!DataManager.Instance().demoMode());
+		else if (id == R.id.action_missions)
+			_activity.startActivityForResult(new Intent(_activity, missionListView.class).putExtra("REQ_CODE", 3), 3);
 		return true;
 	}
 
