@@ -1,4 +1,4 @@
-// Stand-in for the app's own backend (not available here): a small in-memory HTTP server on 127.0.0.1:11001 serving the /api/ endpoints the app calls, computed from stubs/data/accounts.json and what clients post.
+// Stand-in for the app's own backend (not available here): a small in-memory HTTP server on 127.0.0.1:11001 serving the /api/ endpoints the app calls, computed from stubs/data/accounts.json and what clients post; ActiveCaptainService answers /SMRT/ and /xmlload.php.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -86,6 +86,7 @@ public class AppServer {
     private final Map<Integer, Rec> ais = new LinkedHashMap<>();                  // MMSI -> merged record
     private int nextImageId;
     private long lastTime;
+    private ActiveCaptainService activeCaptain; // the marina service on /SMRT/ and /xmlload.php
 
     private AppServer(HttpServer server, Control shared) {
         this.server = server;
@@ -110,8 +111,11 @@ public class AppServer {
             }
             HttpServer s = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
             AppServer a = new AppServer(s, null);
+            a.activeCaptain = new ActiveCaptainService();
             a.reset();
             s.createContext("/api/", a::handle);
+            s.createContext("/SMRT/", a.activeCaptain);
+            s.createContext("/xmlload.php", a.activeCaptain);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "AppServer");
                 t.setDaemon(true);
@@ -140,7 +144,7 @@ public class AppServer {
         return server;
     }
 
-    /** Drops everything posted and reloads the accounts file. */
+    /** Drops everything posted and reloads the accounts file and the marina service's data. */
     public void reset() {
         if (shared != null) { shared.reset(); return; }
         synchronized (this) {
@@ -149,6 +153,7 @@ public class AppServer {
                 accounts.clear(); vessels.clear(); authorized.clear(); groups.clear(); members.clear(); versions.clear();
                 userTelemetry.clear(); vesselTelemetry.clear(); texts.clear(); pics.clear(); picData.clear();
                 pois.clear(); missions.clear(); ais.clear();
+                activeCaptain.reset();
                 nextImageId = 1;
                 JSONArray us = root.getJSONArray("users");
                 for (int i = 0; i < us.length(); i++) {

@@ -33,6 +33,9 @@ import org.json.JSONObject;
 public class RestActiveCaptain extends AsyncTask<Void, Void, String>{
 
 	protected String _url = "";
+	// Base URLs of the two service hosts, set from string resources by RestManager.setContext.
+	public static String _xmlloadUrl = "";
+	public static String _smrtUrl = "";
 	
 	protected ArrayList<RestResultListener> _listenerList = new ArrayList<RestResultListener>();
 	protected String _results = "";
@@ -70,7 +73,7 @@ public class RestActiveCaptain extends AsyncTask<Void, Void, String>{
 		_parms.put("uc", userCodeString);
 		_parms.put("z", "1");
 		
-		setURL("http://www.activemap.com/xmlload.php",true);
+		setURL(_xmlloadUrl,true);
 		
 		
 	}
@@ -84,7 +87,7 @@ public class RestActiveCaptain extends AsyncTask<Void, Void, String>{
 		_parms.put("uc", userCodeString);
 		_parms.put("z", "1");
 		
-		setURL("http://www.activemap.com/xmlload.php",true);
+		setURL(_xmlloadUrl,true);
 		
 	}
 	
@@ -97,7 +100,7 @@ public class RestActiveCaptain extends AsyncTask<Void, Void, String>{
 		_parms.put("uc", userCodeString);
 		_parms.put("z", "1");
 		
-		setURL("http://www.activemap.com/xmlload.php", true);
+		setURL(_xmlloadUrl, true);
 		
 	}
 	
@@ -311,7 +314,7 @@ public class RestActiveCaptain extends AsyncTask<Void, Void, String>{
         
         _parms.put("uc", userCodeString);
         
-		setURL("http://www.activecaptain.com/SMRT/v1.php",true);
+		setURL(_smrtUrl,true);
 		_lastReviewSubmitted = new ReviewObject(null, markerID, 0, null, null, null, rating, subject, comment, currentRating, holding, wind, wake, scenery, shopping);
 	    
 	}
@@ -349,7 +352,7 @@ public class RestActiveCaptain extends AsyncTask<Void, Void, String>{
         
         _parms.put("uc", userCodeString);		
 		
-		setURL("http://www.activecaptain.com/SMRT/v1.php",true);
+		setURL(_smrtUrl,true);
 		
 	}
 	
@@ -362,7 +365,7 @@ public class RestActiveCaptain extends AsyncTask<Void, Void, String>{
 
         _parms.put("uc", userCodeString);
 		
-		setURL("http://www.activecaptain.com/SMRT/v1.php",true);
+		setURL(_smrtUrl,true);
 		
 	}
 	
@@ -376,7 +379,7 @@ public class RestActiveCaptain extends AsyncTask<Void, Void, String>{
 		_parms.put("p", encodedPW); 
         _parms.put("s", testString);
 	
-		setURL("http://www.activecaptain.com/SMRT/v1.php",true);
+		setURL(_smrtUrl,true);
 		
 	}
 }

@@ -1361,6 +1361,8 @@ public class RestManager implements RestResultListener
 	{
 		_context = context;
 		_serverBaseUrl = "http://" + context.getString(R.string.server_defaultIP) + ":11001/api/";
+		RestActiveCaptain._xmlloadUrl = context.getString(R.string.ac_xmlload_url);
+		RestActiveCaptain._smrtUrl = context.getString(R.string.ac_smrt_url);
 	}
 	
 	public void setGroupLocationUpdateTime(String str)
