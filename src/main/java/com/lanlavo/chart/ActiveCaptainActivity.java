@@ -423,6 +423,7 @@ public class ActiveCaptainActivity extends Activity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.ac_main_activity);
+	    _context = getApplicationContext();
 
 	    Button acLoginBtn = (Button) findViewById(R.id.ac_login_button);
     	Button acResetBtn = (Button) findViewById(R.id.ac_reset_button);

@@ -823,8 +823,8 @@ public class RestManager implements RestResultListener
 						//write the zip file
 						File dir = Environment.getExternalStorageDirectory();
 				        File zip = new File(dir, "_details.zip");
-						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(zip,true));
-						bos.write(detailsArray.array());
+						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(zip,lastDetailWriteByte != 0));
+						bos.write(detailsArray.array(), 0, detailsArray.position());
 						bos.flush();
 						bos.close();
 						
@@ -858,7 +858,7 @@ public class RestManager implements RestResultListener
 							File dir = Environment.getExternalStorageDirectory();
 					        File zip = new File(dir, "_details.zip");
 							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(zip,false));
-							bos.write(detailsArray.array());
+							bos.write(detailsArray.array(), 0, detailsArray.position());
 							bos.flush();
 							bos.close();
 							detailsArray.clear();
@@ -882,7 +882,7 @@ public class RestManager implements RestResultListener
 							File dir = Environment.getExternalStorageDirectory();
 					        File zip = new File(dir, "_details.zip");
 							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(zip,true));
-							bos.write(detailsArray.array());
+							bos.write(detailsArray.array(), 0, detailsArray.position());
 							bos.flush();
 							bos.close();
 							detailsArray.clear();
@@ -944,8 +944,8 @@ public class RestManager implements RestResultListener
 						//write the zip file
 						File dir = Environment.getExternalStorageDirectory();
 				        File zip = new File(dir, "_reviews.zip");
-						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(zip,true));
-						bos.write(reviewsArray.array());
+						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(zip,lastReviewWriteByte != 0));
+						bos.write(reviewsArray.array(), 0, reviewsArray.position());
 						bos.flush();
 						bos.close();
 						
@@ -977,7 +977,7 @@ public class RestManager implements RestResultListener
 							File dir = Environment.getExternalStorageDirectory();
 					        File zip = new File(dir, "_reviews.zip");
 							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(zip,false));
-							bos.write(reviewsArray.array());
+							bos.write(reviewsArray.array(), 0, reviewsArray.position());
 							bos.flush();
 							bos.close();
 							reviewsArray.clear();
@@ -1001,7 +1001,7 @@ public class RestManager implements RestResultListener
 							File dir = Environment.getExternalStorageDirectory();
 					        File zip = new File(dir, "_reviews.zip");
 							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(zip,true));
-							bos.write(reviewsArray.array());
+							bos.write(reviewsArray.array(), 0, reviewsArray.position());
 							bos.flush();
 							bos.close();
 							reviewsArray.clear();
