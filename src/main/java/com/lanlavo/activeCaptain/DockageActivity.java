@@ -37,12 +37,12 @@ public class DockageActivity extends Activity {
 		return retString;
 	}
 	/**
-	 * Keeps an integer of 0 or more as written. "-1", "" or "abc" all become "N/A".
+	 * Keeps a number of 0 or more as written. "-1", "" or "abc" all become "N/A".
 	 */
 	private String generateNonNegativeString(String fieldValue) {
 		String retString = fieldValue;
 		try {
-			Integer val = Integer.parseInt(fieldValue);
+			Float val = Float.parseFloat(fieldValue);
 			if (val < 0) retString = "N/A";
 		} catch (Exception e) {
 			retString = "N/A";

@@ -24,11 +24,11 @@ public class GeneralActivity extends Activity
 	 */
 	private String generateNonNegativeString(String fieldValue)
 	{
-		Integer val;
+		Float val;
 		String s = "N/A";
 		try
 		{
-			val = Integer.parseInt(fieldValue);
+			val = Float.parseFloat(fieldValue);
 			if(val < 0)
 			{
 				s = "N/A";
@@ -152,7 +152,7 @@ public class GeneralActivity extends Activity
 						"TypeMarina", "TypeClub", "TypeFuel", "TypeRepair", 
 						"TypePublic", "TypeOther", "TypeOtherDesc", "Notes",
 						"Channel", "Website", "Email", "OwnerManager",
-						"Harbormaster", "Dockmaster", "PaymentCredit", "PaymentCheck", "PaymentDesc", "PaymentDiscounts",
+						"HarborMaster", "Dockmaster", "PaymentCredit", "PaymentCheck", "PaymentDesc", "PaymentDiscounts",
 						"Seasonal", "SeasonalDesc", "SeasonalUnknown", "Approach", "DepthApproach", "Tide", "Current",
 						"TideCurrentDesc", "DocksWood", "DocksConcrete", "DocksFloating", "DocksFixed", "DocksTAlongside", "DocksOther", 
 						"DocksDesc", "SlipsTransient", "SlipsTotal", "SlipsTPrice", "SlipsTPriceDate", "SlipsPriceDesc",
