@@ -1,0 +1,43 @@
+package com.lanlavo.chart;
+
+import static com.lanlavo.chart.AcSession.text;
+import static com.lanlavo.chart.AcSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.lanlavo.smartchart.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 1 and 2: the chart's button opens the ActiveCaptain screen, whose Login validates the account. */
+@RunWith(RobolectricTestRunner.class)
+public class ActiveCaptainLoginTest
+{
+	@Test
+	public void chartButtonOpensTheScreenWhereOnlyTheRightPasswordLogsIn() throws Exception
+	{
+		AcSession s = new AcSession();
+		ActiveCaptainActivity ac = s.open();
+		assertFalse(ac.findViewById(R.id.ac_update_button).isEnabled());
+
+		s.login("captain", "sail2");
+		waitFor(() -> text(ac, R.id.ac_status_text).equals("Failed to log in!"));
+		assertTrue(ac.findViewById(R.id.ac_login_button).isEnabled());
+		assertFalse(ac.findViewById(R.id.ac_reset_button).isEnabled());
+		assertFalse(ac.findViewById(R.id.ac_update_button).isEnabled());
+
+		// the password is sent hashed and compared without case
+		s.login("captain", "SAIL1");
+		waitFor(() -> text(ac, R.id.ac_status_text).equals("Successfully logged in!"));
+		assertTrue(ac.findViewById(R.id.ac_reset_button).isEnabled());
+		assertEquals("UC7001NPT", ac.getSharedPreferences("ActiveCaptainPref", Context.MODE_PRIVATE).getString("ac_uc", null));
+		// the first log-in starts the download; let it end
+		waitFor(() -> text(ac, R.id.ac_status_text).equals("Finished!"));
+		AcSession.settle();
+	}
+}
