@@ -55,6 +55,7 @@ public class DataManager {
 	private static boolean _aisChanged = false;
 	private static boolean _missionsChanged = false;
 	private static boolean _statusStringsChanged = false;
+	private static boolean _userInfosChanged = false;
 	private static DataManagerTimer _timer = null;
 	
 	//Lists
@@ -66,6 +67,7 @@ public class DataManager {
 	private HashMap<String, Object> _layers = null;
 	private HashMap<Integer, Object> _markers = null;
 	private HashMap<String, Object> _missions = null;
+	private HashMap<Integer, Object> _userInfos = null;
 	
 	private HashMap<String, String> _extraInfo = null;
 	
@@ -611,6 +613,15 @@ public class DataManager {
 				_aisVessels.put(((AisDataObject)obj).getID(), obj);
 				return 1;
 			}
+			else if(obj.getClass() == UserInfoObject.class)
+			{
+				if(_userInfos == null)
+					_userInfos = new HashMap<Integer, Object>();
+				
+				_userInfos.put(((UserInfoObject)obj).getID(), obj);
+				_userInfosChanged = true;
+				return 1;
+			}
 		} catch(Exception e) 
 		{ 
 			e.printStackTrace(); 
@@ -665,6 +676,22 @@ public class DataManager {
 					if(_statusStrings != null)
 						_statusStrings.clear();
 					_statusStringsChanged = false;
+				}
+			}
+			
+			/////////////////User info (before texts: it makes the group rooms)///
+			if(_userInfosChanged == true)
+			{
+				if(_listeners.containsKey(UserInfoObject.class))
+				{
+					//Loop through the data set and notify each of the listeners
+					for(DataManagerListener lst : _listeners.get(UserInfoObject.class))
+					{
+						if(_userInfos != null)
+							lst.objectUpdate(new ArrayList<Object>(_userInfos.values()));
+					}
+					
+					_userInfosChanged = false;
 				}
 			}
 			

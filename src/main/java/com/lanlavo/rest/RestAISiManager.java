@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.lanlavo.data.managers.GlobalManager;
+import com.lanlavo.data_old.DataManager;
+import com.lanlavo.data_old.UserInfoObject;
 import com.lanlavo.smartchart.R;
 
 import java.util.ArrayList;
@@ -12,6 +14,8 @@ import java.util.HashMap;
 import java.util.UUID;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RestAISiManager implements RestResultListener {
@@ -354,10 +358,22 @@ public class RestAISiManager implements RestResultListener {
 		_lock.unlock();
 	}
 	
+	/**
+	 * User info asked for without a listener (a text's or image's sender) goes to the data manager,
+	 * whose listeners name that sender's chat.
+	 */
 	@Override
 	public void onRestGetResult(String type, String results) {
-		
-		
+		if (type.compareTo("UserInfo") == 0) {
+			try {
+				JSONArray array = new JSONArray(results);
+				for (int i = 0; i < array.length(); i++)
+					DataManager.Instance().insertObject(new UserInfoObject(array.getJSONObject(i)));
+				DataManager.Instance().notifyListeners();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override

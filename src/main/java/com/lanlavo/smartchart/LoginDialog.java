@@ -27,6 +27,7 @@ import com.lanlavo.rest.RestLocationReporter;
 import com.lanlavo.rest.RestManager;
 import com.lanlavo.rest.RestObject;
 import com.lanlavo.rest.RestResultListener;
+import com.lanlavo.textMessage.TxtMsgManager;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -399,6 +400,7 @@ TextWatcher, RestResultListener {
 					DataManager.Instance().start();
 					GlobalManager.Instance().SetID(_userID);
 					new RestLocationReporter(_userID);
+					TxtMsgManager.Instance();
 								
 					mSuccessfulLogin = true;
 					this.dismiss();

@@ -455,7 +455,7 @@ public class TxtMsgManager implements DataManagerListener
 	      for(GroupDataObject grp : grps)
 	      {
 	        // Check if we already have it
-	        if(!_chatroomList.containsKey(grp.getID()))
+	        if(!_chatroomList.containsKey(grp.getGroupID()))
 	        {
 	          // We do not. Add it.
 	          ChatroomDataObject cr = new ChatroomDataObject();
@@ -480,7 +480,9 @@ public class TxtMsgManager implements DataManagerListener
 	        // This was a user chat group. Update it.
 	        UUID groupID = _dynamicGroupMap.get(usr.getID());
 	        ChatroomDataObject cr = _chatroomList.get(groupID);
-	        cr.setName(usr.ScreenName());
+	        // userInfoView makes the id before the chat has a room
+	        if(cr != null)
+	          cr.setName(usr.ScreenName());
 	      }
 	    }
 	  }
