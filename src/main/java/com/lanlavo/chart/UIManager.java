@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.lanlavo.chatRoom.ChatRoomView;
 import com.lanlavo.data.managers.GlobalManager;
 import com.lanlavo.data_old.DataManager;
 import com.lanlavo.data_old.DataManagerListener;
@@ -20,6 +21,7 @@ import com.lanlavo.smartchart.LoginDialog;
 import com.lanlavo.smartchart.MapViewGUIMgr;
 import com.lanlavo.smartchart.R;
 import com.lanlavo.smartchart.WebViewActivity;
+import com.lanlavo.textMessage.TxtMsgManager;
 import com.lanlavo.userList.userListView;
 
 /**
@@ -44,7 +46,7 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 		if (!accepted)
 			return;
 
-		int[] buttons = { R.id.mapMyLocation, R.id.chart_ac_button };
+		int[] buttons = { R.id.mapMyLocation, R.id.chart_ac_button, R.id.chatButton, R.id.cornButton };
 		for (int id : buttons)
 			_activity.findViewById(id).setOnClickListener((View.OnClickListener) _activity);
 		_guiMgr = new MapViewGUIMgr(_activity);
@@ -93,6 +95,10 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 		}
 		else if (v.getId() == R.id.chart_ac_button)
 			_activity.startActivity(new Intent(_activity, ActiveCaptainActivity.class));
+		else if (v.getId() == R.id.chatButton)
+			_activity.startActivity(new Intent(_activity, ChatRoomView.class));
+		else if (v.getId() == R.id.cornButton)
+			_activity.startActivity(new Intent(_activity, userListView.class).putExtra("DISPLAY_GROUPADD", true));
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item)
@@ -138,6 +144,8 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 			_activity.startActivity(new Intent(_activity, userListView.class));
 		else if (id == R.id.action_demo)
 			DataManager.Instance().setDemoMode(!DataManager.Instance().demoMode());
+		else if (id == R.id.action_corn)
+			_activity.startActivity(new Intent(_activity, userListView.class).putExtra("DISPLAY_GROUPADD", true));
 		return true;
 	}
 
@@ -173,7 +181,8 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 	}
 
 	/**
-	 * Keeps the buttons in step with the online, GPS and auto-centre state.
+	 * Keeps the buttons in step with the online, GPS and auto-centre state, and the chat badge with
+	 * the unread text count.
 	 */
 	@Override
 	public void timerPulse(int pulseCounter)
@@ -198,6 +207,10 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 					_guiMgr.ActivateButton(autoCenter);
 				else
 					_guiMgr.DeactivateButton(autoCenter);
+				int unread = TxtMsgManager.Instance().getUnreadCount(null);
+				TextView badge = (TextView) _activity.findViewById(R.id.chatUnread);
+				badge.setText(Integer.toString(unread));
+				badge.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
 			}
 		});
 	}

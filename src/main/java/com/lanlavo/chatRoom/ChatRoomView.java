@@ -72,6 +72,7 @@ public class ChatRoomView extends Activity implements DialogInterface.OnClickLis
         mNewObj.setID(uuid);
         mNewObj.setName(tbl.GetScreenname());
         _txtManager.setChatroom(mNewObj);
+        setupAdapter();
       }
     }
 
@@ -129,8 +130,8 @@ public class ChatRoomView extends Activity implements DialogInterface.OnClickLis
 	@Override
  	protected void onStart() {
  		super.onStart();
- 		// The list and adapter are rebuilt every time the activity becomes visible, so a room
- 		// added in onActivityResult appears on return.
+ 		// The list and adapter are rebuilt every time the activity becomes visible; a room added
+ 		// in onActivityResult is shown by its own rebuild there.
  		setupChatRoomList();
  		mChatRmAdapter = new ChatRoomAdapter(this, R.layout.chatroom_item, mChatRoomList);
  		mChatRoomListView.setAdapter(mChatRmAdapter);
@@ -170,9 +171,11 @@ public class ChatRoomView extends Activity implements DialogInterface.OnClickLis
 	public void onChatRoomClick(View v) {
   	if (v != null) {
   		Integer position = mChatRoomListView.getPositionForView(v);
-  		mChatRoomList.get(position);
+  		UUID id = mChatRoomList.get(position).getID();
     	Intent mIntent = new Intent(this, TxtMsgView.class);
     	Bundle b = new Bundle();
+    	b.putLong("LSB", id.getLeastSignificantBits());
+    	b.putLong("MSB", id.getMostSignificantBits());
     	mIntent.putExtras(b);
     	startActivity(mIntent);
   	}

@@ -233,9 +233,9 @@ public class userInfoView extends Activity implements DataManagerListener
 			Intent intent = new Intent(this, TxtMsgView.class);
 			Bundle		 b = new Bundle();
 			
-			// Only valid when the shown object is a VesselDataObject. The UUID travels as its two
-			// 64-bit halves because the Bundle holds it as plain longs.
-			UUID  userID = TxtMsgManager.Instance().insertUserID(((VesselDataObject) mUserObj).getID());
+			// The chat is with the user passed in USERID. The UUID travels as its two 64-bit halves
+			// because the Bundle holds it as plain longs.
+			UUID  userID = TxtMsgManager.Instance().insertUserID(getIntent().getExtras().getInt("USERID"));
 			
 			b.putLong("LSB", userID.getLeastSignificantBits());
 			b.putLong("MSB", userID.getMostSignificantBits());

@@ -344,7 +344,7 @@ public class userListView extends Activity implements DataManagerListener, View.
 				// as GROUPID.
 				if (selUser.getClass() == Group.class)
 				{
-					this.returnToCaller(0, ((UUID)((Group)selUser).GetID()));
+					this.returnToCaller(0, UUID.fromString((String)((Group)selUser).GetID()));
 				}
 				else
 				{
