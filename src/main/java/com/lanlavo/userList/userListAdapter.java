@@ -21,6 +21,7 @@ import com.lanlavo.data.objects.Group;
 import com.lanlavo.data.objects.User;
 import com.lanlavo.data.objects.UserInfo;
 import com.lanlavo.data.objects.Vessel;
+import com.lanlavo.data_old.DataManager;
 import com.lanlavo.data_old.UserInfoObject;
 import com.lanlavo.rest.RestManager;
 import com.lanlavo.smartchart.R;
@@ -57,7 +58,9 @@ public class userListAdapter extends ArrayAdapter<BaseObject> implements View.On
 	
 	private HashMap<View, UserInfoObject> _userViewMap = null;
 	
-	private final UUID _CORN_groupID = null;
+	private final UUID _CORN_groupID = DataManager.Instance().getCornGroupID();
+	
+	private boolean _allowGroupAdd = false;
 	
 	public userListAdapter(Context context, int textViewResourceId,
 			List<BaseObject> users)
@@ -281,6 +284,7 @@ public class userListAdapter extends ArrayAdapter<BaseObject> implements View.On
 	
 	public void setAllowGroupAdd(boolean val)
 	{
+		_allowGroupAdd = val;
 	}
 	
 	public void setUsers(List<BaseObject> objects)
@@ -289,12 +293,19 @@ public class userListAdapter extends ArrayAdapter<BaseObject> implements View.On
 	}
 
 	/**
-	 * Hides the add button on every row; obj is not consulted.
+	 * Shows the add button on user rows when adding to the group is allowed; groups pass null.
 	 */
 	public void updateAddButton(View v, Object obj)
 	{
 		Button addBtn = (Button) v.findViewById(R.id.addToGroup);
-		addBtn.setVisibility(View.INVISIBLE);
+		if (_allowGroupAdd && obj != null)
+		{
+			_userViewMap.put(addBtn, new UserInfoObject(((User) obj).GetJSON()));
+			addBtn.setOnClickListener(this);
+			addBtn.setVisibility(View.VISIBLE);
+		}
+		else
+			addBtn.setVisibility(View.INVISIBLE);
 	}
 
 	public void updateIcon(View v, Byte type, Byte status)
