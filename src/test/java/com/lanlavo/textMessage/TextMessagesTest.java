@@ -1,0 +1,72 @@
+package com.lanlavo.textMessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.esri.android.map.MapView;
+import com.esri.core.geometry.GeometryEngine;
+import com.esri.core.geometry.Point;
+import com.esri.core.geometry.SpatialReference;
+import com.lanlavo.chart.Chart;
+import com.lanlavo.chart.ChartActivity;
+import com.lanlavo.data.managers.UserInfoManager;
+import com.lanlavo.smartchart.R;
+import com.lanlavo.userInfo.userInfoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TextMessagesTest
+{
+	static final String ZERO = "00000000-0000-0000-0000-000000000000";
+
+	@Test
+	public void userInfoOpensTheChatWhereATypedTextIsSentAndTheAnswerArrives()
+	{
+		ChartActivity act = Chart.signIn("alice", "alice1");
+		// bob's app posts its position as the app does (GlobalManager.GetOwnJSON)
+		Chart.http("POST", "usertelemetry", "{\"UserID\":\"2\",\"Lat\":\"41.492\",\"Lon\":\"-71.318\",\"horizontalAcc\":\"5.0\",\"VesselID\":\"201\"}");
+		Chart.gpsFix(act, 41.49, -71.32);
+		MapView map = act.findViewById(R.id.chart_map);
+		Point bob = (Point) GeometryEngine.project(new Point(-71.318, 41.492), SpatialReference.create(4326), map.getSpatialReference());
+		Chart.waitFor(() -> { Chart.tapMap(map, bob); return map.getCallout().isShowing(); });
+		Chart.waitFor(() -> UserInfoManager.Instance_2().GetObject(2) != null);
+		map.findViewById(R.id.mapItemInfo).performClick();
+
+		// the info screen was opened with bob's user and vessel ids; its button chats with the user
+		userInfoView info = Chat.next(act, userInfoView.class);
+		info.findViewById(R.id.userSendTxt).performClick();
+		TxtMsgView chat = Chat.next(info, TxtMsgView.class);
+		assertEquals("Bob", ((TextView) chat.findViewById(R.id.txtRoomTitle)).getText().toString());
+		// while that chat has no room yet, a text from carol (unknown to alice) arrives and names its room
+		TextView badge = act.findViewById(R.id.chatUnread);
+		Chat.post(3, 1, ZERO, "Hi Alice");
+		Chart.waitFor(() -> badge.getText().toString().equals("1")
+			&& TxtMsgManager.Instance().getChatroomList().stream().anyMatch(r -> r.getName().equals("Carol")));
+		EditText field = chat.findViewById(R.id.txtMsgEnter);
+		field.setText("Ahoy Bob");
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		Chart.idle();
+		assertEquals("", field.getText().toString());
+		ListView list = chat.findViewById(R.id.txtMsgList);
+		assertTrue(Chart.texts(list), Chart.texts(list).matches("(?s)You\n.*Ahoy Bob\n.*"));
+
+		// stored for bob's next text poll
+		Chart.waitFor(() -> Chart.http("GET", "texts/2", null).contains("\"Text\":\"Ahoy Bob\""));
+		assertTrue(Chart.http("GET", "texts/2", null).contains("\"FromID\":1"));
+		// bob's answer, posted as his app does, shows in the open chat on alice's next poll
+		Chat.post(2, 1, ZERO, "Ahoy Alice");
+		Chart.waitFor(() -> Chart.texts(list).contains("Ahoy Alice"));
+		assertTrue(Chart.texts(list), Chart.texts(list).contains("Bob\n"));
+		// the own text and the answer read in the open chat are not unread: carol's still is
+		Chart.idle();
+		assertEquals(1, TxtMsgManager.Instance().getUnreadCount(null));
+	}
+}
