@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -330,7 +331,7 @@ private ReviewObject readReview(XmlPullParser parser) throws XmlPullParserExcept
         parser.require(XmlPullParser.START_TAG, ns, name);
         String val = readString(parser);
         parser.require(XmlPullParser.END_TAG, ns, name);
-        obj.insertValue(name, val);
+        obj.insertValue(name, URLDecoder.decode(val));
 	}
 	return obj;
 }

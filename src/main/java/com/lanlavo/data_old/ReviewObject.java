@@ -5,8 +5,6 @@ import android.database.Cursor;
 
 import com.lanlavo.database.ACDatabaseColumns;
 
-import java.net.URLDecoder;
-
 /**
  * Holds one review row as strings in _fields, indexed in ACDatabaseColumns.REVIEWS order. The lat,
  * lon, name, icon and flag fields are set separately and never reach _fields.
@@ -243,12 +241,9 @@ public class ReviewObject
           _fields[i] = null;
       } //if
 
-      // Every value is URL-decoded, including values read from the cursor, so "a+b%21" is stored
-      // as "a b!". A '%' not followed by two hex digits makes decode throw
-      // IllegalArgumentException.
-      String s = URLDecoder.decode(value);
-  
-      _fields[indx] = s;
+      // Stored as given. The service's URL-encoded text is decoded by its readers (XmlParser,
+      // RestManager), so text from the database or typed by the user keeps its '+' and '%'.
+      _fields[indx] = value;
     } //if
   } //insertValue
 

@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1064,7 +1065,7 @@ public class RestManager implements RestResultListener
 			Integer id = Integer.parseInt(rID);
 			_lastSubmittedReview.setId(id);
 			_lastSubmittedReview.insertValue(ACDatabaseColumns.REVIEWS[0], rID);
-			_lastSubmittedReview.insertValue(ACDatabaseColumns.REVIEWS[4], cTxt);
+			_lastSubmittedReview.insertValue(ACDatabaseColumns.REVIEWS[4], URLDecoder.decode(cTxt));
 			String capID = DataManager.Instance().getExtraInfo("ac_id");
 			if(capID != null && capID.length() > 0)
 				_lastSubmittedReview.insertValue(ACDatabaseColumns.REVIEWS[2], capID);

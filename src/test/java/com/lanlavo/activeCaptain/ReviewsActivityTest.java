@@ -10,6 +10,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -53,10 +56,10 @@ public class ReviewsActivityTest
 		AddReviewActivity add = Robolectric.buildActivity(AddReviewActivity.class, i).setup().get();
 		// too short a title, then no stars: each is refused with its hint
 		((EditText) add.findViewById(R.id.acAddTitleText)).setText("Quiet");
-		((EditText) add.findViewById(R.id.acAddReviewText)).setText("Easy approach and very helpful dock staff.");
+		((EditText) add.findViewById(R.id.acAddReviewText)).setText("Easy approach, 100% helpful dock staff + free ice.");
 		add.findViewById(R.id.acAddSubmitButton).performClick();
 		assertEquals("Title: (10 character minimum)", text(add, R.id.mapItemSubTitle2));
-		((EditText) add.findViewById(R.id.acAddTitleText)).setText("Quiet and well run");
+		((EditText) add.findViewById(R.id.acAddTitleText)).setText("Quiet + well run");
 		add.findViewById(R.id.acAddSubmitButton).performClick();
 		assertEquals("Please provide an overall rating", text(add, R.id.textView5));
 		assertFalse(add.isFinishing());
@@ -64,13 +67,23 @@ public class ReviewsActivityTest
 		add.findViewById(R.id.acAddSubmitButton).performClick();
 		assertTrue(add.isFinishing());
 
-		// the service's answer (its review id and the captain's name) is stored with the review
+		// the service's answer (its review id and the captain's name) is stored with the review, whose
+		// '+' and '%' are kept as typed, here and on the service
 		waitFor(() -> count(reviews, "reviews", "ID = 5006 AND MarkerID = 1001 AND CaptainID = 7001"
-			+ " AND CaptainText = 'Captain Sail' AND Stars = 4 AND Title = 'Quiet and well run'") == 1);
+			+ " AND CaptainText = 'Captain Sail' AND Stars = 4 AND Title = 'Quiet + well run'"
+			+ " AND Review = 'Easy approach, 100% helpful dock staff + free ice.'") == 1);
+		HttpURLConnection c = (HttpURLConnection) new URL(reviews.getString(R.string.ac_smrt_url)).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream())
+		{
+			out.write("c=syncR&time=0&rec=5005&count=50&uc=UC7001NPT".getBytes());
+		}
+		String synced = new String(c.getInputStream().readAllBytes());
+		assertTrue(synced, synced.contains("<Title>Quiet+%2B+well+run</Title><Review>Easy+approach%2C+100%25+helpful+dock+staff+%2B+free+ice.</Review>"));
 		shadowOf(reviews).receiveResult(i, android.app.Activity.RESULT_CANCELED, null);
 		rc.pause().stop().restart().resume();
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		assertEquals(List.of("button -2", today + " Quiet and well run", "2024-04-28 Best fuel dock in the harbor",
+		assertEquals(List.of("button -2", today + " Quiet + well run", "2024-04-28 Best fuel dock in the harbor",
 			"2024-04-20 Friendly staff, busy weekends"), rows(reviews));
 	}
 }
