@@ -1,11 +1,7 @@
 package com.lanlavo.smartchart;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -20,10 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 public class ScreenDimTest
 {
 	@Test
-	public void cornUsersScreenDimsWhenIdleAndATouchRestoresIt()
+	public void cornUsersScreenDimsWhenIdleAndATouchRestoresIt() throws InterruptedException
 	{
 		ChartActivity act = Chart.signIn("alice", "alice1");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		act.onUserInteraction();
+		// the idle time is 30 s of the wall clock
+		Thread.sleep(30000);
 		Chart.waitFor(() -> act.getWindow().getAttributes().screenBrightness == 0.1f);
 		long t = SystemClock.uptimeMillis();
 		act.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
