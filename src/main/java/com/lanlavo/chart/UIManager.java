@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.lanlavo.arvcop.ARView;
 import com.lanlavo.data.managers.GlobalManager;
 import com.lanlavo.data_old.DataManager;
 import com.lanlavo.data_old.DataManagerListener;
@@ -42,7 +43,7 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 		if (!accepted)
 			return;
 
-		int[] buttons = { R.id.mapMyLocation, R.id.chart_ac_button };
+		int[] buttons = { R.id.mapMyLocation, R.id.chart_ac_button, R.id.arButton };
 		for (int id : buttons)
 			_activity.findViewById(id).setOnClickListener((View.OnClickListener) _activity);
 		_guiMgr = new MapViewGUIMgr(_activity);
@@ -88,6 +89,11 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 		}
 		else if (v.getId() == R.id.chart_ac_button)
 			_activity.startActivity(new Intent(_activity, ActiveCaptainActivity.class));
+		else if (v.getId() == R.id.arButton)
+		{
+			_dontPauseChart = true;
+			_activity.startActivity(new Intent(_activity, ARView.class));
+		}
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item)
