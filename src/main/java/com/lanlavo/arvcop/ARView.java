@@ -32,6 +32,7 @@ import com.lanlavo.activeCaptain.ActiveCaptainActivity;
 import com.lanlavo.data.managers.GlobalManager;
 import com.lanlavo.data.managers.VesselManager;
 import com.lanlavo.data.objects.BaseObject;
+import com.lanlavo.data.objects.Vessel;
 import com.lanlavo.data_old.AisDataObject;
 import com.lanlavo.data_old.DataManager;
 import com.lanlavo.data_old.DataManagerListener;
@@ -638,7 +639,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 			
 				for(Object v : userList)
 				{
-					VesselDataObject user = (VesselDataObject)v;
+					VesselDataObject user = new VesselDataObject(((Vessel)v).GetJSON());
 					if(user.getUserIDs().contains(userID) == false )
 					{
 						if(user.getID() != 0)
@@ -1156,6 +1157,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 			}
 			ARObj arObj = new ARObj(selTex, tbl.getTitle(), dist, tbl.getLatitude(), tbl.getLongitude(), 0, titlePaint, subtitlePaint, strokePaint, subStrokePaint);
 			arObj.addObject(_renderer);
+			arObj.setSource(tbl);
 			poiObjects.put(tbl.getObjectUUID(), arObj);
 		}
 	}
@@ -1214,9 +1216,9 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 			mChangingCount = false;
 			mChangingOffset = false;
 			seek.setMax(500);
-			// The scale bar is inverted. mMaxDistance 250 shows as progress 250, and a larger
+			// The scale bar is inverted. mMaxDistance 250 shows as progress 275, and a larger
 			// progress means smaller icons.
-			seek.setProgress(500 - (int) mMaxDistance);
+			seek.setProgress(525 - (int) mMaxDistance);
 		}
 		else if(type == 1)
 		{

@@ -144,11 +144,15 @@ public class Billboard extends tsi.tarak.object.world.Billboard {
 
 		// Places the object on the camera-to-object line at exactly mMaximumDistance, e.g. with a
 		// limit of 500 an object 800 units away along +x is drawn 500 units along +x from the
-		// camera.
+		// camera. A nearer object is drawn at its own position.
 		if (distance >= mMaximumDistance) {
 			mCenter.x = camera.x + backward.x * mMaximumDistance;
 			mCenter.y = camera.y + backward.y * mMaximumDistance;
 			mCenter.z = camera.z + backward.z * mMaximumDistance;
+		} else {
+			mCenter.x = mOrigin.x;
+			mCenter.y = mOrigin.y;
+			mCenter.z = mOrigin.z;
 		}
 
 		// rotate about the vertical axis only
