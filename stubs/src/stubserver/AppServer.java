@@ -112,6 +112,7 @@ public class AppServer {
             AppServer a = new AppServer(s, null);
             a.reset();
             s.createContext("/api/", a::handle);
+            s.createContext("/navaids/", new NavAidsService());
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "AppServer");
                 t.setDaemon(true);

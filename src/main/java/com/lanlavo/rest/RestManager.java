@@ -1646,7 +1646,7 @@ public class RestManager implements RestResultListener
 			for(int server:servers)
 			{
 				RestNavAids rest = new RestNavAids();
-				rest.queryServer(server, lat, lon, 0.1);
+				rest.queryServer(_context.getString(R.string.navaids_url), server, lat, lon, 0.1);
 				rest.setType("NavAids");
 				rest.attach(this);
 				rest.execute();

@@ -97,7 +97,7 @@ public class RestNavAids extends AsyncTask<Void, Void, String> {
 	 * Only builds the URL and selects GET; the caller still has to execute the task. Distance is
 	 * added to degrees directly.
 	 */
-	public void queryServer(Integer layerID, Double latitude, Double longitude, Double distance)
+	public void queryServer(String baseUrl, Integer layerID, Double latitude, Double longitude, Double distance)
 	{
 		//Turn the point and distance into a bounding rectangle
 		Double lowerLeftLat  = latitude + distance;
@@ -108,7 +108,7 @@ public class RestNavAids extends AsyncTask<Void, Void, String> {
 		
        // Example: latitude 44.0, longitude -70.0, distance 0.5 gives
        // geometry=-70.5,44.5,-69.5,43.5.
-       String url = "http://encdirect.noaa.gov/arcgis/rest/services/encdirect/enc_harbour/MapServer/"+ layerID.toString() + "/query?geometry=" + 
+       String url = baseUrl + layerID.toString() + "/query?geometry=" + 
 		lowerLeftLon.toString() + "," + lowerLeftLat.toString() + "," + upperRightLon.toString() + "," + upperRightLat.toString() + "&geometryType=esriGeometryEnvelope&outFields=*&f=pjson";
 		
 		setURL(url, false);
