@@ -17,10 +17,12 @@ import com.lanlavo.data.managers.GlobalManager;
 import com.lanlavo.data_old.DataManager;
 import com.lanlavo.data_old.DataManagerListener;
 import com.lanlavo.data_old.DataManagerTimer;
+import com.lanlavo.missions.missionListView;
 import com.lanlavo.smartchart.LoginDialog;
 import com.lanlavo.smartchart.MapViewGUIMgr;
 import com.lanlavo.smartchart.R;
 import com.lanlavo.smartchart.WebViewActivity;
+import com.lanlavo.userList.userListView;
 
 /**
  * Drives the chart screen once the disclaimer is accepted: its buttons, menu, status line and
@@ -44,7 +46,7 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 		if (!accepted)
 			return;
 
-		int[] buttons = { R.id.mapMyLocation, R.id.chart_ac_button, R.id.arButton };
+		int[] buttons = { R.id.mapMyLocation, R.id.chart_ac_button, R.id.mapSetPOI, R.id.arButton };
 		for (int id : buttons)
 			_activity.findViewById(id).setOnClickListener((View.OnClickListener) _activity);
 		_guiMgr = new MapViewGUIMgr(_activity);
@@ -93,6 +95,8 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 		}
 		else if (v.getId() == R.id.chart_ac_button)
 			_activity.startActivity(new Intent(_activity, ActiveCaptainActivity.class));
+		else if (v.getId() == R.id.mapSetPOI)
+			MapManager.Instance().setPlacePOI(true);
 		else if (v.getId() == R.id.arButton)
 		{
 			_dontPauseChart = true;
@@ -139,8 +143,12 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 					}
 				}).setPositiveButton(android.R.string.ok, null).show();
 		}
+		else if (id == R.id.action_users)
+			_activity.startActivity(new Intent(_activity, userListView.class));
 		else if (id == R.id.action_demo)
 			DataManager.Instance().setDemoMode(!DataManager.Instance().demoMode());
+		else if (id == R.id.action_missions)
+			_activity.startActivityForResult(new Intent(_activity, missionListView.class).putExtra("REQ_CODE", 3), 3);
 		return true;
 	}
 

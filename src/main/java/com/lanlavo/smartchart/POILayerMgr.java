@@ -154,6 +154,7 @@ public class POILayerMgr extends ObjectBaseLayer implements View.OnClickListener
 		{
 			public void onClick(DialogInterface dialog, int id) 
 			{
+				mMapView.centerAt((Point) GeometryEngine.project(new Point(poi.getLongitude(),poi.getLatitude()), mDataSR, mMapSR), true);
 			}
 		})
 		.setNegativeButton("No", new DialogInterface.OnClickListener() 
@@ -516,7 +517,8 @@ public class POILayerMgr extends ObjectBaseLayer implements View.OnClickListener
 			b.putLong("MSB", mSendObj.getObjectUUID().getMostSignificantBits());
 			// Add the bundle to the intent.
 			intent.putExtras(b);
-			mParentAct.startActivity(intent);
+			// Request 4: on return ChartActivity calls updateLayer, which drops a POI deleted there
+			mParentAct.startActivityForResult(intent, 4);
 			mCalloutWindow.hide();
 		}
 	}
