@@ -9,6 +9,7 @@ import com.lanlavo.data_old.AisDataObject;
 import com.lanlavo.data_old.MarkerObject;
 import com.lanlavo.data_old.POIDataObject;
 import com.lanlavo.data_old.VesselDataObject;
+import com.lanlavo.rest.RestManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +33,9 @@ public class ARViewTest
 	public void arButtonOpensTheViewWithAnIconForEachNearbyObjectAtItsBearingAndDistance()
 	{
 		ARSession ar = new ARSession();
+		// the chart kept its GPS listener while paused behind the view: its fix reached the view,
+		// which asked for the nav aids around it
+		assertTrue(RestManager._navAidsQueried);
 		List<ARObj> objects = new ArrayList<>();
 		objects.addAll(ar.objects("userObjects").values());
 		objects.addAll(ar.objects("activeCaptainMarkers").values());
