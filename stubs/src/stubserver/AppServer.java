@@ -116,6 +116,7 @@ public class AppServer {
             s.createContext("/api/", a::handle);
             s.createContext("/SMRT/", a.activeCaptain);
             s.createContext("/xmlload.php", a.activeCaptain);
+            s.createContext("/navaids/", new NavAidsService());
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "AppServer");
                 t.setDaemon(true);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.lanlavo.arvcop.ARView;
 import com.lanlavo.chatRoom.ChatRoomView;
 import com.lanlavo.data.managers.GlobalManager;
 import com.lanlavo.data_old.DataManager;
@@ -47,7 +48,7 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 		if (!accepted)
 			return;
 
-		int[] buttons = { R.id.mapMyLocation, R.id.chart_ac_button, R.id.mapSetPOI, R.id.chatButton, R.id.cornButton };
+		int[] buttons = { R.id.mapMyLocation, R.id.chart_ac_button, R.id.mapSetPOI, R.id.chatButton, R.id.cornButton, R.id.arButton };
 		for (int id : buttons)
 			_activity.findViewById(id).setOnClickListener((View.OnClickListener) _activity);
 		_guiMgr = new MapViewGUIMgr(_activity);
@@ -102,6 +103,11 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 			_activity.startActivity(new Intent(_activity, ChatRoomView.class));
 		else if (v.getId() == R.id.cornButton)
 			_activity.startActivity(new Intent(_activity, userListView.class).putExtra("DISPLAY_GROUPADD", true));
+		else if (v.getId() == R.id.arButton)
+		{
+			_dontPauseChart = true;
+			_activity.startActivity(new Intent(_activity, ARView.class));
+		}
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item)
