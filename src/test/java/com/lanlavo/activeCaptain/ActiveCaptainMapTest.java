@@ -3,7 +3,7 @@ package com.lanlavo.activeCaptain;
 import static com.lanlavo.activeCaptain.AcTabs.has;
 import static com.lanlavo.activeCaptain.AcTabs.rows;
 import static com.lanlavo.activeCaptain.AcTabs.tab;
-import static com.lanlavo.chart.AcSession.waitFor;
+import static com.lanlavo.chart.Chart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +15,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.lanlavo.chart.AcSession;
+import com.lanlavo.chart.Chart;
 import com.lanlavo.smartchart.R;
 
 import org.junit.Test;
@@ -76,7 +77,7 @@ public class ActiveCaptainMapTest
 	private static void choose(AcSession s, int button, int item)
 	{
 		s.ac.findViewById(button).performClick();
-		AcSession.idle();
+		Chart.idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 }

@@ -4,7 +4,7 @@ import static com.lanlavo.activeCaptain.AcTabs.rows;
 import static com.lanlavo.activeCaptain.AcTabs.tab;
 import static com.lanlavo.chart.AcSession.count;
 import static com.lanlavo.chart.AcSession.text;
-import static com.lanlavo.chart.AcSession.waitFor;
+import static com.lanlavo.chart.Chart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.content.Context;
@@ -35,7 +34,6 @@ import com.lanlavo.smartchart.R;
 
 import org.robolectric.Robolectric;
 
-import stubserver.AppServer;
 
 /**
  * Test helper, not a test: drives the chart and the ActiveCaptain screen as a user would, against
@@ -47,27 +45,10 @@ public class AcSession
 	public final MapView map;
 	public ActiveCaptainActivity ac;
 
-	/**
-	 * Starts the service replacement with its own data (waiting while another build's test holds
-	 * the port), the chart, and presses Accept.
-	 */
-	public AcSession() throws InterruptedException
+	/** Starts the service replacement with its own data, the chart, and presses Accept. */
+	public AcSession()
 	{
-		for (int tries = 0; ; tries++)
-			try
-			{
-				AppServer.start().reset();
-				break;
-			}
-			catch (RuntimeException e)
-			{
-				if (tries == 300)
-					throw e;
-				Thread.sleep(1000);
-			}
-		chart = Robolectric.buildActivity(ChartActivity.class).setup().get();
-		chart.findViewById(R.id.disclaimer_accept).performClick();
-		idle();
+		chart = Chart.open();
 		map = chart.findViewById(R.id.chart_map);
 	}
 
@@ -96,11 +77,11 @@ public class AcSession
 	}
 
 	/** Logs in as the service's captain and waits until the first download is parsed. */
-	public ActiveCaptainActivity downloaded() throws InterruptedException
+	public ActiveCaptainActivity downloaded()
 	{
 		open();
 		login("captain", "sail1");
-		waitFor(() -> text(ac, R.id.ac_status_text).equals("Finished!"));
+		Chart.waitFor(() -> text(ac, R.id.ac_status_text).equals("Finished!"));
 		settle();
 		return ac;
 	}
@@ -117,27 +98,11 @@ public class AcSession
 		finally { db.close(); }
 	}
 
-	public static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	public static void waitFor(BooleanSupplier cond) throws InterruptedException
-	{
-		long end = System.currentTimeMillis() + 20000;
-		while (!cond.getAsBoolean())
-		{
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-			Thread.sleep(50);
-		}
-	}
-
 	/** Waits until no request is running and the main looper has nothing left to do. */
-	public static void settle() throws InterruptedException
+	public static void settle()
 	{
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+		Chart.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/**
@@ -202,7 +167,7 @@ public class AcSession
 		long t = SystemClock.uptimeMillis();
 		touch(t, MotionEvent.ACTION_DOWN, (float) p.getX(), (float) p.getY());
 		touch(t, MotionEvent.ACTION_UP, (float) p.getX(), (float) p.getY());
-		idle();
+		Chart.idle();
 	}
 
 	/** The callout's info button; returns the intent it starts. */

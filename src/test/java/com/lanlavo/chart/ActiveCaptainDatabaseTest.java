@@ -3,7 +3,7 @@ package com.lanlavo.chart;
 import static com.lanlavo.chart.AcSession.count;
 import static com.lanlavo.chart.AcSession.settle;
 import static com.lanlavo.chart.AcSession.text;
-import static com.lanlavo.chart.AcSession.waitFor;
+import static com.lanlavo.chart.Chart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import android.database.sqlite.SQLiteException;
 import android.widget.ProgressBar;
 
 import com.lanlavo.smartchart.R;
@@ -54,7 +55,9 @@ public class ActiveCaptainDatabaseTest
 		// the service drops that review again: Reset empties both tables and downloads them anew
 		AppServer.start().reset();
 		ac.findViewById(R.id.ac_reset_button).performClick();
-		waitFor(() -> count(ac, "reviews", null) == 5 && count(ac, "markers", "RatingCount = 1") == 1);
+		// the tables are dropped and made anew while the download runs
+		waitFor(() -> { try { return count(ac, "reviews", null) == 5 && count(ac, "markers", "RatingCount = 1") == 1; }
+			catch (SQLiteException e) { return false; } });
 		settle();
 		assertEquals(0, count(ac, "reviews", "ID = 5006"));
 		assertEquals(5, count(ac, "markers", null));

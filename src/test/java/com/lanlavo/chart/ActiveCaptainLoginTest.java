@@ -1,7 +1,7 @@
 package com.lanlavo.chart;
 
 import static com.lanlavo.chart.AcSession.text;
-import static com.lanlavo.chart.AcSession.waitFor;
+import static com.lanlavo.chart.Chart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
