@@ -1,5 +1,6 @@
 package com.lanlavo.chart;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
@@ -18,6 +20,7 @@ import com.lanlavo.data.managers.GlobalManager;
 import com.lanlavo.data_old.DataManager;
 import com.lanlavo.data_old.DataManagerListener;
 import com.lanlavo.data_old.DataManagerTimer;
+import com.lanlavo.images.imageListView;
 import com.lanlavo.missions.missionListView;
 import com.lanlavo.smartchart.LoginDialog;
 import com.lanlavo.smartchart.MapViewGUIMgr;
@@ -35,6 +38,11 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 	private Activity _activity = null;
 	private boolean _disclaimerAccepted = false;
 	private boolean _dontPauseChart = false;
+	/**
+	 * Static, so the camera's output Uri outlives a recreated chart activity. A file Uri in the
+	 * app's external files dir: no FileProvider is available here.
+	 */
+	private static Uri _cameraImageUri = null;
 	private MapViewGUIMgr _guiMgr = null;
 
 	public void attachToActivity(Activity act)
@@ -48,7 +56,7 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 		if (!accepted)
 			return;
 
-		int[] buttons = { R.id.mapMyLocation, R.id.chart_ac_button, R.id.mapSetPOI, R.id.chatButton, R.id.cornButton, R.id.arButton };
+		int[] buttons = { R.id.mapMyLocation, R.id.chart_ac_button, R.id.mapSetPOI, R.id.chatButton, R.id.cornButton, R.id.arButton, R.id.cameraButton };
 		for (int id : buttons)
 			_activity.findViewById(id).setOnClickListener((View.OnClickListener) _activity);
 		_guiMgr = new MapViewGUIMgr(_activity);
@@ -71,7 +79,7 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 
 	public Uri cameraImageUri()
 	{
-		return null;
+		return _cameraImageUri;
 	}
 
 	public boolean dontPauseChart()
@@ -107,6 +115,14 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 		{
 			_dontPauseChart = true;
 			_activity.startActivity(new Intent(_activity, ARView.class));
+		}
+		else if (v.getId() == R.id.cameraButton)
+		{
+			_cameraImageUri = Uri.fromFile(new File(_activity.getExternalFilesDir(null), "camera.jpg"));
+			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			camera.putExtra(MediaStore.EXTRA_OUTPUT, _cameraImageUri);
+			_dontPauseChart = true;
+			_activity.startActivityForResult(camera, 1);
 		}
 	}
 
@@ -151,6 +167,8 @@ public class UIManager implements View.OnClickListener, DataManagerListener
 		}
 		else if (id == R.id.action_users)
 			_activity.startActivity(new Intent(_activity, userListView.class));
+		else if (id == R.id.action_images)
+			_activity.startActivity(new Intent(_activity, imageListView.class));
 		else if (id == R.id.action_demo)
 			DataManager.Instance().setDemoMode(!DataManager.Instance().demoMode());
 		else if (id == R.id.action_missions)

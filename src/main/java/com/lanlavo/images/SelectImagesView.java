@@ -164,7 +164,8 @@ public class SelectImagesView extends Activity implements RestImageListener, Res
 		Bundle b = this.getIntent().getExtras();
 		if (b != null) {
 
-			if (b.containsKey("IMAGEURI")) {
+			// Decoded once: a restart (back from the recipient list) keeps the rotated bitmap.
+			if (b.containsKey("IMAGEURI") && _bitmap == null) {
 				progressBar.setVisibility(View.INVISIBLE);
 				String uriStr = b.getString("IMAGEURI");
 				Uri uri = Uri.parse(uriStr);
