@@ -100,8 +100,8 @@ public class imageListAdapter extends ArrayAdapter<Object> {
         	
         	if (fromUser != null) {
         		try {
-					// If "Name" is missing the JSONException is printed and the title stays " ".
-					title = "From: " + fromUser.GetJSON().getString("Name");
+					// If "ScreenName" is missing the JSONException is printed and the title stays " ".
+					title = "From: " + fromUser.GetJSON().getString("ScreenName");
 				} catch (JSONException e) {
 					
 					e.printStackTrace();
