@@ -40,6 +40,11 @@ public class Sprite2D extends Rectangle2D {
 
 	@Override
 	public void onDrawHUD(GL10 gl) {
+		drawTexture(gl, mTexture.getTextureID());
+	}
+
+	/** Draws the rectangle with the given GL texture over it. */
+	protected void drawTexture(GL10 gl, int textureID) {
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glEnable(GL10.GL_TEXTURE_2D);
@@ -47,7 +52,7 @@ public class Sprite2D extends Rectangle2D {
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 		gl.glColor4f(mColorBuffer[0], mColorBuffer[1], mColorBuffer[2], mColorBuffer[3]);
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, mTexture.getTextureID());
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureID);
 
 		gl.glVertexPointer(mSize, GL10.GL_FLOAT, mStride, mVertexBuffer);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, mTexCoordBuffer);

@@ -5,20 +5,16 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.opengl.GLUtils;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.FloatBuffer;
-
 import javax.microedition.khronos.opengles.GL10;
 
-import tsi.tarak.object.hud.Rectangle2D;
+import tsi.tarak.object.hud.sprite.Sprite2D;
 
 /**
- * One line of text drawn on the HUD. setText renders the text into a bitmap on the caller's
+ * One line of text drawn on the HUD, as a sprite whose texture is the text. setText renders the text into a bitmap on the caller's
  * thread, onUpdate uploads it as a GL texture on the GL thread, and onDrawHUD draws it in a box
  * the size of the text, placed by the alignment.
  */
-public class Text2D extends Rectangle2D {
+public class Text2D extends Sprite2D {
 	protected Paint mPaint;
 
 	/** The latest text, kept so it can be uploaded again into a new GL context. */
@@ -33,20 +29,14 @@ public class Text2D extends Rectangle2D {
 	/** The GL texture name, -1 when there is none. */
 	protected int mTextureID = -1;
 
-	protected FloatBuffer mTexCoordBuffer;
-
 	/**
 	 * @param paint the paint the text is drawn with (colour, size, style).
 	 * @param x the X coordinate of the text's position.
 	 * @param y the Y coordinate of the text's position.
 	 */
 	public Text2D(Paint paint, float x, float y) {
-		super(x, y, 0, 0);
+		super(null, x, y, 0, 0);
 		mPaint = paint;
-
-		ByteBuffer tcb = ByteBuffer.allocateDirect(8 * 4);
-		tcb.order(ByteOrder.nativeOrder());
-		mTexCoordBuffer = tcb.asFloatBuffer();
 	}
 
 	private static int powerOfTwo(int n) {
@@ -69,24 +59,7 @@ public class Text2D extends Rectangle2D {
 	@Override
 	public void onDrawHUD(GL10 gl) {
 		if (mTextureID == -1 || mWidth <= 0) return;
-
-		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-		gl.glEnable(GL10.GL_TEXTURE_2D);
-		gl.glEnable(GL10.GL_BLEND);
-		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-
-		gl.glColor4f(mColorBuffer[0], mColorBuffer[1], mColorBuffer[2], mColorBuffer[3]);
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, mTextureID);
-
-		gl.glVertexPointer(mSize, GL10.GL_FLOAT, mStride, mVertexBuffer);
-		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, mTexCoordBuffer);
-		gl.glDrawArrays(mMode, mFirst, mCount);
-
-		gl.glDisable(GL10.GL_BLEND);
-		gl.glDisable(GL10.GL_TEXTURE_2D);
-		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+		drawTexture(gl, mTextureID);
 	}
 
 	@Override
