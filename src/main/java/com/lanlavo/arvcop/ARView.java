@@ -30,6 +30,8 @@ import android.widget.Toast;
 
 import com.lanlavo.activeCaptain.ActiveCaptainActivity;
 import com.lanlavo.data.managers.GlobalManager;
+import com.lanlavo.data.managers.UserInfoManager;
+import com.lanlavo.data.managers.VesselInfoManager;
 import com.lanlavo.data.managers.VesselManager;
 import com.lanlavo.data.objects.BaseObject;
 import com.lanlavo.data.objects.Vessel;
@@ -233,7 +235,13 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 							if(vsl.isAB() == true)
 								t = "AIS: " + vsl.getCallsign();
 							else
+							{
 								t = "Vessel: " + vsl.getName();
+								// Queried as the map's callout does on its tap, so that userInfoView
+								// finds the vessel and its user when one is chosen.
+								UserInfoManager.Instance_2().QueryUserInfo(vsl.getUserIDs().iterator().next());
+								VesselInfoManager.Instance_2().QueryVesselInfo(vsl.getID());
+							}
 						}
 						else if(src.getClass() == AisDataObject.class)
 						{
@@ -434,7 +442,8 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 						Intent intent = new Intent(ARView.this, userInfoView.class);
 						Bundle b = new Bundle();
 						int id = vsl.getID();
-						b.putInt("USERID", id);
+						b.putInt("USERID", vsl.getUserIDs().iterator().next());
+						b.putInt("VESSELID", id);
 						intent.putExtras(b);
 						startActivity(intent);
 					}

@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.lanlavo.activeCaptain.ActiveCaptainActivity;
+import com.lanlavo.chart.Chart;
+import com.lanlavo.data.managers.UserInfoManager;
+import com.lanlavo.data.managers.VesselInfoManager;
 import com.lanlavo.poiinfo.POIInfoView;
 import com.lanlavo.poiinfo.POIMgr;
 import com.lanlavo.userInfo.userInfoView;
@@ -19,6 +22,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,7 +45,7 @@ public class ARPickTest
 
 		UUID poi = POIMgr.Instance(null).getPOIlist().get(0).getObjectUUID();
 		String[] items = { "Vessel: Blue Heron", "AIS: 366000001", "POI: Fuel dock", "Marker: South Marina" };
-		Object[][] opens = { { userInfoView.class, "USERID", 201L }, { userInfoView.class, "USERID", 366000001L },
+		Object[][] opens = { { userInfoView.class, "USERID", 2L }, { userInfoView.class, "USERID", 366000001L },
 			{ POIInfoView.class, "MSB", poi.getMostSignificantBits() }, { ActiveCaptainActivity.class, "AC_ID", 9001L } };
 		for (int i = 0; i < items.length; i++)
 		{
@@ -53,10 +57,20 @@ public class ARPickTest
 			assertEquals(4, shown.size());
 			assertTrue(shown + "", shown.contains(items[i]));
 
+			if (i == 0) // listing bob's vessel fetches it and its user, as a tap on the map's vessel does
+				ar.waitFor(() -> UserInfoManager.Instance_2().GetObject(2) != null && VesselInfoManager.Instance_2().GetObject(201) != null);
 			shadowOf(list).clickOnItem(shown.indexOf(items[i]));
 			Intent intent = shadowOf(ar.view).getNextStartedActivity();
 			assertEquals(((Class<?>) opens[i][0]).getName(), intent.getComponent().getClassName());
 			assertEquals(opens[i][2], ((Number) intent.getExtras().get((String) opens[i][1])).longValue());
+			if (i == 0)
+			{
+				// the screen the map's callout opens for bob: his vessel and him
+				assertEquals(201, intent.getIntExtra("VESSELID", 0));
+				userInfoView info = Robolectric.buildActivity(userInfoView.class, intent).setup().get();
+				String screen = Chart.texts(info.getWindow().getDecorView());
+				assertTrue(screen, screen.contains("Blue Heron") && screen.contains("Bob"));
+			}
 		}
 	}
 }
