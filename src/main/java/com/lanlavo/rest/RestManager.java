@@ -27,7 +27,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -175,6 +177,7 @@ public class RestManager implements RestResultListener
 		Integer groupusers = new Integer(0);
 		
 		_lock.lock();
+		if(_currentRestObjects != null)
 		for(Object obj:_currentRestObjects.values())
 		{
 			RestObject r = (RestObject)obj;
@@ -332,7 +335,14 @@ public class RestManager implements RestResultListener
 		Integer version = getVersion();
 		
 		String url = _serverBaseUrl + "login";
-		url += "?userName=" +  username +  "&password=" + password + "&ip&port=0&version=" + version.toString();
+		try
+		{
+			url += "?userName=" +  URLEncoder.encode(username, "UTF-8") +  "&password=" + URLEncoder.encode(password, "UTF-8") + "&ip&port=0&version=" + version.toString();
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			e.printStackTrace();
+		}
 		
 		rest.setURL(url,RestType.POST);
 		rest.setType("Login");

@@ -250,12 +250,14 @@ public class RestObject extends AsyncTask<Void, Void, String> {
 
 			 System.out.println("Output from Server .... \n");
 			 String output;
+			 String body = "";
 			 while((output = br.readLine()) != null) {
 				System.out.println(output);
+				body += output;
 			 }
 
 		    conn.disconnect();
-		    return output;
+		    return body;
 
 		     } catch (MalformedURLException e) {
 

@@ -3,10 +3,14 @@ package com.lanlavo.smartchart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.UUID;
+
 import android.widget.Spinner;
 
 import com.lanlavo.chart.Chart;
 import com.lanlavo.data.managers.GlobalManager;
+import com.lanlavo.rest.RestManager;
+import com.lanlavo.rest.RestObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +23,14 @@ public class SignInTest
 	@Test
 	public void wrongPasswordStaysSignedOutThenRightOneSignsIn()
 	{
+		// the network queue's status before any request, then again once requests are made
+		assertTrue(RestManager.Instance().evalCurrentRestObjects().startsWith("Network queue::\nUser: 0 Vessel: 0"));
 		Chart.open();
+		assertTrue(RestManager.Instance().evalCurrentRestObjects().startsWith("Network queue::"));
+		RestObject users = new RestObject(UUID.randomUUID());
+		users.setURL("http://127.0.0.1:11001/api/users/1", RestObject.RestType.GET);
+		assertTrue(users.Run2().contains("\"UserName\":\"alice\""));
+
 		LoginDialog login = Chart.getVessels("alice", "wrong");
 		Chart.waitFor(() -> "Login data received".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(login.isShowing());
