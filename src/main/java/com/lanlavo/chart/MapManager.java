@@ -1104,14 +1104,19 @@ public class MapManager implements OnStatusChangedListener, OnSingleTapListener,
 	{
 		_currentLayerTransparency = _dynamicLayerTransparency;
 		// A value of exactly 1 makes every top-level dynamic service layer opaque and visible. Any
-		// other value is only stored, and then layer visibility is refreshed for the current
-		// scale.
+		// other value is applied to those same layers, and then layer visibility is refreshed for
+		// the current scale.
 		if (_currentLayerTransparency == 1)
 		{
 			showAllENCLayers();
 		}
 		else
 		{
+			for (Layer l : mMapView.getLayers())
+			{
+				if (l.getClass() == ArcGISDynamicMapServiceLayer.class)
+					l.setOpacity(_currentLayerTransparency);
+			}
 			showHideLayers();
 		}
 	}

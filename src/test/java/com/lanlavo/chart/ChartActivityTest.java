@@ -21,6 +21,7 @@ import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
+import com.lanlavo.data.managers.GlobalManager;
 import com.lanlavo.smartchart.ObjectBaseLayer;
 import com.lanlavo.smartchart.R;
 
@@ -67,6 +68,15 @@ public class ChartActivityTest
 		assertEquals(-71.32, back.getX(), 1e-6);
 		assertEquals(41.49, back.getY(), 1e-6);
 
+		// a transparency other than 1 reaches the radar layer too
+		mm.setMapTransparency(0.5f);
+		assertEquals(0.5f, map.getLayer(2).getOpacity(), 0f);
+
+		// Restart while pulsing, and again after Stop, pulses on
+		GlobalManager.Restart();
+		GlobalManager.Stop();
+		GlobalManager.Restart();
+
 		int layers = map.getLayers().length;
 		shadowOf(act).clickMenuItem(R.id.action_layers_base);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Arrays.asList(mm.getBaseLayers()).indexOf("Sat Imagery"));
@@ -76,6 +86,12 @@ public class ChartActivityTest
 		ctl.pause();
 		assertEquals("Sat Imagery", PreferenceManager.getDefaultSharedPreferences(act).getString("BaseMap", null));
 
+		// a full battery on the charger is no reason to warn
+		int shown = ShadowToast.shownToastCount();
+		act.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+			.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, ShadowToast.shownToastCount());
 		act.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 			.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
 		shadowOf(Looper.getMainLooper()).idle();

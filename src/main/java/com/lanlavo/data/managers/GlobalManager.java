@@ -167,13 +167,19 @@ public class GlobalManager extends TimerTask{
 	}
 	
 	/**
-	 * Creates a new Timer if Stop cleared the old one.
+	 * Creates a new Timer if Stop cleared the old one; a running timer is left as it is. A
+	 * TimerTask can be scheduled only once, so the new timer pulses through a fresh task.
 	 */
 	public static void Restart() {
 		if (_timer == null) {
 			_timer = new Timer();
+			_timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					_instance.run();
+				}
+			}, 0, 1000);
 		}
-		_timer.schedule(_instance, 0, 1000);
 	}
 	
 	/**
