@@ -268,6 +268,8 @@ public class DataManager {
 	 * Returns a copy, so callers cannot alter the stored values.
 	 */
 	public synchronized HashMap<String, String> getAllExtraInfo() {
+		if(_extraInfo == null)
+			return new HashMap<String, String>();
 		HashMap<String, String> temp = new HashMap<String, String>((HashMap<String, String>) _extraInfo.clone());
 		
 		return temp;
@@ -360,7 +362,7 @@ public class DataManager {
 	 * Null when no layer has that name.
 	 */
 	public MapLayerObject getLayer(String name) {
-		return (_layers.containsKey(name) ? (MapLayerObject)_layers.get(name) : null);
+		return (_layers != null && _layers.containsKey(name) ? (MapLayerObject)_layers.get(name) : null);
 	}
 	
 	public List<MapLayerObject> getLayers() {
@@ -904,7 +906,7 @@ public class DataManager {
 		
 		if(_updateRequired == true)
 		{
-			if(_listeners.containsKey(DataManagerTimer.class))
+			if(_listeners != null && _listeners.containsKey(DataManagerTimer.class))
 			{
 				//Loop through the data set and notify each of the listeners
 				for(DataManagerListener lst : _listeners.get(DataManagerTimer.class))

@@ -67,7 +67,7 @@ public class ImageDataObject
 				}
 			}
 
-			if (obj.has("ToGroupID"))
+			if (!obj.isNull("ToGroupID") && obj.getString("ToGroupID").length() > 0)
 				_groupID = UUID.fromString(obj.getString("ToGroupID"));
 			
 			if (obj.has("Latitude"))

@@ -62,6 +62,11 @@ public class ReceivedImageTest
 	@Test
 	public void receivedPictureIsAMarkerWhoseInfoShowsIt() throws Exception
 	{
+		// before sign-in the store holds no layers, extra info or timer listeners
+		assertEquals(null, DataManager.Instance().getLayer("ENC"));
+		assertTrue(DataManager.Instance().getAllExtraInfo().isEmpty());
+		DataManager.Instance().updatePulse(1);
+
 		ChartActivity act = Chart.signIn("carol", "carol1");
 		Chart.gpsFix(act, 41.49, -71.32);
 		int id = postPicture(1, 3, 41.492, -71.318);
@@ -81,5 +86,13 @@ public class ReceivedImageTest
 		int other = postPicture(1, 2, 41.5, -71.3);
 		assertEquals("300x400", shown(new Intent(act, SelectImagesView.class).putExtra("IMAGEID", Integer.toString(other)), true));
 		assertTrue(((ImageDataObject) DataManager.Instance().getImage(other)).isArchived());
+
+		// a picture sent to a user may carry no group at all
+		for (Object group : new Object[] { JSONObject.NULL, "" })
+		{
+			ImageDataObject img = new ImageDataObject(new JSONObject().put("ObjectID", 7).put("FromID", 1).put("ToID", 3)
+				.put("ToGroupID", group).put("Latitude", 41.5).put("Longitude", -71.3));
+			assertEquals(-71.3, img.get_lon(), 0);
+		}
 	}
 }
