@@ -394,7 +394,7 @@ public class MarkerObject
 		ContentValues values = new ContentValues();
 		for (int i = 0; i < ACDatabaseColumns.MARKERS.length; i++)
 		{
-			if (_fields[i] != null)
+			if (_fields != null && _fields[i] != null)
 			{
 				// Column 0 is treated as an integer here too, matching the constructor and
 				// insertObject.
@@ -425,7 +425,7 @@ public class MarkerObject
 		insertHelper.prepareForReplace();
 		for (int i = 0; i < ACDatabaseColumns.MARKERS.length; i++)
 		{
-			if (_fields[i] != null)
+			if (_fields != null && _fields[i] != null)
 			{
 				int col = insertHelper.getColumnIndex(ACDatabaseColumns.MARKERS[i]);
 				if (ACDatabaseColumns.MARKERS_TYPES[i].equals("INTEGER") || i == 0)

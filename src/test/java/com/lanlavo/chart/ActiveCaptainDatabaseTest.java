@@ -11,9 +11,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.widget.ProgressBar;
 
+import com.lanlavo.data_old.MarkerObject;
 import com.lanlavo.smartchart.R;
 
 import org.junit.Test;
@@ -61,5 +65,18 @@ public class ActiveCaptainDatabaseTest
 		settle();
 		assertEquals(0, count(ac, "reviews", "ID = 5006"));
 		assertEquals(5, count(ac, "markers", null));
+	}
+
+	@Test
+	public void aMarkerWithNoValuesWritesAnEmptyRow()
+	{
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL("CREATE TABLE markers (ID INTEGER, Name TEXT)");
+		assertEquals(0, new MarkerObject().getValues().size());
+		Cursor row = db.rawQuery("SELECT NULL, NULL", null);
+		row.moveToFirst();
+		assertEquals(0, new MarkerObject(row).getValues().size());
+		new MarkerObject().insertDb(new DatabaseUtils.InsertHelper(db, "markers"));
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, "markers"));
 	}
 }
