@@ -91,6 +91,8 @@ public class AISiLayerMgr
   {
     // Cleared first so onSingleTap ignores taps while the layer is torn down.
     this.layersInitialized = false;
+    // Stops the timer pulses that initLayer subscribed to.
+    DataManager.Instance().detach(this);
     if (this._aisVesselLayer != null)
     {
       this._aisVesselLayer.removeAll();

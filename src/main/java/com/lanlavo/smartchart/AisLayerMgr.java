@@ -95,6 +95,8 @@ public class AisLayerMgr extends ObjectBaseLayer implements View.OnClickListener
     public void Close() {
         // Cleared first so that onSingleTap ignores taps once the layer is gone.
         layersInitialized = false;
+        // Stops the vessel batches and timer pulses that initLayer subscribed to.
+        DataManager.Instance().detach(this);
         if ( _aisVesselLayer != null ) {
             _aisVesselLayer.removeAll();   // clear current items.
             mMapView.removeLayer(_aisVesselLayer);

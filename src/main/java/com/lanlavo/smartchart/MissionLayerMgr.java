@@ -106,6 +106,8 @@ public class MissionLayerMgr extends ObjectBaseLayer implements OnClickListener,
 	@Override
 	public void Close()
 	{
+		// Stops the mission updates and timer pulses that initLayer subscribed to.
+		DataManager.Instance().detach(this);
 		_missionLayer.removeAll();
 		_missionMarkerLayer.removeAll();
 		

@@ -130,6 +130,8 @@ public class RemoteUserLayerMgr extends ObjectBaseLayer implements View.OnClickL
 		
 		// Cleared first so onSingleTap stops using the layer while it is being removed.
 		layersInitialized = false;
+		// Stops the updates and timer pulses that initLayer subscribed to.
+		DataManager.Instance().detach(this);
 		if(mRemUsersLayer_online != null){
 			mRemUsersLayer_online.removeAll();
 			mMapView.removeLayer(mRemUsersLayer_online);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.esri.android.map.GraphicsLayer;
 import com.esri.android.map.MapView;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
@@ -13,6 +14,9 @@ import com.esri.core.geometry.SpatialReference;
 import com.lanlavo.chart.Chart;
 import com.lanlavo.chart.ChartActivity;
 import com.lanlavo.chart.MapManager;
+import com.lanlavo.data.managers.VesselManager;
+import com.lanlavo.data_old.AisDataObject;
+import com.lanlavo.data_old.DataManager;
 import com.lanlavo.userInfo.userInfoView;
 
 import org.junit.Test;
@@ -53,5 +57,20 @@ public class AisTest
 		map.getCallout().hide();
 		String gull = openInfo(act, map, -71.322, 41.488);
 		assertTrue(gull, gull.contains("Gull Wing"));
+
+		// closed layers take no later AIS batch or vessel pulse
+		GraphicsLayer aisLayer = ais._aisVesselLayer;
+		GraphicsLayer aisiLayer = aisi._aisVesselLayer;
+		ais.Close();
+		aisi.Close();
+		Chart.http("POST", "aisabtelemetry", "{\"MMSI\":366654321,\"Name\":\"SEA LARK\",\"Latitude\":41.491,\"Longitude\":-71.319,\"TrueHeading\":90}");
+		Chart.http("POST", "vesseltelemetry", "{\"UserID\":\"3\",\"Lat\":\"41.487\",\"Lon\":\"-71.323\",\"horizAcc\":\"5\",\"Heading\":\"0\",\"SOG\":\"0\",\"VesselID\":\"302\"}");
+		Chart.waitFor(() -> VesselManager.Instance_2().GetObject(302) != null);
+		MapManager.Instance().queryAIS();
+		Chart.waitFor(() -> DataManager.Instance().getAisVessel(366654321) != null);
+		DataManager.Instance().finishedUpdating(AisDataObject.class);
+		DataManager.Instance().updatePulse(10);
+		Chart.idle();
+		assertEquals(0, aisLayer.getGraphicIDs().length + aisiLayer.getGraphicIDs().length);
 	}
 }

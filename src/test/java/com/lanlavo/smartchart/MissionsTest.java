@@ -1,6 +1,7 @@
 package com.lanlavo.smartchart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +26,11 @@ import com.esri.core.geometry.Polyline;
 import com.lanlavo.chart.Chart;
 import com.lanlavo.chart.ChartActivity;
 import com.lanlavo.chart.MapManager;
+import com.lanlavo.data.managers.GlobalManager;
 import com.lanlavo.data_old.DataManager;
+import com.lanlavo.data_old.MissionDataObject;
 import com.lanlavo.missions.missionListView;
+import com.lanlavo.rest.RestManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +93,15 @@ public class MissionsTest
 		shadowOf(act).receiveResult(open.intent, shadowOf(list).getResultCode(), null);
 		Chart.idle();
 		assertEquals(0, layer._missionLayer.getGraphicIDs().length + layer._missionMarkerLayer.getGraphicIDs().length);
+
+		// a closed layer offers no later mission
+		layer.Close();
+		post(mission("Patrol", route, null, null));
+		RestManager.Instance().updateMissions(GlobalManager.Instance().GetID());
+		Chart.waitFor(() -> DataManager.Instance().getMissions().stream().anyMatch(m -> "Patrol".equals(((MissionDataObject) m).getName())));
+		DataManager.Instance().notifyListeners();
+		Chart.idle();
+		assertSame(ask, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	static void post(String missionData)

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.esri.android.map.GraphicsLayer;
 import com.esri.android.map.MapView;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
@@ -14,7 +15,9 @@ import com.lanlavo.chart.Chart;
 import com.lanlavo.chart.ChartActivity;
 import com.lanlavo.chart.MapManager;
 import com.lanlavo.data.managers.UserInfoManager;
+import com.lanlavo.data.managers.UserManager;
 import com.lanlavo.data.managers.VesselInfoManager;
+import com.lanlavo.data_old.DataManager;
 import com.lanlavo.userInfo.userInfoView;
 
 import org.junit.Test;
@@ -52,5 +55,15 @@ public class RemoteUsersTest
 		userInfoView view = Robolectric.buildActivity(userInfoView.class, info).setup().get();
 		String shown = Chart.texts(view.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Bob") && shown.contains("Blue Heron"));
+
+		// a closed layer takes no later users pulse
+		GraphicsLayer closed = users.mRemUsersLayer_online;
+		users.Close();
+		Chart.http("POST", "usertelemetry", "{\"UserID\":\"3\",\"Lat\":\"41.488\",\"Lon\":\"-71.322\",\"horizAcc\":\"5.0\","
+			+ "\"Heading\":\"0.0\",\"SOG\":\"0.0\",\"VesselID\":\"301\"}");
+		Chart.waitFor(() -> UserManager.Instance_2().GetObject(3) != null);
+		DataManager.Instance().updatePulse(5);
+		Chart.idle();
+		assertEquals(0, closed.getGraphicIDs().length);
 	}
 }
