@@ -221,9 +221,11 @@ public class RemoteUserLayerMgr extends ObjectBaseLayer implements View.OnClickL
 			
 			Intent intent = new Intent(mParentAct, userInfoView.class);
 			Bundle b = new Bundle();
-			// Both IDs are set only when the last tap matched a user in mObjects.
+			// The vessel ID is set only when the last tap matched a user in mObjects; without it
+			// only the user ID is passed.
 			b.putInt("USERID", m_SelScreenID);
-			b.putInt("VESSELID", m_SelVesselID);
+			if (m_SelVesselID != null)
+				b.putInt("VESSELID", m_SelVesselID);
 			intent.putExtras(b);
 
 			mParentAct.startActivity(intent);
@@ -312,6 +314,7 @@ public class RemoteUserLayerMgr extends ObjectBaseLayer implements View.OnClickL
 	    		// The "ScreenID" attribute is written when updateUser creates the graphic.
 	    		m_SelScreenID = (Integer) m_SelLayer.getGraphic(mMapItemObj).getAttributeValue("ScreenID");
 	    				    	
+				   if (mObjects != null)
 				   for (Object obj : mObjects) {
 	                    
 	            		 User vsl = (User)obj;
