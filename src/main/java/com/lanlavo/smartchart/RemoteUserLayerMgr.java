@@ -130,6 +130,8 @@ public class RemoteUserLayerMgr extends ObjectBaseLayer implements View.OnClickL
 		
 		// Cleared first so onSingleTap stops using the layer while it is being removed.
 		layersInitialized = false;
+		// Stops the updates and timer pulses that initLayer subscribed to.
+		DataManager.Instance().detach(this);
 		if(mRemUsersLayer_online != null){
 			mRemUsersLayer_online.removeAll();
 			mMapView.removeLayer(mRemUsersLayer_online);
@@ -219,9 +221,11 @@ public class RemoteUserLayerMgr extends ObjectBaseLayer implements View.OnClickL
 			
 			Intent intent = new Intent(mParentAct, userInfoView.class);
 			Bundle b = new Bundle();
-			// Both IDs are set only when the last tap matched a user in mObjects.
+			// The vessel ID is set only when the last tap matched a user in mObjects; without it
+			// only the user ID is passed.
 			b.putInt("USERID", m_SelScreenID);
-			b.putInt("VESSELID", m_SelVesselID);
+			if (m_SelVesselID != null)
+				b.putInt("VESSELID", m_SelVesselID);
 			intent.putExtras(b);
 
 			mParentAct.startActivity(intent);
@@ -310,6 +314,7 @@ public class RemoteUserLayerMgr extends ObjectBaseLayer implements View.OnClickL
 	    		// The "ScreenID" attribute is written when updateUser creates the graphic.
 	    		m_SelScreenID = (Integer) m_SelLayer.getGraphic(mMapItemObj).getAttributeValue("ScreenID");
 	    				    	
+				   if (mObjects != null)
 				   for (Object obj : mObjects) {
 	                    
 	            		 User vsl = (User)obj;
