@@ -10,12 +10,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.lanlavo.data.managers.UserInfoManager;
+import com.lanlavo.data.objects.UserInfo;
 import com.lanlavo.data_old.DataManager;
 import com.lanlavo.data_old.DataManagerListener;
 import com.lanlavo.data_old.ImageDataObject;
 import com.lanlavo.smartchart.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
@@ -53,6 +57,23 @@ public class imageListView extends Activity implements DataManagerListener, andr
     	
         // Populate the list, if not null
         if (_images != null) {
+            
+            // A-Z orders by the sender's screen name, Status by time with the newest first. The
+            // flags from onClick reverse either order.
+            Collections.sort(_images, new Comparator<Object>() {
+                public int compare(Object o1, Object o2) {
+                    ImageDataObject i1 = (ImageDataObject) o1;
+                    ImageDataObject i2 = (ImageDataObject) o2;
+                    int order = sortingByStatus ? i2.get_time().compareTo(i1.get_time())
+                            : sender(i1).compareToIgnoreCase(sender(i2));
+                    return sortOrderDescending ? order : -order;
+                }
+
+                private String sender(ImageDataObject image) {
+                    UserInfo user = (UserInfo) UserInfoManager.Instance_2().GetObject(image.get_fromID());
+                    return user != null ? user.GetJSON().optString("ScreenName") : "";
+                }
+            });
             
             // Then we need to create the interface for the list
 

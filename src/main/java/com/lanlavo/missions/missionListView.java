@@ -12,9 +12,12 @@ import android.widget.RadioButton;
 
 import com.lanlavo.data_old.DataManager;
 import com.lanlavo.data_old.DataManagerListener;
+import com.lanlavo.data_old.MissionDataObject;
 import com.lanlavo.smartchart.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
@@ -60,8 +63,8 @@ public class missionListView extends Activity implements DataManagerListener, On
 
 	public void onClick(View v)
 	{
-	    // The sort flags are only recorded here. run() then rebuilds the adapter from the
-	    // DataManager list.
+	    // The sort flags are only recorded here. run() then sorts the DataManager list by them and
+	    // rebuilds the adapter.
 	    if ((v == sortAlphBtn) && sortAlphBtn.isChecked()) {
 
 	    	if (sortingByStatus == false) {
@@ -164,6 +167,17 @@ public class missionListView extends Activity implements DataManagerListener, On
 		getMissions();
 		
 		if (_missions != null) {
+			// A-Z orders by mission name, Status lists the visible missions first. The flags from
+			// onClick reverse either order.
+			Collections.sort(_missions, new Comparator<Object>() {
+				public int compare(Object o1, Object o2) {
+					MissionDataObject m1 = (MissionDataObject) o1;
+					MissionDataObject m2 = (MissionDataObject) o2;
+					int order = sortingByStatus ? Boolean.compare(m2.getVisible(), m1.getVisible())
+							: m1.getName().compareToIgnoreCase(m2.getName());
+					return sortOrderDescending ? order : -order;
+				}
+			});
 			// A new adapter is built on every call. If no missions are available, the list keeps
 			// whatever adapter it had.
 			mAdapter = new missionListAdapter(missionListView.this, R.layout.missionlist_item, _missions);

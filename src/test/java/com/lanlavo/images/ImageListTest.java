@@ -42,5 +42,20 @@ public class ImageListTest
 		Intent show = shadowOf(list).getNextStartedActivity();
 		assertEquals(Integer.toString(id), show.getStringExtra("IMAGEID"));
 		assertEquals("300x400", ReceivedImageTest.shown(show, false));
+
+		// a later picture from Bob: Status lists the newest first, A-Z orders by sender and
+		// pressing it again reverses
+		int later = ReceivedImageTest.postPicture(2, 3, 41.5, -71.3);
+		Chart.waitFor(() -> DataManager.Instance().getImage(later) != null && UserInfoManager.Instance_2().GetObject(2) != null);
+		list = Robolectric.buildActivity(imageListView.class, open).setup().get();
+		ListView sorted = list.findViewById(R.id.userList);
+		shown = Chart.texts(sorted);
+		assertTrue(shown, shown.startsWith("From: Bob\n"));
+		list.findViewById(R.id.sortAlphButton).performClick();
+		shown = Chart.texts(sorted);
+		assertTrue(shown, shown.startsWith("From: Alice\n"));
+		list.findViewById(R.id.sortAlphButton).performClick();
+		shown = Chart.texts(sorted);
+		assertTrue(shown, shown.startsWith("From: Bob\n"));
 	}
 }

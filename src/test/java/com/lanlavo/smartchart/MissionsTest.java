@@ -78,6 +78,14 @@ public class MissionsTest
 		ListView rows = list.findViewById(R.id.userList);
 		String shown = Chart.texts(rows);
 		assertTrue(shown, shown.contains("Survey") && shown.contains("From: 2") && shown.contains("Old"));
+		// Status lists the shown mission first; A-Z orders by name, and pressing it again reverses
+		assertTrue(shown, shown.indexOf("Survey") < shown.indexOf("Old"));
+		list.findViewById(R.id.sortAlphButton).performClick();
+		shown = Chart.texts(rows);
+		assertTrue(shown, shown.indexOf("Old") < shown.indexOf("Survey"));
+		list.findViewById(R.id.sortAlphButton).performClick();
+		shown = Chart.texts(rows);
+		assertTrue(shown, shown.indexOf("Survey") < shown.indexOf("Old"));
 		for (int i = 0; i < rows.getChildCount(); i++)
 		{
 			CheckBox show = rows.getChildAt(i).findViewById(R.id.showMissionCheck);
