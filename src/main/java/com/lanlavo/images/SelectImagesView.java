@@ -131,9 +131,12 @@ public class SelectImagesView extends Activity implements RestImageListener, Res
 
 		} else if (view == rotateImageButton) {
 			// Each press adds 90 degrees to the bitmap already shown, so four presses restore the
-			// first orientation.
-			_bitmap = ImageUtilities.Rotate(_bitmap, 90);
-			imageView.setImageBitmap(_bitmap);
+			// first orientation. Until a bitmap is held (a received image still downloading) there
+			// is nothing to rotate.
+			if (_bitmap != null) {
+				_bitmap = ImageUtilities.Rotate(_bitmap, 90);
+				imageView.setImageBitmap(_bitmap);
+			}
 		    
 		} else if (view == closeImageButton) {
 			
@@ -227,10 +230,10 @@ public class SelectImagesView extends Activity implements RestImageListener, Res
 						
 		}
 		
-		// With no bitmap loaded this clears the preview.
+		// With no bitmap loaded this clears the preview, and there is nothing to send.
 		imageView.setImageBitmap(_bitmap);
 		
-		if (_allowSend) {
+		if (_allowSend && _bitmap != null) {
 			sendImageButton.setVisibility(View.VISIBLE);
 		} else {
 			sendImageButton.setVisibility(View.INVISIBLE);

@@ -98,5 +98,11 @@ public class CameraTest
 		Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertEquals(300, sent.getWidth());
 		assertEquals(400, sent.getHeight());
+
+		// a picture that cannot be read is not offered for sending
+		Uri none = Uri.fromFile(new File(new File(out.getPath()).getParentFile(), "none.jpg"));
+		SelectImagesView empty = Robolectric.buildActivity(SelectImagesView.class,
+			new Intent(act, SelectImagesView.class).putExtra("IMAGEURI", none.toString())).setup().get();
+		assertEquals(View.INVISIBLE, empty.findViewById(R.id.sendimage_button).getVisibility());
 	}
 }

@@ -81,5 +81,15 @@ public class ReceivedImageTest
 		int other = postPicture(1, 2, 41.5, -71.3);
 		assertEquals("300x400", shown(new Intent(act, SelectImagesView.class).putExtra("IMAGEID", Integer.toString(other)), true));
 		assertTrue(((ImageDataObject) DataManager.Instance().getImage(other)).isArchived());
+
+		// rotate pressed while a picture is still being fetched does nothing
+		int third = postPicture(1, 2, 41.5, -71.3);
+		SelectImagesView sel = Robolectric.buildActivity(SelectImagesView.class,
+			new Intent(act, SelectImagesView.class).putExtra("IMAGEID", Integer.toString(third))).create().start().get();
+		assertEquals(View.VISIBLE, sel.findViewById(R.id.image_progress).getVisibility());
+		sel.findViewById(R.id.rotateimage_button).performClick();
+		Chart.waitFor(() -> sel.findViewById(R.id.image_progress).getVisibility() == View.INVISIBLE);
+		Bitmap b = ((BitmapDrawable) ((ImageView) sel.findViewById(R.id.image_preview)).getDrawable()).getBitmap();
+		assertEquals("300x400", b.getWidth() + "x" + b.getHeight());
 	}
 }
