@@ -15,7 +15,6 @@ import com.lanlavo.data.managers.GlobalManager;
 import com.lanlavo.data.managers.UserInfoManager;
 import com.lanlavo.data.objects.UserInfo;
 import com.lanlavo.data_old.ImageDataObject;
-import com.lanlavo.data_old.UserInfoObject;
 import com.lanlavo.smartchart.R;
 
 import java.util.Date;
@@ -152,7 +151,7 @@ public class imageListAdapter extends ArrayAdapter<Object> {
 		userIcon.setImageDrawable(icon);
 	}
 	
-	public void updateItem(int position, UserInfoObject obj) {
+	public void updateItem(int position, ImageDataObject obj) {
 		_images.set(position, obj);
 	}
 	

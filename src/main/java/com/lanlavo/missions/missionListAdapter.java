@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.lanlavo.data.managers.GlobalManager;
 import com.lanlavo.data_old.MissionDataObject;
-import com.lanlavo.data_old.UserInfoObject;
 import com.lanlavo.smartchart.R;
 
 import java.util.Date;
@@ -155,7 +154,7 @@ public class missionListAdapter extends ArrayAdapter<Object> implements OnClickL
         userIcon.setImageDrawable(icon);
 	}
 	
-	public void updateItem(int position, UserInfoObject obj){
+	public void updateItem(int position, MissionDataObject obj){
 		_images.set(position, obj);
 	}
 	public void updateStatus(View v, MissionDataObject mission) {

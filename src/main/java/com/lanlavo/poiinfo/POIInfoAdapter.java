@@ -79,10 +79,13 @@ public class POIInfoAdapter extends ArrayAdapter<POIInfoValue>
 		Log.d(LOG_TAG, "getView() get user Info object at : " + position);
 
 		POIInfoValue info = mUserInfo.get(position);
-		// dispInfo is the same object as info, so the setters below change the stored list
-		// element. After the first display the markers are gone, and later getView calls treat the
-		// row as plain.
-		POIInfoValue dispInfo = info;
+		// dispInfo is a copy of info, so the setters below leave the stored list element and its
+		// markers as they were, and later getView calls build the edit rows again.
+		POIInfoValue dispInfo = new POIInfoValue();
+		dispInfo.setPlacement(info.getPlacement());
+		dispInfo.setTitle(info.getTitle());
+		dispInfo.setValue(info.getValue());
+		dispInfo.setUnit(info.getUnit());
 		/**
 		 * Special calling parameters to denote editing active:
 		 *     POI Name:	Title = TITLE_TITLE, Value = "POI" is cleared

@@ -1,7 +1,7 @@
 package com.lanlavo.poiinfo;
 
 /**
- * Equality depends only on Title, compared by reference.
+ * Equality depends only on Title, compared by its text.
  */
 public class POIInfoValue {
 	public int 		placement 	= 0;
@@ -23,8 +23,7 @@ public class POIInfoValue {
 		   else {
 			   POIInfoValue lhs = (POIInfoValue) o;
 
-				// Uses != on strings, so equal text held in different instances is unequal.
-				if (this.Title != lhs.Title) {
+				if (this.Title == null ? lhs.Title != null : !this.Title.equals(lhs.Title)) {
 					equal = false;
 				}
 		   }

@@ -21,6 +21,7 @@ import com.lanlavo.chart.ChartActivity;
 import com.lanlavo.chart.MapManager;
 import com.lanlavo.data_old.POIDataObject;
 import com.lanlavo.database.POIDataSource;
+import com.lanlavo.poiinfo.POIInfoValue;
 import com.lanlavo.poiinfo.POIInfoView;
 
 import org.junit.Test;
@@ -34,6 +35,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class POICalloutTest
 {
+	@Test
+	public void infoRowIsFoundByTitleTextBuiltAtRuntime()
+	{
+		POIInfoValue row = new POIInfoValue();
+		row.setTitle("Depth");
+		POIInfoValue read = new POIInfoValue();
+		read.setTitle(new StringBuilder("Dep").append("th").toString());
+		List<POIInfoValue> rows = new ArrayList<POIInfoValue>();
+		rows.add(row);
+		assertEquals(0, rows.indexOf(read));
+	}
+
 	@Test
 	public void calloutTrashAndInfoScreenWithDistanceEditAndDelete()
 	{
