@@ -159,7 +159,7 @@ public class Billboard extends tsi.tarak.object.world.Billboard {
 		mRotate[1] = 0.0f;
 		mRotate[3] = 0.0f;
 
-		// setLocation reuses this position, so it needs at least one earlier onCamera call.
+		// setLocation reuses this position; before the first onCamera call it has none.
 		mCamera = camera;
 	}
 
@@ -182,7 +182,7 @@ public class Billboard extends tsi.tarak.object.world.Billboard {
 	/**
 	 * Change the location of the object in the world and updates it using
 	 * {@link #onCamera(float, float, float, boolean)} with the last camera
-	 * position
+	 * position, if there is one yet (else the first onCamera call places it)
 	 * 
 	 * @param latitude
 	 *            Latitude of the object
@@ -195,7 +195,9 @@ public class Billboard extends tsi.tarak.object.world.Billboard {
 		setLatitude(latitude);
 		setLongitude(longitude);
 		setAltitude(altitude);
-		onCamera(mCamera.x, mCamera.y, mCamera.z, true);
+		if (mCamera != null) {
+			onCamera(mCamera.x, mCamera.y, mCamera.z, true);
+		}
 	}
 
 	/**

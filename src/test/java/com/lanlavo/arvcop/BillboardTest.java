@@ -61,4 +61,18 @@ public class BillboardTest
 		here.onCamera(0, 2, 0, true);
 		assertFalse(Float.isNaN(here.getCenter().x) || Float.isNaN(here.getRotation()[0]));
 	}
+
+	@Test
+	public void aLocationThatArrivesBeforeTheFirstCameraIsUsedOnceTheCameraComes()
+	{
+		LocationUtility util = new LocationUtility();
+		util.setOrigin(41.49, -71.32);
+		Billboard icon = new Billboard(null, 41.50, -71.31, 0f, 4, 4, 250, 5);
+		icon.setLocationUtil(util);
+		icon.setLocation(41.4905, -71.3205, 0f);
+		icon.onCamera(0, 2, 0, true);
+		Vector at = util.LatLngToGL(41.4905, -71.3205);
+		assertEquals(at.x, icon.getCenter().x, 0.01);
+		assertEquals(at.z, icon.getCenter().z, 0.01);
+	}
 }
