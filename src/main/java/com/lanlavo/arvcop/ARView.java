@@ -1486,9 +1486,10 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 							}
 						}
 						// highlightAreaWidth records the current box shape, 0 for narrow and 1 for
-						// wide. The box is moved only when the mode changes. The initial value of
-						// 0 matches the narrow box drawn in onLoadObjects.
-						if (mCount >= 25 && highlightAreaWidth != 0)
+						// wide. The box is moved only when the mode changes, and only if
+						// onLoadObjects drew one. The initial value of 0 matches the narrow box
+						// drawn there.
+						if (mCount >= 25 && highlightAreaWidth != 0 && highlightArea != null)
 						{
 							highlightAreaWidth = 0;
 							
@@ -1511,7 +1512,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 							highlightArea.setLineWidth(2.0f);
 							
 						}	
-						else if(mCount < 25 && highlightAreaWidth != 1)
+						else if(mCount < 25 && highlightAreaWidth != 1 && highlightArea != null)
 						{
 							highlightAreaWidth = 1;
 							

@@ -83,6 +83,12 @@ final class ARSession
 	/** Opens a settings dialog from the AR view's menu, moves its bar unless progress is -1, presses OK. */
 	void set(int item, int progress)
 	{
+		set(view, item, progress);
+	}
+
+	/** The same on another AR view. */
+	void set(ARView view, int item, int progress)
+	{
 		Menu menu = new RoboMenu(view);
 		view.onCreateOptionsMenu(menu);
 		view.onOptionsItemSelected(menu.getItem(item));

@@ -1,14 +1,27 @@
 package com.lanlavo.arvcop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +53,20 @@ public class ARSettingsTest
 		ar.set(2, 1);
 		ar.waitFor(() -> ar.picked().size() == 1);
 		assertEquals("[Blue Heron]", ar.picked().toString());
+
+		// On a screen narrower than 480 px (no highlight box) a count limit still leaves the
+		// selection list free to open
+		RuntimeEnvironment.setQualifiers("w400dp-h300dp");
+		ARView narrow = Robolectric.buildActivity(ARView.class, new Intent(ar.chart, ARView.class)).setup().get();
+		assertTrue(narrow.mAREngine.getRenderer().getWidth() < 480);
+		ar.set(narrow, 2, 1);
+		ar.waitFor(() -> ((HashMap<?, ?>) ReflectionHelpers.getField(narrow, "highlightedObjects")).size() == 1);
+		ReentrantLock lock = ReflectionHelpers.getStaticField(ARView.class, "_lock");
+		ar.waitFor(() -> !lock.isLocked());
+		long t = SystemClock.uptimeMillis();
+		narrow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, narrow.mAREngine.getRenderer().getWidth() / 2, 100, 0));
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(list.isShowing());
+		assertEquals("[Vessel: Blue Heron]", Arrays.toString(shadowOf(list).getItems()));
 	}
 }
