@@ -100,14 +100,14 @@ public class RestNavAids extends AsyncTask<Void, Void, String> {
 	public void queryServer(String baseUrl, Integer layerID, Double latitude, Double longitude, Double distance)
 	{
 		//Turn the point and distance into a bounding rectangle
-		Double lowerLeftLat  = latitude + distance;
+		Double lowerLeftLat  = latitude - distance;
 		Double lowerLeftLon = longitude - distance;
 		
-		Double upperRightLat = latitude - distance;
+		Double upperRightLat = latitude + distance;
 		Double upperRightLon = longitude + distance;
 		
        // Example: latitude 44.0, longitude -70.0, distance 0.5 gives
-       // geometry=-70.5,44.5,-69.5,43.5.
+       // geometry=-70.5,43.5,-69.5,44.5.
        String url = baseUrl + layerID.toString() + "/query?geometry=" + 
 		lowerLeftLon.toString() + "," + lowerLeftLat.toString() + "," + upperRightLon.toString() + "," + upperRightLat.toString() + "&geometryType=esriGeometryEnvelope&outFields=*&f=pjson";
 		

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.lanlavo.data_old.POIDataObject;
+import com.lanlavo.rest.RestNavAids;
 
 import java.util.Arrays;
 import java.util.List;
@@ -51,5 +52,17 @@ public class NavAidsTest
 		ar.touch(0.5f);
 		List<CharSequence> shown = Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
 		assertTrue(shown + "", shown.containsAll(Arrays.asList("POI: Red nun 2", "POI: Green can 1")));
+	}
+
+	@Test
+	public void theQueryAsksForTheBoxFromSouthWestToNorthEast()
+	{
+		RestNavAids rest = new RestNavAids();
+		rest.queryServer("http://127.0.0.1:11001/navaids/", 1, 41.49, -71.32, 0.1);
+		String url = ReflectionHelpers.getField(rest, "_url");
+		String[] g = url.replaceAll(".*geometry=([^&]*).*", "$1").split(",");
+		double[] expected = { -71.42, 41.39, -71.22, 41.59 };
+		for (int i = 0; i < 4; i++)
+			assertEquals(url, expected[i], Double.parseDouble(g[i]), 1e-9);
 	}
 }
