@@ -58,8 +58,7 @@ public class AHRSFilter implements Runnable, IOrientationFilter {
 		// cast drops any fraction.
 		mSleep = (long) (halfT * 2.0f * 1000.0f);
 
-		// The thread is created only here, and a Java thread can be started only once, so enable
-		// after disable makes start() throw; the catch logs it.
+		// A Java thread can be started only once, so enable after disable makes a new one.
 		mThread = new Thread( this, "AHRSFilter" );
 	}
 
@@ -96,6 +95,8 @@ public class AHRSFilter implements Runnable, IOrientationFilter {
 	public void enable() {
 		try {
 			if (mThread.isAlive() == false) {
+				if (mThread.getState() == Thread.State.TERMINATED)
+					mThread = new Thread( this, "AHRSFilter" );
 				mThread.start();
 				// Calibration restarts on every start: the first 100 gyroscope samples go to
 				// SensorBias before a bias is applied.
@@ -173,7 +174,7 @@ public class AHRSFilter implements Runnable, IOrientationFilter {
 			// calibrator is dropped, so calibration runs once per enable. Until then the
 			// default-constructed bias is subtracted.
 			if ( mCalibrateGyro != null && mCalibrateGyro.onUpdate(event.values) == true ) {
-				mGyroBias = new Vector(mCalibrateGyro.getVariance());
+				mGyroBias = new Vector(mCalibrateGyro.getMean());
 
 				Log.d( "TiltMag", String.format("Gyro x: %f y: %f z %f", mGyroBias.x, mGyroBias.y, mGyroBias.z ) );
 

@@ -35,6 +35,7 @@ public class ComplementaryFilter extends NoFiltering {
 					* (mAccelerometerValues[1] + mGyroscopeValues[1] * mdt);
 			mAccelerometerValues[2] = event.values[2] * mFilteringFactor + (1.0f - mFilteringFactor)
 					* (mAccelerometerValues[2] + mGyroscopeValues[2] * mdt);
+			return false;
 
 		case Sensor.TYPE_GYROSCOPE:
 			// Exponential smoothing: a factor of 1 passes raw readings through, and 0 freezes the

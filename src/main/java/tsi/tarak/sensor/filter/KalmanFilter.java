@@ -69,11 +69,12 @@ public class KalmanFilter {
 		K_0 = P_00 / S;
 		K_1 = P_10 / S;
 
-		// Update covariance matrix
+		// Update covariance matrix; P_10 and P_11 use the prior P_00 and P_01
+		float P_00_prior = P_00, P_01_prior = P_01;
 		P_00 -= P_00 * K_0;
 		P_01 -= P_01 * K_0;
-		P_10 -= P_00 * K_1;
-		P_11 -= P_01 * K_1;
+		P_10 -= P_00_prior * K_1;
+		P_11 -= P_01_prior * K_1;
 
 		x_angle += K_0 * y;
 		x_bias += K_1 * y;

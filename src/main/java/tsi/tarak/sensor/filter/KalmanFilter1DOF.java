@@ -38,12 +38,17 @@ public class KalmanFilter1DOF extends NoFiltering {
 	public boolean onSensorEvent( SensorEvent event ) {
 		switch( event.sensor.getType() ) {
 		case Sensor.TYPE_ACCELEROMETER:
-			// Only onUpdate runs here, so each axis is corrected toward the reading with no
-			// prediction step. Returning false leaves magnetometer events as the only ones that
+			// onUpdate corrects each axis toward the reading; the prediction step runs on
+			// gyroscope events. Returning false leaves magnetometer events as the only ones that
 			// report new data.
 			mAccelerometerValues[0] = mFilter[0].onUpdate( event.values[0] );
 			mAccelerometerValues[1] = mFilter[1].onUpdate( event.values[1] );
 			mAccelerometerValues[2] = mFilter[2].onUpdate( event.values[2] );
+			return false;
+		case Sensor.TYPE_GYROSCOPE:
+			mFilter[0].onPredict( event.values[0] );
+			mFilter[1].onPredict( event.values[1] );
+			mFilter[2].onPredict( event.values[2] );
 			return false;
 		case Sensor.TYPE_MAGNETIC_FIELD:
 			mMagneticValues[0] = event.values[0] * mFilteringFactor + mMagneticValues[0]
