@@ -105,6 +105,8 @@ View.OnTouchListener
       {
          if(!mThread.isAlive())
          {
+            if(mThread.getState() == Thread.State.TERMINATED)
+               mThread = new Thread(this);
             mThread.start();
          }
       }

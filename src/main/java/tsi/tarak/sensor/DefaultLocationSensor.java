@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -112,6 +113,8 @@ LocationListener, GpsStatus.Listener
    public void disable()
    {
       mLocationManager.removeUpdates((LocationListener)this);
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)
+         mLocationManager.removeGpsStatusListener(this);
    }
 
    // === Properties ========================================================
@@ -121,6 +124,9 @@ LocationListener, GpsStatus.Listener
       // Zero minimum time and distance request every GPS fix. Only GPS is requested here.
       mLocationManager.requestLocationUpdates(
          LocationManager.GPS_PROVIDER, 0, 0, (LocationListener)this);
+      // Android 12 (API 31) on refuses GpsStatus listeners for this app's target SDK.
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)
+         mLocationManager.addGpsStatusListener(this);
    }
 
    public GpsStatus getGpsStatus()
@@ -130,8 +136,11 @@ LocationListener, GpsStatus.Listener
 
    public Location getLastKnownLocation()
    {
-      return (mLastLocation != null) ? mLastLocation :
-         mLocationManager.getLastKnownLocation(null);
+      // The placeholder has time 0 until the first fix is accepted, and it is returned only while
+      // the system has no last known GPS fix either.
+      Location last = (mLastLocation.getTime() != 0) ? null :
+         mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+      return (last != null) ? last : mLastLocation;
    }
 
    public Location getLocation()

@@ -46,6 +46,8 @@ implements OrientationSensor, SensorEventListener
 
       mMagneticField = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
       mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+      if (filter.requiresSensor(Sensor.TYPE_GYROSCOPE))
+         mGyroscope = mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
       mFilter = filter;
    }
 
@@ -54,20 +56,13 @@ implements OrientationSensor, SensorEventListener
    public void disable()
    {
       // The filter is disabled before its sensors are unregistered. enable() does the reverse and
-      // enables the filter last.
+      // enables the filter last. Each sensor is unregistered, also one that only an earlier filter
+      // needed.
       mFilter.disable();
 
-      if (mFilter.requiresSensor(Sensor.TYPE_MAGNETIC_FIELD)) {
-         mSensorManager.unregisterListener(this, mMagneticField);
-      }
-
-      if (mFilter.requiresSensor(Sensor.TYPE_ACCELEROMETER)) {
-         mSensorManager.unregisterListener(this, mAccelerometer);
-      }
-
-      if (mFilter.requiresSensor(Sensor.TYPE_GYROSCOPE)) {
-         mSensorManager.unregisterListener(this, mGyroscope);
-      }
+      mSensorManager.unregisterListener(this, mMagneticField);
+      mSensorManager.unregisterListener(this, mAccelerometer);
+      mSensorManager.unregisterListener(this, mGyroscope);
    }
 
    // === Properties ========================================================
