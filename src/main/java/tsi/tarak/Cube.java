@@ -134,11 +134,11 @@ class Cube extends BaseObject {
     
     public void onCamera(float x, float y, float z, boolean origin) {
       if (origin) {
-       // This is the camera position minus the cube position, and it is updated only when origin
-       // is true. For example, camera (0, 0, 0) and position (0, 0, -5) give (0, 0, 5).
-       mTranslate[0] = x - mPosition[0];
-       mTranslate[1] = y - mPosition[1]; 
-       mTranslate[2] = z - mPosition[2]; 
+       // This is the cube position minus the camera position, and it is updated only when origin
+       // is true. For example, camera (0, 0, 0) and position (0, 0, -5) give (0, 0, -5).
+       mTranslate[0] = mPosition[0] - x;
+       mTranslate[1] = mPosition[1] - y; 
+       mTranslate[2] = mPosition[2] - z; 
       }
     }
 

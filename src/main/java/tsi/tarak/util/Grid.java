@@ -140,8 +140,9 @@ public class Grid {
 		for(int r = 0 ; r < numVertRows ; r++) {
 			for(int c = 0 ; c < numVertCols ; c++) {
 				vertices[i++] = xPos + x;
-				// Read as [row][column]; the map must cover numVertRows by numVertCols.
-				vertices[i++] = heightMap[r][c] + y;
+				// Read as [column][row], as GenRandomHeightMap and GenColorArray index it; the map must
+				// cover numVertCols by numVertRows.
+				vertices[i++] = heightMap[c][r] + y;
 				vertices[i++] = zPos + z;
 				xPos += cellWidth;
 			}

@@ -29,9 +29,9 @@ public class Plane extends BaseObject {
 		// Each instance gets a new random height map, so two planes built with the same arguments
 		// differ.
 		float[][] heightMap = Grid.GenRandomHeightMap(width, depth, 2);
-		float vertices[] = Grid.GenVerticesGrid(heightMap, width, depth, delta,  delta, 0.0f, -20.0f, 0.0f);
+		float vertices[] = Grid.GenVerticesGrid(heightMap, depth, width, delta,  delta, 0.0f, -20.0f, 0.0f);
 		float colors[] = Grid.GenColorArray(heightMap, width, depth);
-		short indices[] = Grid.GenIndicesGrid(width, depth);
+		short indices[] = Grid.GenIndicesGrid(depth, width);
 		ByteBuffer vbb = ByteBuffer.allocateDirect(vertices.length * 4);
 		vbb.order(ByteOrder.nativeOrder());
 		mVertexBuffer = vbb.asFloatBuffer();
