@@ -22,10 +22,10 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class ACDataSource {
 
 	/**
-	 * Static, so one lock is shared by every instance. open() takes it and close() releases it. It
-	 * is held for the whole open/close span, so only one thread uses the database at a time. A
-	 * ReentrantLock can only be released by the thread that took it, so close() must run on the
-	 * thread that called open().
+	 * Static, so one lock is shared by every instance. open() takes it and close() releases it; an
+	 * open that throws releases it itself. It is held for the whole open/close span, so only one
+	 * thread uses the database at a time. A ReentrantLock can only be released by the thread that
+	 * took it, so close() must run on the thread that called open().
 	 */
 	private static ReentrantLock _lock = new ReentrantLock();
 	private DatabaseUtils.InsertHelper _insertHelper = null;
@@ -408,15 +408,21 @@ public class ACDataSource {
 	// Lock the database and assign a writable database instance
 	public void open() throws SQLException {
 		_lock.lock();
-		// Database password
-		_database = _helper.getWritableDatabase("DATABASE_PASSWORD");
-		// The insert helpers are bound to the handle just opened, so they are rebuilt on every
-		// open. Before the first open they are null, and createMarker/createReview would throw
-		// NullPointerException.
-		_insertHelper = new DatabaseUtils.InsertHelper(_database, "markers");
-		_reviewInsertHelper = new DatabaseUtils.InsertHelper(_database, "reviews");
-		// Start a transaction on the new database
-		_database.beginTransaction();
+		try {
+			// Database password
+			_database = _helper.getWritableDatabase("DATABASE_PASSWORD");
+			// The insert helpers are bound to the handle just opened, so they are rebuilt on every
+			// open. Before the first open they are null, and createMarker/createReview would throw
+			// NullPointerException.
+			_insertHelper = new DatabaseUtils.InsertHelper(_database, "markers");
+			_reviewInsertHelper = new DatabaseUtils.InsertHelper(_database, "reviews");
+			// Start a transaction on the new database
+			_database.beginTransaction();
+		} catch (RuntimeException e) {
+			// close() is never called after a failed open, so the lock is released here.
+			_lock.unlock();
+			throw e;
+		}
 	}
 
 	// Wipes the database contents

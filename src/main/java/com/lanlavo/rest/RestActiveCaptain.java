@@ -132,7 +132,7 @@ public class RestActiveCaptain extends AsyncTask<Void, Void, String>{
 
 				int indx = 0;
 
-				while (equalCount > 0) {
+				while (equalCount > 0 && indx < n) {
 					if (b[indx] == '=') {
 						equalCount--;
 					}

@@ -4,21 +4,32 @@ import static com.lanlavo.chart.AcSession.count;
 import static com.lanlavo.chart.AcSession.settle;
 import static com.lanlavo.chart.AcSession.text;
 import static com.lanlavo.chart.Chart.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.widget.ProgressBar;
 
+import com.lanlavo.database.ACDataSource;
+import com.lanlavo.rest.RestActiveCaptain;
 import com.lanlavo.smartchart.R;
 
+import org.apache.http.entity.BasicHttpEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.AppServer;
 
@@ -61,5 +72,38 @@ public class ActiveCaptainDatabaseTest
 		settle();
 		assertEquals(0, count(ac, "reviews", "ID = 5006"));
 		assertEquals(5, count(ac, "markers", null));
+	}
+
+	@Test
+	public void zipChunkArrivingInSmallReadsKeepsItsBytes() throws Exception
+	{
+		// the service's "result=1&data=" and the zip bytes, as the network hands them over in pieces
+		BasicHttpEntity e = new BasicHttpEntity();
+		e.setContent(new FilterInputStream(new ByteArrayInputStream("result=1&data=PK\3\4=zip".getBytes("ISO-8859-1")))
+		{
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException
+			{
+				return super.read(b, off, Math.min(len, 5));
+			}
+		});
+		assertArrayEquals("PK\3\4=zip".getBytes("ISO-8859-1"), new RestActiveCaptain().getByteArrayContentFromEntity(e));
+	}
+
+	@Test
+	public void databaseThatFailsToOpenDoesNotBlockTheNextOpen() throws Exception
+	{
+		// a database left by a later version of the app cannot be opened
+		Context c = RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = c.openOrCreateDatabase("activecaptainencrypted", 0, null);
+		db.setVersion(2);
+		db.close();
+		for (int i = 0; i < 2; i++)
+		{
+			Thread t = new Thread(() -> { try { new ACDataSource(c).open(); } catch (SQLiteException x) { } });
+			t.start();
+			t.join(10000);
+			assertFalse("open " + i + " still waits for the database", t.isAlive());
+		}
 	}
 }
