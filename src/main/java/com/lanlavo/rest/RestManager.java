@@ -1123,12 +1123,12 @@ public class RestManager implements RestResultListener
 				//request the first set of reviews
 				String uc = DataManager.Instance().getExtraInfo("ac_uc");
 				String dExport = DataManager.Instance().getExtraInfo("ac_details_ExportTime");
-				DataManager.Instance().getExtraInfo("ac_reviews_ExportTime");
+				String rExport = DataManager.Instance().getExtraInfo("ac_reviews_ExportTime");
 				
 				RestActiveCaptain rest = new RestActiveCaptain();
 				rest.setType("AC_SyncR");
 				rest.attach(this);
-				rest.sync(false, dExport, 0, 50, uc);
+				rest.sync(false, rExport, 0, 50, uc);
 				rest.execute();
 			}
 		}
@@ -1169,13 +1169,13 @@ public class RestManager implements RestResultListener
 		{
 			//make another call
 			String uc = DataManager.Instance().getExtraInfo("ac_uc");
-			String dExport = DataManager.Instance().getExtraInfo("ac_details_ExportTime");
+			String rExport = DataManager.Instance().getExtraInfo("ac_reviews_ExportTime");
 			Integer start = Integer.parseInt(lastID);
 			
 			RestActiveCaptain rest = new RestActiveCaptain();
 			rest.setType("AC_SyncR");
 			rest.attach(this);
-			rest.sync(false, dExport, start, 50, uc);
+			rest.sync(false, rExport, start, 50, uc);
 			rest.execute();
 		}
 	}
