@@ -504,22 +504,24 @@ public class ActiveCaptainActivity extends Activity implements View.OnClickListe
 								}
 			                	// An empty export time means no details have been downloaded yet,
 			                	// so the database is cleared and a full download is requested. The
-			                	// reset is posted to the UI thread queue, so it runs after this
-			                	// runnable returns.
+			                	// reset runs on a worker thread, with DataManager stopped as for the
+			                	// Reset button.
 			                	if (DataManager.Instance().getExtraInfo("ac_details_ExportTime").compareTo("") == 0) {
 				        			ActiveCaptainActivity.this.enableActiveCaptain(false);
 			                		DataManager.Instance().incMarker(0);
 			                		DataManager.Instance().incReview(0);
 			                		DataManager.Instance().setReviewUpdate(0);
 			                		DataManager.Instance().setMarkerUpdate(0);
-			                		ActiveCaptainActivity.this.runOnUiThread(new Runnable() {
+			                		new Thread(new Runnable() {
 			        				    public void run() {
 										ACDataSource ds = new ACDataSource(_context);
+										DataManager.Instance().stop();
 										ds.resetDatabase();
+										DataManager.Instance().start();
 										String uc = DataManager.Instance().getExtraInfo("ac_uc");
 								        RestManager.Instance().updateActiveCaptain(uc, "", null);
 			        				    }
-			        				});
+			        				}).start();
 								} else {
 									ActiveCaptainActivity.this.enableActiveCaptain(true);
 								}

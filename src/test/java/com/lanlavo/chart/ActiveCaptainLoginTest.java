@@ -6,8 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import android.content.Context;
 
+import com.lanlavo.database.ACDataSource;
 import com.lanlavo.smartchart.R;
 
 import org.junit.Test;
@@ -31,9 +36,26 @@ public class ActiveCaptainLoginTest
 		assertFalse(ac.findViewById(R.id.ac_reset_button).isEnabled());
 		assertFalse(ac.findViewById(R.id.ac_update_button).isEnabled());
 
+		// the database is busy (as while the chart reads markers) when the first log-in clears it:
+		// the screen goes on without waiting for it
+		CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+		AtomicBoolean waited = new AtomicBoolean();
+		Thread busy = new Thread(() -> {
+			ACDataSource ds = new ACDataSource(ac);
+			ds.open();
+			held.countDown();
+			try { waited.set(!release.await(10, TimeUnit.SECONDS)); } catch (InterruptedException e) { }
+			ds.close();
+		});
+		busy.start();
+		held.await();
+
 		// the password is sent hashed and compared without case
 		s.login("captain", "SAIL1");
 		waitFor(() -> text(ac, R.id.ac_status_text).equals("Successfully logged in!"));
+		release.countDown();
+		busy.join();
+		assertFalse("the screen waited for the database", waited.get());
 		assertTrue(ac.findViewById(R.id.ac_reset_button).isEnabled());
 		assertEquals("UC7001NPT", ac.getSharedPreferences("ActiveCaptainPref", Context.MODE_PRIVATE).getString("ac_uc", null));
 		// the first log-in starts the download; let it end
