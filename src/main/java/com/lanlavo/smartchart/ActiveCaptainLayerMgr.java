@@ -156,6 +156,8 @@ public class ActiveCaptainLayerMgr extends ObjectBaseLayer implements
 	public void addMarker(Point loc, int symbolIndex)
 	{
 		MarkerObject mNewObject = new MarkerObject();	
+		mNewObject.setLat(loc.getY());
+		mNewObject.setLon(loc.getX());
 		updateMarker(mNewObject, symbolIndex);
 	}
 	
@@ -193,8 +195,8 @@ public class ActiveCaptainLayerMgr extends ObjectBaseLayer implements
 	    HttpClient httpClient = new DefaultHttpClient();
 	    HttpContext localContext = new BasicHttpContext();
 	    String url = "http://maps.googleapis.com/maps/api/elevation/"
-	        + "xml?locations=" + String.valueOf(longitude)
-	        + "," + String.valueOf(latitude)
+	        + "xml?locations=" + String.valueOf(latitude)
+	        + "," + String.valueOf(longitude)
 	        + "&sensor=true";
 	    HttpGet httpGet = new HttpGet(url);
 	    try
@@ -506,6 +508,7 @@ public class ActiveCaptainLayerMgr extends ObjectBaseLayer implements
 					mMapPOITrash = (ImageButton)mCalloutView.findViewById(R.id.mapPOITrash);
 					mMapItemInfo = (ImageButton) mCalloutView.findViewById(R.id.mapItemInfo);
 					
+					mMapPOITrash.setOnClickListener(this);
 					mMapItemInfo.setOnClickListener(this);
 				}
 				

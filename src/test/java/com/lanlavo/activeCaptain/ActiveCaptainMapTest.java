@@ -11,11 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
+import android.app.AlertDialog;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.esri.core.geometry.Point;
 import com.lanlavo.chart.AcSession;
 import com.lanlavo.chart.Chart;
+import com.lanlavo.chart.MapManager;
+import com.lanlavo.smartchart.ActiveCaptainLayerMgr;
 import com.lanlavo.smartchart.R;
 
 import org.junit.Test;
@@ -71,6 +75,20 @@ public class ActiveCaptainMapTest
 		choose(s, R.id.ac_filter_button, 0);
 		s.pinch(0.04);
 		waitFor(() -> s.shown().equals(List.of(1001, 1003, 1004, 1005)));
+
+		// the callout's trash button asks first, and Yes takes the marina off the chart
+		s.tap(1001, -71.3185, 41.4868);
+		s.map.findViewById(R.id.mapPOITrash).performClick();
+		Chart.idle();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Remove POI from map and Delete?", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Chart.idle();
+		assertEquals(List.of(1003, 1004, 1005), s.shown());
+
+		// a marker added at a place shows at that place
+		((ActiveCaptainLayerMgr) MapManager.Instance().getObjectLayer("Active Captain")).addMarker(new Point(-71.32, 41.49), 3);
+		s.tap(0, -71.32, 41.49);
 	}
 
 	/** Presses the button and ticks or unticks the item in the dialog it shows. */
