@@ -233,7 +233,7 @@ public class POILayerMgr extends ObjectBaseLayer implements View.OnClickListener
 		double result = Double.NaN;
 		HttpClient httpClient	= new DefaultHttpClient();
 		HttpContext localContext= new BasicHttpContext();
-		String url 				= "http://maps.googleapis.com/maps/api/elevation/xml?locations=" + String.valueOf(longitude)+ "," + String.valueOf(latitude) + "&sensor=true";
+		String url 				= "http://maps.googleapis.com/maps/api/elevation/xml?locations=" + String.valueOf(latitude)+ "," + String.valueOf(longitude) + "&sensor=true";
 		HttpGet httpGet			= new HttpGet(url);
 		try 
 		{
