@@ -51,13 +51,13 @@ public class AcReviewAdapter extends ArrayAdapter<Object> {
             v = vi.inflate(R.layout.acreview_item, null);
         }
 
-        // An id of -1 or -2 marks a button row, but only at position 0. At any other position such
-        // an item is drawn as an ordinary review.
+        // An id of -1 or -2 marks a button row, but only at position 0. At any other position, or
+        // with no id, such an item is drawn as an ordinary review.
         AcReviewItem itm = (AcReviewItem) mItems.get(position);
         if (itm != null) {
-            if (itm.get_id() == -1 && position == 0)
+            if (itm.get_id() != null && itm.get_id() == -1 && position == 0)
                 showAddReview(v);
-            else if (itm.get_id() == -2 && position == 0)
+            else if (itm.get_id() != null && itm.get_id() == -2 && position == 0)
                 showUpdateReview(v);
             else {
                 // Must run first, because a recycled row last used as the button row has all its
@@ -161,7 +161,7 @@ public class AcReviewAdapter extends ArrayAdapter<Object> {
         setItem(v, R.id.acReviewShoppingLayout, View.GONE);
     }
 
-    public void updateItem(int position, AcListItem obj) {
+    public void updateItem(int position, AcReviewItem obj) {
         mItems.set(position, obj);
     }
 

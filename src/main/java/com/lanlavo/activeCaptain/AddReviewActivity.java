@@ -141,8 +141,8 @@ public class AddReviewActivity extends Activity implements RatingBar.OnRatingBar
 		Integer type = null;
 		Integer id = null;
 		Bundle b = this.getIntent().getExtras();
-		if (b.containsKey("TYPE")) type = b.getInt("TYPE");
-		if (b.containsKey("ID")) id = b.getInt("ID");
+		if (b != null && b.containsKey("TYPE")) type = b.getInt("TYPE");
+		if (b != null && b.containsKey("ID")) id = b.getInt("ID");
 		if (type == null || id == null) {
 			finish();
 			// super.onStart() must still be called on this early exit, or Android throws

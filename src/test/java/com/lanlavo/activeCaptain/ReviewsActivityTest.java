@@ -14,13 +14,16 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.lanlavo.chart.AcSession;
 import com.lanlavo.smartchart.R;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -85,5 +89,34 @@ public class ReviewsActivityTest
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		assertEquals(List.of("button -2", today + " Quiet + well run", "2024-04-28 Best fuel dock in the harbor",
 			"2024-04-20 Friendly staff, busy weekends"), rows(reviews));
+	}
+
+	@Test
+	public void reviewRowWithoutIdIsDrawnAndAddScreenWithoutExtrasCloses()
+	{
+		AcReviewItem plain = new AcReviewItem();
+		plain.set_type(0);
+		plain.set_rating(3f);
+		plain.set_title("Calm night");
+		plain.set_date("2024-05-01");
+		List<Object> items = new ArrayList<>(List.of(plain));
+		AcReviewAdapter adapter = new AcReviewAdapter(RuntimeEnvironment.getApplication(), R.layout.acreview_item, items);
+		// an item whose id was never set is an ordinary review row
+		View v = adapter.getView(0, null, null);
+		assertEquals("Calm night 2024-05-01", ((TextView) v.findViewById(R.id.acReviewTitle)).getText().toString());
+		assertEquals(View.GONE, v.findViewById(R.id.acReviewAdd).getVisibility());
+		// a review put in by updateItem is drawn in that row
+		AcReviewItem updated = new AcReviewItem();
+		updated.set_id(5001);
+		updated.set_type(0);
+		updated.set_rating(4f);
+		updated.set_title("Calm again");
+		updated.set_date("2024-05-02");
+		adapter.updateItem(0, updated);
+		adapter.getView(0, v, null);
+		assertEquals("Calm again 2024-05-02", ((TextView) v.findViewById(R.id.acReviewTitle)).getText().toString());
+
+		// the add-review screen started with no extras at all closes
+		assertTrue(Robolectric.buildActivity(AddReviewActivity.class).setup().get().isFinishing());
 	}
 }
