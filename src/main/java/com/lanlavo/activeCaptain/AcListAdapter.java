@@ -97,8 +97,10 @@ public class AcListAdapter extends ArrayAdapter<Object> {
     public void updateSubTitle(View v, String subTitle) {
         TextView bt = (TextView) v.findViewById(R.id.acItemSubtitle);
         if (bt != null ) {
-            if (subTitle != null)
+            if (subTitle != null) {
                 bt.setText(subTitle);
+                bt.setVisibility(View.VISIBLE);
+            }
             else bt.setVisibility(View.GONE);
         }
 

@@ -410,15 +410,24 @@ public class GeneralActivity extends Activity
 	}
 	
 	/**
-	 * Both arguments go through parseInt unguarded, so they must be integer text. Pairs not listed
-	 * give "Unknown type", and category 3 is a boat ramp whatever the subcategory.
+	 * Pairs not listed, and a category that is not integer text, give "Unknown type", and category
+	 * 3 is a boat ramp whatever the subcategory.
 	 */
 	private String localKnowledgeString(String cat, String subCat)
 	{
 		String retString = "Unknown type";
 		
-		int category = Integer.parseInt(cat);
-		int subCategory = Integer.parseInt(subCat);
+		int category = -1;
+		int subCategory = -1;
+		try
+		{
+			category = Integer.parseInt(cat);
+			subCategory = Integer.parseInt(subCat);
+		}
+		catch(NumberFormatException e)
+		{
+			
+		}
 
 		switch(category)
 		{

@@ -9,19 +9,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import android.content.Intent;
+import android.view.View;
 
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.lanlavo.chart.AcSession;
 import com.lanlavo.chart.Chart;
+import com.lanlavo.data_old.DataManager;
+import com.lanlavo.data_old.MarkerObject;
 import com.lanlavo.smartchart.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -71,6 +78,26 @@ public class ActiveCaptainMapTest
 		choose(s, R.id.ac_filter_button, 0);
 		s.pinch(0.04);
 		waitFor(() -> s.shown().equals(List.of(1001, 1003, 1004, 1005)));
+	}
+
+	@Test
+	public void waypointWithoutCategoryAndRecycledRowsShowTheirText()
+	{
+		MarkerObject m = new MarkerObject();
+		m.insertValue("ID", "2001");
+		m.insertValue("Type", "2");
+		m.insertValue("Name", "Sandbar");
+		DataManager.Instance().insertObject(m);
+		GeneralActivity g = Robolectric.buildActivity(GeneralActivity.class,
+			new Intent(RuntimeEnvironment.getApplication(), GeneralActivity.class).putExtra("AC_ID", 2001)).setup().get();
+		assertTrue(rows(g).contains("Category: Unknown type"));
+
+		// a row that showed an item without subtitle shows the next item's subtitle
+		AcListAdapter a = new AcListAdapter(g, R.layout.aclist_item,
+			new ArrayList<>(List.of(new AcListItem("Notes", null), new AcListItem("Notes", "Sandy bottom"))));
+		View v = a.getView(0, null, null);
+		a.getView(1, v, null);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.acItemSubtitle).getVisibility());
 	}
 
 	/** Presses the button and ticks or unticks the item in the dialog it shows. */
