@@ -41,12 +41,10 @@ public class XMLHandler extends DefaultHandler
 	public void characters(char[] ch, int start, int length)
 			throws SAXException 
 	{
-		// Only the first text callback after a start tag is kept, because elementOn is cleared
-		// here.
+		// Every text callback up to the next tag is appended, as the parser may split one text.
 		if (elementOn)
 		{
-			elementValue = new String(ch, start, length);
-			elementOn = false;
+			elementValue += new String(ch, start, length);
 		}
 
 	}
@@ -57,10 +55,11 @@ public class XMLHandler extends DefaultHandler
 	{
 		elementOn = false;
 		
-		// Each closing tag stores the last captured text under its local name in the current
-		// marker.
-		if( data != null )
+		// Each closing tag stores its own text under its local name in the current marker. A
+		// closing tag after a child's has no text of its own and stores nothing.
+		if( data != null && elementValue != null )
 			data.insertValue(localName,elementValue);
+		elementValue = null;
 	}
 	
 	public void setContext( Context cntx )
@@ -73,6 +72,7 @@ public class XMLHandler extends DefaultHandler
 			Attributes attributes) throws SAXException 
 	{
 		elementOn = true;
+		elementValue = "";
 		
 		// Each MarkerDetails start begins a new marker. The first one only creates the list; later
 		// ones add the previous marker first.

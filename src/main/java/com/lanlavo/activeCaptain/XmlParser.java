@@ -32,7 +32,7 @@ public class XmlParser {
 private static final String ns = null;
 /**
  * Static, so every XmlParser instance shares it. ParseZip sets it to false, and it goes back to
- * true in the finally block after each matching zip entry.
+ * true in the finally block after each matching zip entry, and when the thread ends.
  */
 private static boolean _finishedParsing = true;
 private static Integer chunkSize =250;
@@ -96,8 +96,8 @@ public ArrayList<MarkerObject> ParseZip(final String filePath, Context context) 
 			File zip = new File(dir, filePath);
 			ZipFile zipFile;
 			
-			// Only names ending in .zip are opened. For any other name, nothing in this thread
-			// sets _finishedParsing back to true.
+			// Only names ending in .zip are opened. For any other name, only the end of this
+			// thread sets _finishedParsing back to true.
 			if (zip.getName().endsWith(".zip")) {
 	            try {    
 	                zipFile = new ZipFile(zip);
@@ -147,6 +147,7 @@ public ArrayList<MarkerObject> ParseZip(final String filePath, Context context) 
 	                e1.printStackTrace();
             }
 		}
+			_finishedParsing = true;
         }
 	});
 	thrd.start();

@@ -7,18 +7,25 @@ import static com.lanlavo.chart.Chart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import android.database.sqlite.SQLiteException;
 import android.widget.ProgressBar;
 
+import com.lanlavo.activeCaptain.XMLHandler;
+import com.lanlavo.activeCaptain.XmlParser;
+import com.lanlavo.database.ACDatabaseColumns;
 import com.lanlavo.smartchart.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.AppServer;
 
@@ -61,5 +68,23 @@ public class ActiveCaptainDatabaseTest
 		settle();
 		assertEquals(0, count(ac, "reviews", "ID = 5006"));
 		assertEquals(5, count(ac, "markers", null));
+	}
+
+	@Test
+	public void markerTextIsKeptWholeAndZipParseEnds() throws Exception
+	{
+		XMLHandler.objList = null;
+		SAXParserFactory f = SAXParserFactory.newInstance();
+		f.setNamespaceAware(true);
+		f.newSAXParser().parse(new ByteArrayInputStream(("<ActiveCaptain><MarkerDetails><ID>2001</ID>"
+			+ "<Name>Fish &amp; Chips Dock</Name><Notes/></MarkerDetails><MarkerDetails/></ActiveCaptain>").getBytes()), new XMLHandler());
+		String[] fields = XMLHandler.getData().get(0).getFields();
+		assertEquals("Fish & Chips Dock", fields[ACDatabaseColumns.MARKERS_MAP.get("Name")]);
+		assertEquals("", fields[ACDatabaseColumns.MARKERS_MAP.get("Notes")]);
+
+		// a name that is no zip file: the parse still ends
+		XmlParser p = new XmlParser();
+		p.ParseZip("_details.xml", RuntimeEnvironment.getApplication());
+		waitFor(p::isFinished);
 	}
 }
