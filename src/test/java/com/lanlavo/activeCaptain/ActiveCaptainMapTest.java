@@ -9,9 +9,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -20,12 +23,15 @@ import com.lanlavo.chart.AcSession;
 import com.lanlavo.chart.Chart;
 import com.lanlavo.chart.MapManager;
 import com.lanlavo.smartchart.ActiveCaptainLayerMgr;
+import com.lanlavo.data_old.DataManager;
+import com.lanlavo.data_old.MarkerObject;
 import com.lanlavo.smartchart.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -89,6 +95,26 @@ public class ActiveCaptainMapTest
 		// a marker added at a place shows at that place
 		((ActiveCaptainLayerMgr) MapManager.Instance().getObjectLayer("Active Captain")).addMarker(new Point(-71.32, 41.49), 3);
 		s.tap(0, -71.32, 41.49);
+	}
+
+	@Test
+	public void waypointWithoutCategoryAndRecycledRowsShowTheirText()
+	{
+		MarkerObject m = new MarkerObject();
+		m.insertValue("ID", "2001");
+		m.insertValue("Type", "2");
+		m.insertValue("Name", "Sandbar");
+		DataManager.Instance().insertObject(m);
+		GeneralActivity g = Robolectric.buildActivity(GeneralActivity.class,
+			new Intent(RuntimeEnvironment.getApplication(), GeneralActivity.class).putExtra("AC_ID", 2001)).setup().get();
+		assertTrue(rows(g).contains("Category: Unknown type"));
+
+		// a row that showed an item without subtitle shows the next item's subtitle
+		AcListAdapter a = new AcListAdapter(g, R.layout.aclist_item,
+			new ArrayList<>(List.of(new AcListItem("Notes", null), new AcListItem("Notes", "Sandy bottom"))));
+		View v = a.getView(0, null, null);
+		a.getView(1, v, null);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.acItemSubtitle).getVisibility());
 	}
 
 	/** Presses the button and ticks or unticks the item in the dialog it shows. */

@@ -16,15 +16,20 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import javax.xml.parsers.SAXParserFactory;
+
+import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.widget.ProgressBar;
 
+import com.lanlavo.activeCaptain.XMLHandler;
+import com.lanlavo.activeCaptain.XmlParser;
 import com.lanlavo.data_old.MarkerObject;
 import com.lanlavo.database.ACDataSource;
+import com.lanlavo.database.ACDatabaseColumns;
 import com.lanlavo.rest.RestActiveCaptain;
 import com.lanlavo.smartchart.R;
 
@@ -121,5 +126,23 @@ public class ActiveCaptainDatabaseTest
 			t.join(10000);
 			assertFalse("open " + i + " still waits for the database", t.isAlive());
 		}
+	}
+
+	@Test
+	public void markerTextIsKeptWholeAndZipParseEnds() throws Exception
+	{
+		XMLHandler.objList = null;
+		SAXParserFactory f = SAXParserFactory.newInstance();
+		f.setNamespaceAware(true);
+		f.newSAXParser().parse(new ByteArrayInputStream(("<ActiveCaptain><MarkerDetails><ID>2001</ID>"
+			+ "<Name>Fish &amp; Chips Dock</Name><Notes/></MarkerDetails><MarkerDetails/></ActiveCaptain>").getBytes()), new XMLHandler());
+		String[] fields = XMLHandler.getData().get(0).getFields();
+		assertEquals("Fish & Chips Dock", fields[ACDatabaseColumns.MARKERS_MAP.get("Name")]);
+		assertEquals("", fields[ACDatabaseColumns.MARKERS_MAP.get("Notes")]);
+
+		// a name that is no zip file: the parse still ends
+		XmlParser p = new XmlParser();
+		p.ParseZip("_details.xml", RuntimeEnvironment.getApplication());
+		waitFor(p::isFinished);
 	}
 }
