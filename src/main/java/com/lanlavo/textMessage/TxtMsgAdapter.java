@@ -49,7 +49,7 @@ public class TxtMsgAdapter extends ArrayAdapter<TextDataObject> implements View.
     
     /**
      * Keys are view objects, each mapped to the id of the message it last showed. Recycled rows
-     * are overwritten by put, so each view opens only its latest message.
+     * are overwritten by put, or dropped by updateImage, so each view opens only its latest message.
      */
     private HashMap<View, UUID> _imageMap = null;
     
@@ -228,6 +228,10 @@ public class TxtMsgAdapter extends ArrayAdapter<TextDataObject> implements View.
        ImageDataObject img = txt.get_image();
        LinearLayout layout = (LinearLayout)v.findViewById(R.id.txtMsgBodyLayout);
 
+       // A recycled row may still be registered for the message it showed before.
+       if (_imageMap != null) {
+          _imageMap.remove(v);
+       }
 
        // *** GET THE IMAGE FROM THE LIST AND UPDATE ***
        if ( (null != img) && (null != img.get_imageData()) )

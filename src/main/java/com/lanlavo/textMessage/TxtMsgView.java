@@ -135,8 +135,11 @@ public class TxtMsgView extends Activity implements
       // Verification to clear all text messages of this chat room.
       mTxtMsgList.clear();
       mTxtMsgAdapter.clear();
-      mCRObj.setReadCount(0);
-      mCRObj.setTotalCount(0);
+      // A one-on-one chat opened before it had a chatroom keeps no counts.
+      if(mCRObj != null){
+        mCRObj.setReadCount(0);
+        mCRObj.setTotalCount(0);
+      }
     }
   }
 
@@ -157,12 +160,14 @@ public class TxtMsgView extends Activity implements
       selText.get_image();
 
       // The read count grows only the first time a message becomes viewed, so repeated clicks
-      // don't inflate it.
+      // don't inflate it. A one-on-one chat opened before it had a chatroom keeps no count.
       if(selText.is_viewed() == false){
         selText.set_viewed(true);
 
         // Increment the read count for this message.
-        mCRObj.setReadCount(mCRObj.getReadCount() + 1);
+        if(mCRObj != null){
+          mCRObj.setReadCount(mCRObj.getReadCount() + 1);
+        }
       }
 
       if(mTxtMsgAdapter != null){
@@ -288,11 +293,12 @@ public class TxtMsgView extends Activity implements
       UUID id = new UUID(msb, lsb);
       mCRObj = _txtManager.getChatroom(id);
       // With no chatroom for this ID, it is treated as a one-on-one chat UUID. If it is neither,
-      // onStart returns before building an adapter.
+      // onStart returns after building an adapter over an empty list.
       if(mCRObj == null){
         // If this is not a chatroom, then it must be a user to talk to.
         Integer userID = _txtManager.getUserID(id);
         if(userID == null){
+          setupAdapter();
           return;
         } 
         UserInfo tbl = (UserInfo)UserInfoManager.Instance_2().GetObject(userID);

@@ -1,9 +1,11 @@
 package com.lanlavo.textMessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -11,11 +13,18 @@ import android.widget.ListView;
 import com.lanlavo.chart.Chart;
 import com.lanlavo.chart.ChartActivity;
 import com.lanlavo.chatRoom.ChatRoomView;
+import com.lanlavo.data_old.ImageDataObject;
+import com.lanlavo.data_old.TextDataObject;
 import com.lanlavo.smartchart.R;
 import com.lanlavo.smartchart.ReceivedImageTest;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +48,29 @@ public class ChatImageTest
 		Intent show = shadowOf(chat).getNextStartedActivity();
 		assertTrue(show.hasExtra("TXTUUID"));
 		assertEquals("300x400", ReceivedImageTest.shown(show, false));
+	}
+
+	private static TextDataObject own(String message)
+	{
+		TextDataObject t = new TextDataObject();
+		t.set_id(UUID.randomUUID());
+		t.set_msg(message);
+		t.set_time(System.currentTimeMillis());
+		t.setSelf(true);
+		return t;
+	}
+
+	@Test
+	public void aRowReusedForATextWithoutPictureOpensNoPicture()
+	{
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		TextDataObject picture = own("Image received (click to view)");
+		// its image data is not loaded yet, so the row itself opens it
+		picture.set_image(new ImageDataObject());
+		TxtMsgAdapter adapter = new TxtMsgAdapter(host, R.layout.txtmsg_item, new ArrayList<TextDataObject>(List.of(picture, own("Plain"))));
+		ListView parent = new ListView(host);
+		View row = adapter.getView(0, null, parent);
+		adapter.getView(1, row, parent).performClick();
+		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 }

@@ -3,7 +3,10 @@ package com.lanlavo.textMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,12 +18,17 @@ import com.esri.core.geometry.SpatialReference;
 import com.lanlavo.chart.Chart;
 import com.lanlavo.chart.ChartActivity;
 import com.lanlavo.data.managers.UserInfoManager;
+import com.lanlavo.data_old.TextDataObject;
 import com.lanlavo.smartchart.R;
 import com.lanlavo.userInfo.userInfoView;
 
+import java.util.UUID;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextMessagesTest
@@ -68,5 +76,25 @@ public class TextMessagesTest
 		// the own text and the answer read in the open chat are not unread: carol's still is
 		Chart.idle();
 		assertEquals(1, TxtMsgManager.Instance().getUnreadCount(null));
+
+		// this chat was opened before bob's chat had a room: a text still unread when tapped becomes read
+		UUID room = TxtMsgManager.Instance().insertUserID(2);
+		View row = Chat.row(list, "Ahoy Alice");
+		TextDataObject text = TxtMsgManager.Instance().getMessages(room).stream().filter(t -> t.get_msg().equals("Ahoy Alice")).findFirst().get();
+		text.set_viewed(false);
+		row.performClick();
+		assertTrue(text.is_viewed());
+
+		// Clear, then Yes, empties the chat
+		chat.findViewById(R.id.clearTxtMsgs).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Chart.idle();
+		assertTrue(TxtMsgManager.Instance().getMessages(room).isEmpty());
+
+		// a chat with an id that is no room and no user opens and closes
+		UUID none = UUID.randomUUID();
+		Intent open = new Intent(act, TxtMsgView.class).putExtra("LSB", none.getLeastSignificantBits()).putExtra("MSB", none.getMostSignificantBits());
+		Robolectric.buildActivity(TxtMsgView.class, open).setup().pause().stop().destroy();
 	}
 }
