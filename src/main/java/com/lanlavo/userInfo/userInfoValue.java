@@ -7,9 +7,9 @@ public class userInfoValue {
 	public String Value;
 	public String Unit;
 	/**
-	 * Shared by all instances and bumped by every constructor. hashCode mixes it in.
+	 * Bumped by the constructor, so it is the same for every row. hashCode mixes it in.
 	 */
-	private static int mInstance=1;
+	private int mInstance=1;
 	
 	public userInfoValue()
 	{
@@ -59,7 +59,7 @@ public class userInfoValue {
 	
 	/**
 	 * Only the first four characters, or two for titles of length 2 or 3, feed the hash. For
-	 * shorter titles the result is 1134 + mInstance.
+	 * shorter titles the result is 1136.
 	 */
 	@Override
 	public int hashCode() {

@@ -44,8 +44,8 @@ public class userInfoView extends Activity implements DataManagerListener
 	   
 	VesselDataObject mUserLocation = null;
 	/**
-	 * Shared by all setup methods. Rows are only ever appended, so each setupAdapter call adds to
-	 * whatever is already here.
+	 * Shared by all setup methods. onStart empties it; after that rows are only appended, so each
+	 * setupAdapter call adds to whatever is already here.
 	 */
 	private final List<userInfoValue> mUserLocValueList = new ArrayList<userInfoValue>(15);
 	
@@ -100,6 +100,8 @@ public class userInfoView extends Activity implements DataManagerListener
 	{
 		
 		Object[] list = null;
+		// Each start builds the rows again from the objects.
+		mUserLocValueList.clear();
 		
 		try{
 			// get passed user object if available

@@ -146,6 +146,15 @@ public class userListAdapter extends ArrayAdapter<BaseObject> implements View.On
 		mUsers = null;
 	}
 
+	/**
+	 * Rows come from mUsers, which setUsers can replace; after close there are none.
+	 */
+	@Override
+	public int getCount()
+	{
+		return mUsers == null ? 0 : mUsers.size();
+	}
+
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 

@@ -29,7 +29,7 @@ import java.util.UUID;
 
 /**
  * Picks a user or group. With REQ_CODE 2 it returns the choice to the caller; otherwise it opens
- * userInfoView for it.
+ * userInfoView for a user.
  */
 public class userListView extends Activity implements DataManagerListener, View.OnClickListener
 {
@@ -332,6 +332,9 @@ public class userListView extends Activity implements DataManagerListener, View.
 			
 			if(!mNeedResult)
 			{
+				// Groups have no user info screen to open
+				if (selUser.getClass() == Group.class)
+					return;
 				Intent intent = new Intent(this, userInfoView.class);
 				Bundle b = new Bundle();
 				b.putInt("USERID", ((Integer)selUser.GetID()).intValue());
