@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.lanlavo.data.managers.GlobalManager;
+import com.lanlavo.data.managers.UserInfoManager;
 import com.lanlavo.data_old.DataManager;
 import com.lanlavo.data_old.UserInfoObject;
 import com.lanlavo.smartchart.R;
@@ -359,12 +360,14 @@ public class RestAISiManager implements RestResultListener {
 	}
 	
 	/**
-	 * User info asked for without a listener (a text's or image's sender) goes to the data manager,
-	 * whose listeners name that sender's chat.
+	 * User info asked for without a listener (a text's or image's sender) goes to the user info
+	 * manager, so a chat made after it is named at once, and to the data manager, whose listeners
+	 * name that sender's chat if it is already made.
 	 */
 	@Override
 	public void onRestGetResult(String type, String results) {
 		if (type.compareTo("UserInfo") == 0) {
+			UserInfoManager.Instance_2().onRestGetResult(type, results);
 			try {
 				JSONArray array = new JSONArray(results);
 				for (int i = 0; i < array.length(); i++)

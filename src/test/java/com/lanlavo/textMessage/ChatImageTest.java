@@ -13,8 +13,10 @@ import android.widget.ListView;
 import com.lanlavo.chart.Chart;
 import com.lanlavo.chart.ChartActivity;
 import com.lanlavo.chatRoom.ChatRoomView;
+import com.lanlavo.data.managers.UserInfoManager;
 import com.lanlavo.data_old.ImageDataObject;
 import com.lanlavo.data_old.TextDataObject;
+import com.lanlavo.rest.RestAISiManager;
 import com.lanlavo.smartchart.R;
 import com.lanlavo.smartchart.ReceivedImageTest;
 
@@ -34,6 +36,9 @@ public class ChatImageTest
 	public void receivedPictureInTheSendersChatOpensFromItsThumbnail() throws Exception
 	{
 		ChartActivity act = Chart.signIn("carol", "carol1");
+		// the sender's info, as a picture's parse asks for it, comes back before the picture
+		RestAISiManager.Instance().getUserInfo(1, null);
+		Chart.waitFor(() -> UserInfoManager.Instance_2().GetObject(1) != null);
 		ReceivedImageTest.postPicture(1, 3, 41.492, -71.318);
 		Chart.waitFor(() -> TxtMsgManager.Instance().getChatroomList().stream().anyMatch(r -> r.getName().equals("Alice")));
 
