@@ -14,10 +14,13 @@ import com.esri.core.geometry.SpatialReference;
 import com.lanlavo.chart.Chart;
 import com.lanlavo.chart.ChartActivity;
 import com.lanlavo.chart.MapManager;
+import com.lanlavo.data.managers.VesselInfoManager;
 import com.lanlavo.data.managers.VesselManager;
 import com.lanlavo.data_old.AisDataObject;
 import com.lanlavo.data_old.DataManager;
 import com.lanlavo.userInfo.userInfoView;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AisTest
 {
-	private static String openInfo(ChartActivity act, MapView map, double lon, double lat)
+	// ready: what the tap's own query must have brought before the info button is pressed
+	private static String openInfo(ChartActivity act, MapView map, double lon, double lat, BooleanSupplier ready)
 	{
 		Chart.tapMap(map, (Point) GeometryEngine.project(new Point(lon, lat), SpatialReference.create(4326), map.getSpatialReference()));
 		assertTrue(map.getCallout().isShowing());
+		Chart.waitFor(ready);
 		map.findViewById(R.id.mapItemInfo).performClick();
 		Intent info = shadowOf(act).getNextStartedActivity();
 		assertEquals(userInfoView.class.getName(), info.getComponent().getClassName());
@@ -52,10 +57,10 @@ public class AisTest
 		Chart.waitFor(() -> ais.mGraphicsLayer.getGraphicIDs().length == 1 && aisi.mGraphicsLayer.getGraphicIDs().length == 1);
 
 		MapView map = act.findViewById(R.id.chart_map);
-		String tug = openInfo(act, map, -71.317, 41.493);
+		String tug = openInfo(act, map, -71.317, 41.493, () -> true);
 		assertTrue(tug, tug.contains("TUG MARY") && tug.contains("9123456"));
 		map.getCallout().hide();
-		String gull = openInfo(act, map, -71.322, 41.488);
+		String gull = openInfo(act, map, -71.322, 41.488, () -> VesselInfoManager.Instance_2().GetObject(301) != null);
 		assertTrue(gull, gull.contains("Gull Wing"));
 
 		// closed layers take no later AIS batch or vessel pulse
