@@ -23,6 +23,7 @@ import com.lanlavo.smartchart.R;
 
 import java.util.HashMap;
 import java.util.TreeSet;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -102,7 +103,22 @@ final class ARSession
 	/** The titles the view's last pulse picked for the touch list. */
 	TreeSet<Object> picked()
 	{
-		return new TreeSet<>(((HashMap<Object, ?>) ReflectionHelpers.getField(view, "highlightedObjects")).keySet());
+		return picked(view);
+	}
+
+	/** Read under the view's lock, as the pulse rebuilds the map on the timer thread. */
+	static TreeSet<Object> picked(ARView view)
+	{
+		ReentrantLock lock = ReflectionHelpers.getStaticField(ARView.class, "_lock");
+		lock.lock();
+		try
+		{
+			return new TreeSet<>(((HashMap<Object, ?>) ReflectionHelpers.getField(view, "highlightedObjects")).keySet());
+		}
+		finally
+		{
+			lock.unlock();
+		}
 	}
 
 	HashMap<Object, ARObj> objects(String map)

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.Test;
@@ -60,7 +59,7 @@ public class ARSettingsTest
 		ARView narrow = Robolectric.buildActivity(ARView.class, new Intent(ar.chart, ARView.class)).setup().get();
 		assertTrue(narrow.mAREngine.getRenderer().getWidth() < 480);
 		ar.set(narrow, 2, 1);
-		ar.waitFor(() -> ((HashMap<?, ?>) ReflectionHelpers.getField(narrow, "highlightedObjects")).size() == 1);
+		ar.waitFor(() -> ARSession.picked(narrow).size() == 1);
 		ReentrantLock lock = ReflectionHelpers.getStaticField(ARView.class, "_lock");
 		ar.waitFor(() -> !lock.isLocked());
 		long t = SystemClock.uptimeMillis();

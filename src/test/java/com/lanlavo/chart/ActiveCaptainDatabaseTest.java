@@ -75,7 +75,8 @@ public class ActiveCaptainDatabaseTest
 		AppServer.start().reset();
 		ac.findViewById(R.id.ac_reset_button).performClick();
 		// the tables are dropped and made anew while the download runs
-		waitFor(() -> { try { return count(ac, "reviews", null) == 5 && count(ac, "markers", "RatingCount = 1") == 1; }
+		waitFor(() -> { try { return count(ac, "reviews", null) == 5 && count(ac, "markers", "RatingCount = 1") == 1
+			&& count(ac, "markers", null) == 5; }
 			catch (SQLiteException e) { return false; } });
 		settle();
 		assertEquals(0, count(ac, "reviews", "ID = 5006"));

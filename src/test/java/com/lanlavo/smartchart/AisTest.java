@@ -57,7 +57,7 @@ public class AisTest
 		Chart.waitFor(() -> ais.mGraphicsLayer.getGraphicIDs().length == 1 && aisi.mGraphicsLayer.getGraphicIDs().length == 1);
 
 		MapView map = act.findViewById(R.id.chart_map);
-		String tug = openInfo(act, map, -71.317, 41.493, () -> true);
+		String tug = openInfo(act, map, -71.317, 41.493, () -> DataManager.Instance().getAisVessel(366123456) != null);
 		assertTrue(tug, tug.contains("TUG MARY") && tug.contains("9123456"));
 		map.getCallout().hide();
 		String gull = openInfo(act, map, -71.322, 41.488, () -> VesselInfoManager.Instance_2().GetObject(301) != null);

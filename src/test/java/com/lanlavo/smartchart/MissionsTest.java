@@ -105,8 +105,9 @@ public class MissionsTest
 		// a closed layer offers no later mission
 		layer.Close();
 		post(mission("Patrol", route, null, null));
-		RestManager.Instance().updateMissions(GlobalManager.Instance().GetID());
-		Chart.waitFor(() -> DataManager.Instance().getMissions().stream().anyMatch(m -> "Patrol".equals(((MissionDataObject) m).getName())));
+		// asked again until it lands: a poll still open when Patrol was posted is taken in place of a new one
+		Chart.waitFor(() -> { RestManager.Instance().updateMissions(GlobalManager.Instance().GetID());
+			return DataManager.Instance().getMissions().stream().anyMatch(m -> "Patrol".equals(((MissionDataObject) m).getName())); });
 		DataManager.Instance().notifyListeners();
 		Chart.idle();
 		assertSame(ask, ShadowAlertDialog.getLatestAlertDialog());

@@ -38,10 +38,12 @@ public final class Chat
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
-	/** Posts a text as the sender's app does (TextDataObject.getJSON through RestManager.sendText). */
-	public static void post(int from, int to, String group, String message)
+	/** Posts a text as the sender's app does (TextDataObject.getJSON through RestManager.sendText); returns its id. */
+	public static UUID post(int from, int to, String group, String message)
 	{
-		Chart.http("POST", "texts", "{\"objectId\":\"" + UUID.randomUUID() + "\",\"fromId\":\"" + from + "\",\"toId\":\"" + to
+		UUID id = UUID.randomUUID();
+		Chart.http("POST", "texts", "{\"objectId\":\"" + id + "\",\"fromId\":\"" + from + "\",\"toId\":\"" + to
 			+ "\",\"toGroupId\":\"" + group + "\",\"message\":\"" + message + "\"}");
+		return id;
 	}
 }

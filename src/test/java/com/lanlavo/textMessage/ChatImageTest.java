@@ -40,7 +40,8 @@ public class ChatImageTest
 		RestAISiManager.Instance().getUserInfo(1, null);
 		Chart.waitFor(() -> UserInfoManager.Instance_2().GetObject(1) != null);
 		ReceivedImageTest.postPicture(1, 3, 41.492, -71.318);
-		Chart.waitFor(() -> TxtMsgManager.Instance().getChatroomList().stream().anyMatch(r -> r.getName().equals("Alice")));
+		Chart.waitFor(() -> TxtMsgManager.Instance().getChatroomList().stream().anyMatch(r -> r.getName().equals("Alice")
+			&& TxtMsgManager.Instance().getUnreadCount(r.getID()) == 1));
 
 		act.findViewById(R.id.chatButton).performClick();
 		ChatRoomView rooms = Chat.next(act, ChatRoomView.class);

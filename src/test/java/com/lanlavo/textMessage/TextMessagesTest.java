@@ -70,11 +70,10 @@ public class TextMessagesTest
 		Chart.waitFor(() -> Chart.http("GET", "texts/2", null).contains("\"Text\":\"Ahoy Bob\""));
 		assertTrue(Chart.http("GET", "texts/2", null).contains("\"FromID\":1"));
 		// bob's answer, posted as his app does, shows in the open chat on alice's next poll
-		Chat.post(2, 1, ZERO, "Ahoy Alice");
-		Chart.waitFor(() -> Chart.texts(list).contains("Ahoy Alice"));
-		assertTrue(Chart.texts(list), Chart.texts(list).contains("Bob\n"));
+		UUID answer = Chat.post(2, 1, ZERO, "Ahoy Alice");
 		// the own text and the answer read in the open chat are not unread: carol's still is
-		Chart.idle();
+		Chart.waitFor(() -> { TextDataObject t = TxtMsgManager.Instance().getMessage(answer); return t != null && t.is_viewed(); });
+		assertTrue(Chart.texts(list), Chart.texts(list).contains("Ahoy Alice") && Chart.texts(list).contains("Bob\n"));
 		assertEquals(1, TxtMsgManager.Instance().getUnreadCount(null));
 
 		// this chat was opened before bob's chat had a room: a text still unread when tapped becomes read
