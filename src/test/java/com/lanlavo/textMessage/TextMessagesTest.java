@@ -72,8 +72,8 @@ public class TextMessagesTest
 		// bob's answer, posted as his app does, shows in the open chat on alice's next poll
 		UUID answer = Chat.post(2, 1, ZERO, "Ahoy Alice");
 		// the own text and the answer read in the open chat are not unread: carol's still is
-		Chart.waitFor(() -> { TextDataObject t = TxtMsgManager.Instance().getMessage(answer); return t != null && t.is_viewed(); });
-		assertTrue(Chart.texts(list), Chart.texts(list).contains("Ahoy Alice") && Chart.texts(list).contains("Bob\n"));
+		Chart.waitFor(() -> { TextDataObject t = TxtMsgManager.Instance().getMessage(answer); return t != null && t.is_viewed() && Chart.texts(list).contains("Ahoy Alice"); });
+		assertTrue(Chart.texts(list), Chart.texts(list).contains("Bob\n"));
 		assertEquals(1, TxtMsgManager.Instance().getUnreadCount(null));
 
 		// this chat was opened before bob's chat had a room: a text still unread when tapped becomes read
