@@ -239,8 +239,8 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 								t = "Vessel: " + vsl.getName();
 								// Queried as the map's callout does on its tap, so that userInfoView
 								// finds the vessel and its user when one is chosen.
-								UserInfoManager.Instance_2().QueryUserInfo(vsl.getUserIDs().iterator().next());
-								VesselInfoManager.Instance_2().QueryVesselInfo(vsl.getID());
+								UserInfoManager.Instance().QueryUserInfo(vsl.getUserIDs().iterator().next());
+								VesselInfoManager.Instance().QueryVesselInfo(vsl.getID());
 							}
 						}
 						else if(src.getClass() == AisDataObject.class)
@@ -640,7 +640,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 		
 		try
 		{
-			ArrayList<BaseObject> userList = VesselManager.Instance_2().GetObjects();
+			ArrayList<BaseObject> userList = VesselManager.Instance().GetObjects();
 			
 			int userID = GlobalManager.Instance().GetID();
 			if(userList != null)

@@ -680,7 +680,7 @@ public class MapManager implements OnStatusChangedListener, OnSingleTapListener,
 		// to listeners.
 		if(DataManager.Instance().demoMode()){
 			DataManager.Instance().set_timeStamp(0L);
-			UserManager.Instance_2().UpdateOwnLocation();
+			UserManager.Instance().UpdateOwnLocation();
 			DataManager.Instance().notifyListeners();
 		}
 	}

@@ -63,7 +63,7 @@ public class ChatRoomView extends Activity implements DialogInterface.OnClickLis
         // This local shadows the mNewObj field.
         ChatroomDataObject mNewObj = new ChatroomDataObject();
         
-        User tbl = (User)UserManager.Instance_2().GetObject(mUserID);
+        User tbl = (User)UserManager.Instance().GetObject(mUserID);
         // An unknown user ends the method here, so super.onActivityResult is not reached.
         if (tbl == null)
            return;

@@ -59,7 +59,7 @@ public class ImageDataObject
 				// fetch with no callback, so this object never waits for the result.
 				if (_fromID != 0)
 				{
-					Object userInfo = UserInfoManager.Instance_2().GetObject(_fromID);
+					Object userInfo = UserInfoManager.Instance().GetObject(_fromID);
 					if (userInfo == null)
 					{
 						RestAISiManager.Instance().getUserInfo(_fromID, null);

@@ -48,7 +48,7 @@ public class TextDataObject
         _from = obj.getInt("FromID");
         
         // make sure we have this sender's info
-        if ((_from != 0) && (UserInfoManager.Instance_2().GetObject(_from) == null))
+        if ((_from != 0) && (UserInfoManager.Instance().GetObject(_from) == null))
           RestAISiManager.Instance().getUserInfo(_from, null);
       }
         

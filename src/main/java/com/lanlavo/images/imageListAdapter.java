@@ -95,7 +95,7 @@ public class imageListAdapter extends ArrayAdapter<Object> {
         	String title = " ";
         	
         	// Look up the user this image was sent by
-        	UserInfo fromUser = (UserInfo)(UserInfoManager.Instance_2().GetObject(image.get_fromID()));
+        	UserInfo fromUser = (UserInfo)(UserInfoManager.Instance().GetObject(image.get_fromID()));
         	
         	if (fromUser != null) {
         		try {

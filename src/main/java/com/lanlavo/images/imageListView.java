@@ -70,7 +70,7 @@ public class imageListView extends Activity implements DataManagerListener, andr
                 }
 
                 private String sender(ImageDataObject image) {
-                    UserInfo user = (UserInfo) UserInfoManager.Instance_2().GetObject(image.get_fromID());
+                    UserInfo user = (UserInfo) UserInfoManager.Instance().GetObject(image.get_fromID());
                     return user != null ? user.GetJSON().optString("ScreenName") : "";
                 }
             });

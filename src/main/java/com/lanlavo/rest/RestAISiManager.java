@@ -367,7 +367,7 @@ public class RestAISiManager implements RestResultListener {
 	@Override
 	public void onRestGetResult(String type, String results) {
 		if (type.compareTo("UserInfo") == 0) {
-			UserInfoManager.Instance_2().onRestGetResult(type, results);
+			UserInfoManager.Instance().onRestGetResult(type, results);
 			try {
 				JSONArray array = new JSONArray(results);
 				for (int i = 0; i < array.length(); i++)

@@ -41,7 +41,7 @@ public class RestLocationReporter implements DataManagerListener {
 			if (json != null) {
 				RestManager.Instance().reportOwnLocation(json);
 				RestAISiManager.Instance().sendVesselTelemetry(json);
-				UserManager.Instance_2().UpdateOwnLocation();
+				UserManager.Instance().UpdateOwnLocation();
 			}
 		}
 		

@@ -653,7 +653,7 @@ public class RestManager implements RestResultListener
 						UUID.fromString(type.replace("GroupUsers-", ""));
 						JSONArray obj = new JSONArray(data);
 						DataManager.Instance().incDataCounter(data.length());	
-						UserInfoManager.Instance_2().GetObject(_ignoreUserID);
+						UserInfoManager.Instance().GetObject(_ignoreUserID);
 						for(int i=0;i<obj.length();i++)
 						{
 							JSONObject o = obj.getJSONObject(i);

@@ -239,7 +239,7 @@ public class AISiLayerMgr
           Vessel vsl = (Vessel)this.mObjects.get(this.m_SelScreenID);
           if (vsl.GetID().equals(this.m_SelScreenID))
           {
-            VesselInfoManager.Instance_2().QueryVesselInfo(vsl.GetID());
+            VesselInfoManager.Instance().QueryVesselInfo(vsl.GetID());
             TextView mTxt = (TextView)this.mCalloutView.findViewById(R.id.mapItemTitle);
             TextView mSubTxt = (TextView)this.mCalloutView.findViewById(R.id.mapItemSubTitle);
             String nm = vsl.GetName();
@@ -379,7 +379,7 @@ public class AISiLayerMgr
     // Vessels are redrawn only on every 10th pulse.
     if (pulseCounter % 10 == 0)
     {
-      ArrayList<BaseObject> vsls = VesselManager.Instance_2().GetObjects();
+      ArrayList<BaseObject> vsls = VesselManager.Instance().GetObjects();
       if (vsls != null) {
         for (BaseObject vsl : vsls)
         {
@@ -405,7 +405,7 @@ public class AISiLayerMgr
     int retVal = -1;
     if (vslObject != null)
     {
-      Object usr = UserManager.Instance_2().GetUserForVessel((Integer)vslObject.GetID());
+      Object usr = UserManager.Instance().GetUserForVessel((Integer)vslObject.GetID());
       // Vessels that UserManager ties to a user are not drawn on this layer.
       if (usr != null) {
         return;

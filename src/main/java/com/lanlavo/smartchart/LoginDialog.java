@@ -212,7 +212,7 @@ TextWatcher, RestResultListener {
 	        			
 	        			VesselInfo vsl;
 	        			for(Integer id : vslIDList){
-	        				vsl = (VesselInfo)VesselInfoManager.Instance_2().GetObject(id);
+	        				vsl = (VesselInfo)VesselInfoManager.Instance().GetObject(id);
 	        				if(vsl != null) { 
 	        					_spinnerList.add(vsl.GetName());
 	        				}
@@ -391,7 +391,7 @@ TextWatcher, RestResultListener {
 					
 					String sel = spinner.getSelectedItem().toString();
 					
-					for(Object obj : VesselInfoManager.Instance_2().GetObjects()){
+					for(Object obj : VesselInfoManager.Instance().GetObjects()){
 						VesselInfo vsl = (VesselInfo)obj;
 						if( vsl != null && vsl.GetName().compareTo(sel) == 0){
 							GlobalManager.Instance().SetVesselID((Integer) vsl.GetID());		
@@ -473,7 +473,7 @@ TextWatcher, RestResultListener {
 				if(usr.getID() != 0){
 					GlobalManager.Instance().SetOwnJSON(o);
 					
-					GroupManager.Instance_2().GetGroups(usr.getID());
+					GroupManager.Instance().GetGroups(usr.getID());
 			
 					this.setUserID(usr.getID());
 					DataManager.Instance().insertObject(usr);
@@ -493,7 +493,7 @@ TextWatcher, RestResultListener {
 					this._spinnerList = new ArrayList<String>();
 					
 			 		for(VesselInfo vsl:usr.getVessels()){
-			 			VesselInfoManager.Instance_2().InsertObject(vsl);
+			 			VesselInfoManager.Instance().InsertObject(vsl);
 			 			_spinnerList.add(vsl.GetName());
 			 		}
 					mSuccessfulLogin = true;

@@ -418,9 +418,9 @@ public class POILayerMgr extends ObjectBaseLayer implements View.OnClickListener
 					// specify not to save this point to our DB
 					poi.setDontSave(true);                  
 					// if we don't have this guys info query for it
-					if (img.get_fromID().intValue()!=0 && UserInfoManager.Instance_2().GetObject(img.get_fromID())==null)
+					if (img.get_fromID().intValue()!=0 && UserInfoManager.Instance().GetObject(img.get_fromID())==null)
 					{
-						UserInfoManager.Instance_2().QueryUserInfo(img.get_fromID());
+						UserInfoManager.Instance().QueryUserInfo(img.get_fromID());
 					}
 
 					mParentAct.runOnUiThread(new Runnable(){

@@ -323,11 +323,11 @@ public class RemoteUserLayerMgr extends ObjectBaseLayer implements View.OnClickL
 	                     {
 	                    	// Update the usermanager
 	                    	 
-	                    	 UserInfoManager.Instance_2().QueryUserInfo(m_SelScreenID);
+	                    	 UserInfoManager.Instance().QueryUserInfo(m_SelScreenID);
 	                    	 Integer vslID = vsl.GetVesselID();
 	                    	
 	                    	// Update the vesselmanager.
-	                    	 VesselInfoManager.Instance_2().QueryVesselInfo(vslID);
+	                    	 VesselInfoManager.Instance().QueryVesselInfo(vslID);
 	                    	 
 	                    	 m_SelVesselID = vslID;
 	                     
@@ -478,7 +478,7 @@ public class RemoteUserLayerMgr extends ObjectBaseLayer implements View.OnClickL
 			
 			if(FilterManager.Instance().is_AIS_E() == true && GlobalManager.Instance().GetID() != 0)
 			{
-				ArrayList<BaseObject> users = UserManager.Instance_2().GetObjects();
+				ArrayList<BaseObject> users = UserManager.Instance().GetObjects();
 				mObjects = users;
 				
 				if (users != null) {
@@ -496,7 +496,7 @@ public class RemoteUserLayerMgr extends ObjectBaseLayer implements View.OnClickL
 			//only update the user's obj
 			if(FilterManager.Instance().is_AIS_E() == true && GlobalManager.Instance().GetID() != 0){
 				
-				ArrayList<BaseObject> users = UserManager.Instance_2().GetObjects();
+				ArrayList<BaseObject> users = UserManager.Instance().GetObjects();
 				mObjects = users;
 				
 				if (users != null) {

@@ -154,7 +154,7 @@ public class TxtMsgAdapter extends ArrayAdapter<TextDataObject> implements View.
              {
                 // *** FIND USER NAME FOR MESSAGE ***
                 int fromID = mTextMsg.get_from();
-                UserInfo usr = (UserInfo)UserInfoManager.Instance_2().GetObject(fromID);
+                UserInfo usr = (UserInfo)UserInfoManager.Instance().GetObject(fromID);
                 if (null != usr)
                 {
                    // *** UPDATE THE USER NAME TO SCREEN TITLE ***

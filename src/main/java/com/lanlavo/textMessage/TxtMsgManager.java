@@ -78,11 +78,11 @@ public class TxtMsgManager implements DataManagerListener
 	
 	private void checkForUser(Integer id)
 	{
-		UserInfo usr = (UserInfo)UserInfoManager.Instance_2().GetObject(id);
+		UserInfo usr = (UserInfo)UserInfoManager.Instance().GetObject(id);
 		if(usr == null)
 		{
 			// User is not in our contact list, we need to add him.
-			UserInfoManager.Instance_2().QueryUserInfo(id);
+			UserInfoManager.Instance().QueryUserInfo(id);
 		}
 	}
 
@@ -259,7 +259,7 @@ public class TxtMsgManager implements DataManagerListener
       if(userID != null)
       {
         // We did find a user. Use their screen name
-        UserInfo usr = (UserInfo)UserInfoManager.Instance_2().GetObject(userID);
+        UserInfo usr = (UserInfo)UserInfoManager.Instance().GetObject(userID);
         if(usr != null)
         {
           String userName = usr.ScreenName();

@@ -301,7 +301,7 @@ public class TxtMsgView extends Activity implements
           setupAdapter();
           return;
         } 
-        UserInfo tbl = (UserInfo)UserInfoManager.Instance_2().GetObject(userID);
+        UserInfo tbl = (UserInfo)UserInfoManager.Instance().GetObject(userID);
         // The title stays as laid out until the user's info has been loaded.
         if(tbl != null){
           mTitle.setText(tbl.ScreenName());

@@ -113,18 +113,18 @@ public class userInfoView extends Activity implements DataManagerListener
 				list = new Object[2];
 				
 				mUserID = b.getInt("USERID");
-				mUserObj = UserInfoManager.Instance_2().GetObject(mUserID);
+				mUserObj = UserInfoManager.Instance().GetObject(mUserID);
 				if (mUserObj == null)
 				{
 					// A user not yet cached is only requested here; list[0] stays null and
 					// setupLocList skips it, so only the vessel rows show.
-					UserInfoManager.Instance_2().QueryUserInfo(mUserID);
+					UserInfoManager.Instance().QueryUserInfo(mUserID);
 				}
 				
 				list[0] = mUserObj;
 			
 				mUserID = b.getInt("VESSELID");
-				mUserObj = VesselInfoManager.Instance_2().GetObject(mUserID);
+				mUserObj = VesselInfoManager.Instance().GetObject(mUserID);
 				list[1] = mUserObj;
 				
 				setupAdapter(list);
@@ -132,16 +132,16 @@ public class userInfoView extends Activity implements DataManagerListener
 			} else if(b.containsKey("USERID"))
 			{
 				mUserID = b.getInt("USERID");
-				mUserObj = UserInfoManager.Instance_2().GetObject(mUserID);
+				mUserObj = UserInfoManager.Instance().GetObject(mUserID);
 				if (mUserObj == null)
 				{
-					UserInfoManager.Instance_2().QueryUserInfo(mUserID);
+					UserInfoManager.Instance().QueryUserInfo(mUserID);
 				}
 				
 			} else if(b.containsKey("VESSELID"))
 			{
 				mUserID = b.getInt("VESSELID");
-				mUserObj = VesselInfoManager.Instance_2().GetObject(mUserID);
+				mUserObj = VesselInfoManager.Instance().GetObject(mUserID);
 			}
 				
 		} catch(Exception e){
@@ -529,7 +529,7 @@ public void setupAdapter(Object[] mUpdObjList)
 					// skipped.
 					for (Integer i : usrList)
 					{
-						UserInfo usr = (UserInfo) UserInfoManager.Instance_2().GetObject(i);
+						UserInfo usr = (UserInfo) UserInfoManager.Instance().GetObject(i);
 						if (usr != null)
 						{
 							mValue = new userInfoValue();

@@ -197,7 +197,7 @@ public class userListAdapter extends ArrayAdapter<BaseObject> implements View.On
 				// red-outline icon.
 				long age = 0;
 				double acc = 0.0;
-				Vessel vsl = (Vessel) VesselManager.Instance_2().GetObject(user.GetVesselID());
+				Vessel vsl = (Vessel) VesselManager.Instance().GetObject(user.GetVesselID());
 				if (vsl != null)
 				{
 					try

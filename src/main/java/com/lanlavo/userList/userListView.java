@@ -59,8 +59,8 @@ public class userListView extends Activity implements DataManagerListener, View.
 	{
 		try 
 		{
-			UserInfoManager.Instance_2().GetObject(GlobalManager.Instance().GetID());
-			ArrayList<BaseObject> grps = GroupManager.Instance_2().GetObjects();
+			UserInfoManager.Instance().GetObject(GlobalManager.Instance().GetID());
+			ArrayList<BaseObject> grps = GroupManager.Instance().GetObjects();
 			if (grps != null)
 			{
 				if (mUsers == null)
@@ -83,7 +83,7 @@ public class userListView extends Activity implements DataManagerListener, View.
 	
 	private void getUsers()
 	{
-		ArrayList<BaseObject> users = UserManager.Instance_2().GetObjects();
+		ArrayList<BaseObject> users = UserManager.Instance().GetObjects();
 		// A fresh list is built on every call, so groups attached next always come before users
 		// and are never sorted.
 		mUsers = new ArrayList<BaseObject>();
@@ -320,7 +320,7 @@ public class userListView extends Activity implements DataManagerListener, View.
 			// Groups have no user info to query
 			if (selUser.getClass() != Group.class)
 			{
-				UserInfoManager.Instance_2().QueryUserInfo((Integer)selUser.GetID());
+				UserInfoManager.Instance().QueryUserInfo((Integer)selUser.GetID());
 				try {
 					// Blocks the calling thread for 2 s after the query is sent, before any screen
 					// opens or any result returns.

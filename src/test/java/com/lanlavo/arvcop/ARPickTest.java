@@ -58,7 +58,7 @@ public class ARPickTest
 			assertTrue(shown + "", shown.contains(items[i]));
 
 			if (i == 0) // listing bob's vessel fetches it and its user, as a tap on the map's vessel does
-				ar.waitFor(() -> UserInfoManager.Instance_2().GetObject(2) != null && VesselInfoManager.Instance_2().GetObject(201) != null);
+				ar.waitFor(() -> UserInfoManager.Instance().GetObject(2) != null && VesselInfoManager.Instance().GetObject(201) != null);
 			shadowOf(list).clickOnItem(shown.indexOf(items[i]));
 			Intent intent = shadowOf(ar.view).getNextStartedActivity();
 			assertEquals(((Class<?>) opens[i][0]).getName(), intent.getComponent().getClassName());

@@ -69,7 +69,7 @@ final class ARSession
 		db.close();
 
 		// the chart's pollers bring the vessel, the AIS target and the POI; the GPS lock enables AR
-		waitFor(() -> VesselManager.Instance_2().GetObject(201) != null
+		waitFor(() -> VesselManager.Instance().GetObject(201) != null
 			&& DataManager.Instance().getAisVessel(366000001) != null
 			&& POIMgr.Instance(null).getPOIlist() != null && POIMgr.Instance(null).getPOIlist().size() == 1
 			&& chart.findViewById(R.id.arButton).isEnabled());

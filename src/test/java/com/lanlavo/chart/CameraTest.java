@@ -82,7 +82,7 @@ public class CameraTest
 		assertTrue(pick.intent.getBooleanExtra("DISPLAY_GROUPS", false));
 		selCtl.pause().stop();
 
-		Chart.waitFor(() -> UserManager.Instance_2().GetObject(3) != null);
+		Chart.waitFor(() -> UserManager.Instance().GetObject(3) != null);
 		userListView list = Robolectric.buildActivity(userListView.class, pick.intent).setup().get();
 		Chat.row(list.findViewById(R.id.userList), "Carol").performClick();
 		// back from the list, Android restarts the screen before it delivers the result

@@ -32,7 +32,7 @@ public class ChatRoomsTest
 		// bob's app posts its position as the app does (GlobalManager.GetOwnJSON)
 		Chart.http("POST", "usertelemetry", "{\"UserID\":\"2\",\"Lat\":\"41.492\",\"Lon\":\"-71.318\",\"horizontalAcc\":\"5.0\",\"VesselID\":\"201\"}");
 		Chart.gpsFix(act, 41.49, -71.32);
-		Chart.waitFor(() -> UserManager.Instance_2().GetObject(2) != null && TxtMsgManager.Instance().getChatroomList().size() == 2);
+		Chart.waitFor(() -> UserManager.Instance().GetObject(2) != null && TxtMsgManager.Instance().getChatroomList().size() == 2);
 
 		act.findViewById(R.id.chatButton).performClick();
 		ChatRoomView rooms = Chat.next(act, ChatRoomView.class);

@@ -28,7 +28,7 @@ public class ImageListTest
 		ChartActivity act = Chart.signIn("carol", "carol1");
 		int id = ReceivedImageTest.postPicture(1, 3, 41.492, -71.318);
 		// the poll brings the picture; its sender's user info is asked for on arrival
-		Chart.waitFor(() -> DataManager.Instance().getImage(id) != null && UserInfoManager.Instance_2().GetObject(1) != null);
+		Chart.waitFor(() -> DataManager.Instance().getImage(id) != null && UserInfoManager.Instance().GetObject(1) != null);
 
 		shadowOf(act).clickMenuItem(R.id.action_images);
 		Intent open = shadowOf(act).getNextStartedActivity();
@@ -46,7 +46,7 @@ public class ImageListTest
 		// a later picture from Bob: Status lists the newest first, A-Z orders by sender and
 		// pressing it again reverses
 		int later = ReceivedImageTest.postPicture(2, 3, 41.5, -71.3);
-		Chart.waitFor(() -> DataManager.Instance().getImage(later) != null && UserInfoManager.Instance_2().GetObject(2) != null);
+		Chart.waitFor(() -> DataManager.Instance().getImage(later) != null && UserInfoManager.Instance().GetObject(2) != null);
 		list = Robolectric.buildActivity(imageListView.class, open).setup().get();
 		ListView sorted = list.findViewById(R.id.userList);
 		shown = Chart.texts(sorted);

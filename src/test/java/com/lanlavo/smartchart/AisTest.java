@@ -60,7 +60,7 @@ public class AisTest
 		String tug = openInfo(act, map, -71.317, 41.493, () -> DataManager.Instance().getAisVessel(366123456) != null);
 		assertTrue(tug, tug.contains("TUG MARY") && tug.contains("9123456"));
 		map.getCallout().hide();
-		String gull = openInfo(act, map, -71.322, 41.488, () -> VesselInfoManager.Instance_2().GetObject(301) != null);
+		String gull = openInfo(act, map, -71.322, 41.488, () -> VesselInfoManager.Instance().GetObject(301) != null);
 		assertTrue(gull, gull.contains("Gull Wing"));
 
 		// closed layers take no later AIS batch or vessel pulse
@@ -70,7 +70,7 @@ public class AisTest
 		aisi.Close();
 		Chart.http("POST", "aisabtelemetry", "{\"MMSI\":366654321,\"Name\":\"SEA LARK\",\"Latitude\":41.491,\"Longitude\":-71.319,\"TrueHeading\":90}");
 		Chart.http("POST", "vesseltelemetry", "{\"UserID\":\"3\",\"Lat\":\"41.487\",\"Lon\":\"-71.323\",\"horizAcc\":\"5\",\"Heading\":\"0\",\"SOG\":\"0\",\"VesselID\":\"302\"}");
-		Chart.waitFor(() -> VesselManager.Instance_2().GetObject(302) != null);
+		Chart.waitFor(() -> VesselManager.Instance().GetObject(302) != null);
 		MapManager.Instance().queryAIS();
 		Chart.waitFor(() -> DataManager.Instance().getAisVessel(366654321) != null);
 		DataManager.Instance().finishedUpdating(AisDataObject.class);

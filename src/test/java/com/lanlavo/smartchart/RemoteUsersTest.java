@@ -45,7 +45,7 @@ public class RemoteUsersTest
 		Chart.tapMap(map, bob);
 		assertTrue(map.getCallout().isShowing());
 		assertTrue(Chart.texts(map).contains("Bob"));
-		Chart.waitFor(() -> UserInfoManager.Instance_2().GetObject(2) != null && VesselInfoManager.Instance_2().GetObject(201) != null);
+		Chart.waitFor(() -> UserInfoManager.Instance().GetObject(2) != null && VesselInfoManager.Instance().GetObject(201) != null);
 
 		map.findViewById(R.id.mapItemInfo).performClick();
 		Intent info = shadowOf(act).getNextStartedActivity();
@@ -61,7 +61,7 @@ public class RemoteUsersTest
 		users.Close();
 		Chart.http("POST", "usertelemetry", "{\"UserID\":\"3\",\"Lat\":\"41.488\",\"Lon\":\"-71.322\",\"horizAcc\":\"5.0\","
 			+ "\"Heading\":\"0.0\",\"SOG\":\"0.0\",\"VesselID\":\"301\"}");
-		Chart.waitFor(() -> UserManager.Instance_2().GetObject(3) != null);
+		Chart.waitFor(() -> UserManager.Instance().GetObject(3) != null);
 		DataManager.Instance().updatePulse(5);
 		Chart.idle();
 		assertEquals(0, closed.getGraphicIDs().length);

@@ -47,7 +47,7 @@ public class SharePOITest
 		Chart.http("POST", "usertelemetry", "{\"UserID\":\"2\",\"Lat\":\"41.492\",\"Lon\":\"-71.318\",\"horizontalAcc\":\"5.0\","
 			+ "\"horizAcc\":\"5.0\",\"Heading\":\"90.0\",\"SOG\":\"0.0\",\"VesselID\":\"201\"}");
 		Chart.gpsFix(act, 41.49, -71.32); // the users poll covers the chart around the own position
-		Chart.waitFor(() -> UserManager.Instance_2().GetObject(2) != null);
+		Chart.waitFor(() -> UserManager.Instance().GetObject(2) != null);
 		MapView map = act.findViewById(R.id.chart_map);
 		drag(map); // the user looks around: auto-centre off
 		POILayerMgr layer = (POILayerMgr) MapManager.Instance().getObjectLayer("POI");

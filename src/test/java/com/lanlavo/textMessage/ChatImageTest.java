@@ -38,7 +38,7 @@ public class ChatImageTest
 		ChartActivity act = Chart.signIn("carol", "carol1");
 		// the sender's info, as a picture's parse asks for it, comes back before the picture
 		RestAISiManager.Instance().getUserInfo(1, null);
-		Chart.waitFor(() -> UserInfoManager.Instance_2().GetObject(1) != null);
+		Chart.waitFor(() -> UserInfoManager.Instance().GetObject(1) != null);
 		ReceivedImageTest.postPicture(1, 3, 41.492, -71.318);
 		Chart.waitFor(() -> TxtMsgManager.Instance().getChatroomList().stream().anyMatch(r -> r.getName().equals("Alice")
 			&& TxtMsgManager.Instance().getUnreadCount(r.getID()) == 1));

@@ -45,7 +45,7 @@ public class TextMessagesTest
 		MapView map = act.findViewById(R.id.chart_map);
 		Point bob = (Point) GeometryEngine.project(new Point(-71.318, 41.492), SpatialReference.create(4326), map.getSpatialReference());
 		Chart.waitFor(() -> { Chart.tapMap(map, bob); return map.getCallout().isShowing(); });
-		Chart.waitFor(() -> UserInfoManager.Instance_2().GetObject(2) != null);
+		Chart.waitFor(() -> UserInfoManager.Instance().GetObject(2) != null);
 		map.findViewById(R.id.mapItemInfo).performClick();
 
 		// the info screen was opened with bob's user and vessel ids; its button chats with the user

@@ -30,7 +30,7 @@ public class CornGroupTest
 		Chart.http("POST", "usertelemetry", "{\"UserID\":\"3\",\"Lat\":\"41.491\",\"Lon\":\"-71.319\",\"horizAcc\":\"5.0\",\"VesselID\":\"301\"}");
 		Chart.gpsFix(act, 41.49, -71.32);
 		View corn = act.findViewById(R.id.cornButton);
-		Chart.waitFor(() -> UserManager.Instance_2().GetObject(3) != null && corn.getVisibility() == View.VISIBLE);
+		Chart.waitFor(() -> UserManager.Instance().GetObject(3) != null && corn.getVisibility() == View.VISIBLE);
 
 		// the first touch swaps in the corn menu, whose first item opens the same list
 		act.onUserInteraction();

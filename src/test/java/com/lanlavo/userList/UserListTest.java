@@ -56,7 +56,7 @@ public class UserListTest
 		Chart.http("POST", "usertelemetry", position("2", "5"));
 		Chart.http("POST", "usertelemetry", position("3", "50"));
 		Chart.gpsFix(act, 41.49, -71.32);
-		Chart.waitFor(() -> UserManager.Instance_2().GetObjects() != null && UserManager.Instance_2().GetObjects().size() == 3);
+		Chart.waitFor(() -> UserManager.Instance().GetObjects() != null && UserManager.Instance().GetObjects().size() == 3);
 
 		shadowOf(act).clickMenuItem(R.id.action_users);
 		Intent intent = shadowOf(act).getNextStartedActivity();
@@ -78,7 +78,7 @@ public class UserListTest
 		assertEquals(2, info.getIntExtra("USERID", 0));
 
 		// the user's screen, back in front after another screen, shows its rows once
-		Chart.waitFor(() -> UserInfoManager.Instance_2().GetObject(2) != null);
+		Chart.waitFor(() -> UserInfoManager.Instance().GetObject(2) != null);
 		ActivityController<userInfoView> shown = Robolectric.buildActivity(userInfoView.class, info).setup();
 		ListView infoRows = shown.get().findViewById(R.id.userInfoList);
 		int count = infoRows.getAdapter().getCount();
@@ -88,7 +88,7 @@ public class UserListTest
 
 		// a list of another size handed to the adapter is the one shown
 		userListAdapter adapter = (userListAdapter) lv.getAdapter();
-		adapter.setUsers(new ArrayList<BaseObject>(UserManager.Instance_2().GetObjects().subList(0, 1)));
+		adapter.setUsers(new ArrayList<BaseObject>(UserManager.Instance().GetObjects().subList(0, 1)));
 		adapter.notifyDataSetChanged();
 		assertEquals(1, rows(list).size());
 	}
@@ -97,7 +97,7 @@ public class UserListTest
 	public void groupsShownForBrowsingOpenNoUserScreen()
 	{
 		ChartActivity act = Chart.signIn("alice", "alice1");
-		Chart.waitFor(() -> GroupManager.Instance_2().GetObjects() != null && GroupManager.Instance_2().GetObjects().size() == 2);
+		Chart.waitFor(() -> GroupManager.Instance().GetObjects() != null && GroupManager.Instance().GetObjects().size() == 2);
 		Intent browse = new Intent(act, userListView.class).putExtra("DISPLAY_GROUPS", true);
 		userListView list = Robolectric.buildActivity(userListView.class, browse).setup().get();
 		Chat.row(list.findViewById(R.id.userList), "Harbour").performClick();

@@ -8,13 +8,7 @@ import android.util.Log;
 public class AisManager extends BaseManager {
 	private static AisManager _instance	= null;
 	
-	/**
-	 * Returns the same instance as Instance_2, typed as BaseManager.
-	 */
-	public static BaseManager Instance() {
-		return AisManager.Instance_2();
-	}
-	public static AisManager Instance_2() {
+	public static AisManager Instance() {
 		if (_instance == null) {
 			_instance = new AisManager();
 		}

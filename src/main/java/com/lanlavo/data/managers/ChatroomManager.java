@@ -8,13 +8,7 @@ import android.util.Log;
 public class ChatroomManager extends BaseManager {
 	private static ChatroomManager _instance	= null;
 	
-	/**
-	 * Returns the same instance as Instance_2, typed as BaseManager.
-	 */
-	public static BaseManager Instance() {
-		return ChatroomManager.Instance_2();
-	}
-	public static ChatroomManager Instance_2() {
+	public static ChatroomManager Instance() {
 		if (_instance == null) {
 			_instance = new ChatroomManager();
 		}

@@ -144,16 +144,16 @@ public class GlobalManager extends TimerTask{
 	public static GlobalManager Instance() {
 		if (_instance == null) {
 			_instance = new GlobalManager();
-			_instance.AddManager(AisManager.Instance_2());
-			_instance.AddManager(ChatroomManager.Instance_2());
-			_instance.AddManager(GroupManager.Instance_2());
-			_instance.AddManager(ImageManager.Instance_2());
-			_instance.AddManager(MarkerManager.Instance_2());
-			_instance.AddManager(MissionManager.Instance_2());
-			_instance.AddManager(POIManager.Instance_2());
-			_instance.AddManager(TextManager.Instance_2());
-			_instance.AddManager(UserManager.Instance_2());
-			_instance.AddManager(VesselManager.Instance_2());
+			_instance.AddManager(AisManager.Instance());
+			_instance.AddManager(ChatroomManager.Instance());
+			_instance.AddManager(GroupManager.Instance());
+			_instance.AddManager(ImageManager.Instance());
+			_instance.AddManager(MarkerManager.Instance());
+			_instance.AddManager(MissionManager.Instance());
+			_instance.AddManager(POIManager.Instance());
+			_instance.AddManager(TextManager.Instance());
+			_instance.AddManager(UserManager.Instance());
+			_instance.AddManager(VesselManager.Instance());
 			
  			_timer = new Timer();
 			// Starts ticking immediately and then every 1000 ms on the Timer's own thread.

@@ -18,17 +18,10 @@ public class GroupManager extends BaseManager implements RestResultListener {
 	private static GroupManager _instance;
 
 	/**
-	 * Returns the same singleton as Instance_2, typed as BaseManager.
-	 */
-	public static BaseManager Instance() {
-		return Instance_2();
-	}
-
-	/**
 	 * Instance method which insures this class behaves as a singleton
 	 * 
 	 */
-	public static GroupManager Instance_2() {
+	public static GroupManager Instance() {
 		if (_instance == null) {
 			_instance = new GroupManager();
 		}

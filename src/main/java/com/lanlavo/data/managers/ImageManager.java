@@ -6,17 +6,10 @@ public class ImageManager extends BaseManager {
 	private static ImageManager _instance;
 
 	/**
-	 * Returns the same singleton as Instance_2, typed as the BaseManager base class.
-	 */
-	public static BaseManager Instance() {
-		return Instance_2();
-	}
-
-	/**
 	 * Instance method which insures this class behaves as a singleton
 	 * 
 	 */
-	public static ImageManager Instance_2() {
+	public static ImageManager Instance() {
 		if (_instance == null) {
 			_instance = new ImageManager();
 		}

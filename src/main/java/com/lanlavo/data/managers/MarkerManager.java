@@ -6,17 +6,10 @@ public class MarkerManager extends BaseManager {
 	private static MarkerManager _instance;
 
 	/**
-	 * Returns the same singleton as Instance_2, typed as the BaseManager base class.
-	 */
-	public static BaseManager Instance() {
-		return Instance_2();
-	}
-
-	/**
 	 * Instance method which insures this class behaves as a singleton
 	 * 
 	 */
-	public static MarkerManager Instance_2() {
+	public static MarkerManager Instance() {
 		if (_instance == null) {
 			_instance = new MarkerManager();
 		}

@@ -6,17 +6,10 @@ public class MissionManager extends BaseManager {
 	private static MissionManager _instance;
 
 	/**
-	 * Returns the same singleton as Instance_2, typed as the BaseManager base class.
-	 */
-	public static BaseManager Instance() {
-		return Instance_2();
-	}
-
-	/**
 	 * Instance method which insures this class behaves as a singleton
 	 * 
 	 */
-	public static MissionManager Instance_2() {
+	public static MissionManager Instance() {
 		if (_instance == null) {
 			_instance = new MissionManager();
 		}

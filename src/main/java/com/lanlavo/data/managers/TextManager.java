@@ -6,17 +6,10 @@ public class TextManager extends BaseManager {
 	private static TextManager _instance;
 
 	/**
-	 * Returns the same singleton as Instance_2, typed as the BaseManager base class.
-	 */
-	public static BaseManager Instance() {
-		return Instance_2();
-	}
-
-	/**
 	 * Instance method which insures this class behaves as a singleton
 	 * 
 	 */
-	public static TextManager Instance_2() {
+	public static TextManager Instance() {
 		if (_instance == null) {
 			_instance = new TextManager();
 		}

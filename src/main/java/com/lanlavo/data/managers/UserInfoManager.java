@@ -14,15 +14,11 @@ import org.json.JSONObject;
 public class UserInfoManager extends BaseManager implements RestResultListener {
 	private static UserInfoManager _instance;
 
-	public static BaseManager Instance() {
-		return Instance_2();
-	}
-
 	/**
 	 * Instance method which insures this class behaves as a singleton
 	 * 
 	 */
-	public static UserInfoManager Instance_2() {
+	public static UserInfoManager Instance() {
 		if (_instance == null) {
 			_instance = new UserInfoManager();
 		}

@@ -19,15 +19,11 @@ public class UserManager extends BaseManager implements RestResultListener {
 	private static UserManager _instance;
 	private int pulseCount = 0;
 	
-	public static BaseManager Instance() {
-		return Instance_2();
-	}
-
 	/**
 	 * Instance method which insures this class behaves as a singleton
 	 * 
 	 */
-	public static UserManager Instance_2() {
+	public static UserManager Instance() {
 		if (_instance == null) {
 			_instance = new UserManager();
 		}

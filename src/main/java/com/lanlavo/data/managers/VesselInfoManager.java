@@ -15,15 +15,11 @@ public class VesselInfoManager extends BaseManager implements RestResultListener
 	private static VesselInfoManager _instance;
 	private int pulseCount = 0;
 	
-	public static BaseManager Instance() {
-		return Instance_2();
-	}
-
 	/**
 	 * Instance method which insures this class behaves as a singleton
 	 * 
 	 */
-	public static VesselInfoManager Instance_2() {
+	public static VesselInfoManager Instance() {
 		if (_instance == null) {
 			_instance = new VesselInfoManager();
 		}

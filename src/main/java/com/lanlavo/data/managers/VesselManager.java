@@ -15,15 +15,11 @@ public class VesselManager extends BaseManager implements RestResultListener {
 	private static VesselManager _instance;
 	private int pulseCount = 0;
 	
-	public static BaseManager Instance() {
-		return Instance_2();
-	}
-
 	/**
 	 * Instance method which insures this class behaves as a singleton
 	 * 
 	 */
-	public static VesselManager Instance_2() {
+	public static VesselManager Instance() {
 		if (_instance == null) {
 			_instance = new VesselManager();
 		}
