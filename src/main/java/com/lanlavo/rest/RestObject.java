@@ -229,7 +229,7 @@ public class RestObject extends AsyncTask<Void, Void, String> {
 	/**
 	 * Separate GET path. doInBackground never calls it, and it does not touch _results or _failed.
 	 */
-	public String Run2() {
+	public String RunWithUrlConnection() {
 		try {
 
 			URL url = new URL(_url);

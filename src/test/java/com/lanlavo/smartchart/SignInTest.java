@@ -29,7 +29,7 @@ public class SignInTest
 		assertTrue(RestManager.Instance().evalCurrentRestObjects().startsWith("Network queue::"));
 		RestObject users = new RestObject(UUID.randomUUID());
 		users.setURL("http://127.0.0.1:11001/api/users/1", RestObject.RestType.GET);
-		assertTrue(users.Run2().contains("\"UserName\":\"alice\""));
+		assertTrue(users.RunWithUrlConnection().contains("\"UserName\":\"alice\""));
 
 		LoginDialog login = Chart.getVessels("alice", "wrong");
 		Chart.waitFor(() -> "Login data received".equals(ShadowToast.getTextOfLatestToast()));
