@@ -155,14 +155,14 @@ public class AisDataObject extends VesselDataObject
 
 			if(json.has("Latitude"))
 			{
-				this._lat = (double) json.getDouble("Latitude");
+				this._lat = json.getDouble("Latitude");
 				// Either coordinate alone marks the location as set, so the other may still be its
 				// old value.
 				_locationSet = true;
 			}
 			if(json.has("Longitude"))
 			{
-				this._lon = (double) json.getDouble("Longitude");
+				this._lon = json.getDouble("Longitude");
 				_locationSet = true;
 			}
 			// COG and heading are narrowed to float before storing.

@@ -379,7 +379,7 @@ public class MissionDataObject
 		int tmp[] = new int[4];
 
 		for (int i = 0; i < 4; ++i)
-			tmp[i] = (int) ((bytes[i + indx] & 0xff));
+			tmp[i] = (bytes[i + indx] & 0xff);
 
 		int k = 0;
 		for (int i = 0; i < 32; i += 8)
@@ -397,7 +397,7 @@ public class MissionDataObject
 		int tmp[] = new int[2];
 
 		for (int i = 0; i < 2; ++i)
-			tmp[i] = (int) ((bytes[i + indx] & 0xff));
+			tmp[i] = (bytes[i + indx] & 0xff);
 
 		int k = 0;
 		for (int i = 0; i < 16; i += 8)

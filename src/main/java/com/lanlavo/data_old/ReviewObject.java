@@ -231,7 +231,7 @@ public class ReviewObject
   {
     if (ACDatabaseColumns.REVIEWS_MAP.containsKey(field))
     {
-      int indx = ((Integer) ACDatabaseColumns.REVIEWS_MAP.get(field)).intValue();
+      int indx = ACDatabaseColumns.REVIEWS_MAP.get(field).intValue();
 
       if (_fields == null)
       {

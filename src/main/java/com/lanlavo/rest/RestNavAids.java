@@ -156,7 +156,7 @@ public class RestNavAids extends AsyncTask<Void, Void, String> {
 	      response = httpClient.execute(httpReq, localContext);
 
 	      HttpEntity entity = response.getEntity();
-	      _results = (String)getASCIIContentFromEntity(entity);
+	      _results = getASCIIContentFromEntity(entity);
 	    }
 	    catch (Exception e) {
 	    }

@@ -212,7 +212,7 @@ public class RestObject extends AsyncTask<Void, Void, String> {
 	      response = httpClient.execute(httpReq, localContext);
 
 	      HttpEntity entity = response.getEntity();
-	      _results = (String)getASCIIContentFromEntity(entity);
+	      _results = getASCIIContentFromEntity(entity);
 	      _failed = false;
 	    }
 	    catch (Exception e) {

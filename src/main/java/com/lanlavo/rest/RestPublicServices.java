@@ -142,7 +142,7 @@ public class RestPublicServices extends AsyncTask<Void, Void, String> {
 	      response = httpClient.execute(httpReq, localContext);
 
 	      HttpEntity entity = response.getEntity();
-	      _results = (String)getASCIIContentFromEntity(entity);
+	      _results = getASCIIContentFromEntity(entity);
 	    }
 	    catch (Exception e) {
 	    }

@@ -112,7 +112,7 @@ public class UserManager extends BaseManager implements RestResultListener {
 		if (usrs != null) {
 			Iterator<BaseObject> iter = usrs.iterator();
 			while (iter.hasNext()) {
-				BaseObject obj = (BaseObject)iter.next();
+				BaseObject obj = iter.next();
 				User usr = (User)obj;
 				if (usr.GetVesselID().equals(vslID)) {
 					return usr;
