@@ -207,7 +207,7 @@ public class MarkerObject
 			switch (position)
 			{
 				// Set Id
-				case 0:
+				case ACDatabaseColumns.MARKER_ID:
 					try
 					{
 						int id = Integer.parseInt(value);
@@ -218,7 +218,7 @@ public class MarkerObject
 					}
 					break;
 				// Set Type
-				case 1:
+				case ACDatabaseColumns.MARKER_TYPE:
 					try
 					{
 						int type = Integer.parseInt(value);
@@ -231,7 +231,7 @@ public class MarkerObject
 					}
 					break;
 				// Set New
-				case 3:
+				case ACDatabaseColumns.MARKER_NEW:
 					try
 					{
 						boolean _new = Boolean.parseBoolean(value);
@@ -242,7 +242,7 @@ public class MarkerObject
 					}
 					break;
 				// Set Name
-				case 4:
+				case ACDatabaseColumns.MARKER_NAME:
 					try
 					{
 						this.setName(value);
@@ -252,7 +252,7 @@ public class MarkerObject
 					}
 					break;
 				// Set Badge
-				case 5:
+				case ACDatabaseColumns.MARKER_BADGE:
 					try
 					{
 						int badge = Integer.parseInt(value);
@@ -264,7 +264,7 @@ public class MarkerObject
 					}
 					break;
 				// Set Lat
-				case 6:
+				case ACDatabaseColumns.MARKER_LAT:
 					try
 					{
 						double lat = Double.parseDouble(value);
@@ -275,7 +275,7 @@ public class MarkerObject
 					}
 					break;
 				// Set Lon
-				case 7:
+				case ACDatabaseColumns.MARKER_LON:
 					try
 					{
 						double lon = Double.parseDouble(value);
@@ -286,7 +286,7 @@ public class MarkerObject
 					}
 					break;
 				// Set Category
-				case 8:
+				case ACDatabaseColumns.MARKER_CATEGORY:
 					try
 					{
 						int category = Integer.parseInt(value);
@@ -299,7 +299,7 @@ public class MarkerObject
 					}
 					break;
 				// Set SubCategory
-				case 9:
+				case ACDatabaseColumns.MARKER_SUBCATEGORY:
 					try
 					{
 						int subCategory = Integer.parseInt(value);
@@ -312,7 +312,7 @@ public class MarkerObject
 					}
 					break;
 				// Set Rating Sum
-				case 10:
+				case ACDatabaseColumns.MARKER_RATINGSUM:
 					try
 					{
 						int ratingSum = Integer.parseInt(value);
@@ -323,7 +323,7 @@ public class MarkerObject
 					}
 					break;
 				// Set Rating Count
-				case 11:
+				case ACDatabaseColumns.MARKER_RATINGCOUNT:
 					try
 					{
 						int ratingCount = Integer.parseInt(value);
@@ -334,7 +334,7 @@ public class MarkerObject
 					}
 					break;
 				// Set Co-Op Start
-				case 15:
+				case ACDatabaseColumns.MARKER_COOPSTART:
 					try
 					{
 						Long coopStart = Long.parseLong(value);
@@ -346,7 +346,7 @@ public class MarkerObject
 					}
 					break;
 				// Set Co-Op End
-				case 16:
+				case ACDatabaseColumns.MARKER_COOPEND:
 					try
 					{
 						Long coopEnd = Long.parseLong(value);

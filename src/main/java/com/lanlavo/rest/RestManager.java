@@ -1074,11 +1074,11 @@ public class RestManager implements RestResultListener
 		{
 			Integer id = Integer.parseInt(rID);
 			_lastSubmittedReview.setId(id);
-			_lastSubmittedReview.insertValue(ACDatabaseColumns.REVIEWS[0], rID);
-			_lastSubmittedReview.insertValue(ACDatabaseColumns.REVIEWS[4], URLDecoder.decode(cTxt));
+			_lastSubmittedReview.insertValue(ACDatabaseColumns.REVIEWS[ACDatabaseColumns.REVIEW_ID], rID);
+			_lastSubmittedReview.insertValue(ACDatabaseColumns.REVIEWS[ACDatabaseColumns.REVIEW_CAPTAINTEXT], URLDecoder.decode(cTxt));
 			String capID = DataManager.Instance().getExtraInfo("ac_id");
 			if(capID != null && capID.length() > 0)
-				_lastSubmittedReview.insertValue(ACDatabaseColumns.REVIEWS[2], capID);
+				_lastSubmittedReview.insertValue(ACDatabaseColumns.REVIEWS[ACDatabaseColumns.REVIEW_CAPTAINID], capID);
 			//set the date
 			Date cDate =new Date();
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
