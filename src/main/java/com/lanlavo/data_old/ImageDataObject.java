@@ -91,10 +91,8 @@ public class ImageDataObject
 				// discarding the other fields. A JSONException earlier in the outer block stops
 				// parsing there, and later fields keep their defaults.
 				try {
-					Object objData = obj.get("ImageData");
-					
-					String der = (String) objData;
-					_imageData = Base64.decode(der.getBytes(), Base64.DEFAULT);
+					String encoded = (String) obj.get("ImageData");
+					_imageData = Base64.decode(encoded.getBytes(), Base64.DEFAULT);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -188,10 +186,9 @@ public class ImageDataObject
 			obj.put("toID", _toID.toString());
 			obj.put("toGroupId", _groupID.toString());
 			
-			String sniff = Base64.encodeToString(_imageData, Base64.DEFAULT);
-			int len = sniff.length();
+			String encoded = Base64.encodeToString(_imageData, Base64.DEFAULT);
 			
-			obj.put("imageData", sniff);
+			obj.put("imageData", encoded);
 			obj.put("latitude", _lat.toString());
 			obj.put("longitude", _lon.toString());
 		} catch (JSONException e1) {

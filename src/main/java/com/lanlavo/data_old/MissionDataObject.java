@@ -441,9 +441,8 @@ public class MissionDataObject
 			{
 				try
 				{					
-					Object data = o.get("MissionData");
-					String der = (String)data;
-					_missionData = Base64.decode(der.getBytes(), Base64.DEFAULT);
+					String encoded = (String)o.get("MissionData");
+					_missionData = Base64.decode(encoded.getBytes(), Base64.DEFAULT);
 
 					parseData();
 				}
