@@ -60,9 +60,9 @@ public class PowerConnectionReceiver extends BroadcastReceiver
 
 		// This reads the charging status, not the plug type. A missing extra yields -1, which
 		// counts as not charging, while BATTERY_STATUS_FULL counts as charging.
-		int rawPlugType = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-		boolean chargeMode = (rawPlugType == BatteryManager.BATTERY_STATUS_CHARGING
-				|| rawPlugType == BatteryManager.BATTERY_STATUS_FULL);
+		int rawStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+		boolean chargeMode = (rawStatus == BatteryManager.BATTERY_STATUS_CHARGING
+				|| rawStatus == BatteryManager.BATTERY_STATUS_FULL);
 		
 		intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 		
