@@ -58,8 +58,8 @@ public class GlobalManager extends TimerTask{
 	/**
 	 * Formats in the default zone on a 12-hour clock with AM/PM.
 	 */
-	public static String getShortTimeStampStr( long Long ) {
- 		Date mTS = new Date(Long);
+	public static String getShortTimeStampStr( long millis ) {
+ 		Date mTS = new Date(millis);
 		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yy hh:mm a");
 		return df.format(mTS);
  	}
@@ -112,9 +112,9 @@ public class GlobalManager extends TimerTask{
  	 * Reverses the offset that getTimeStampLong adds, so parsing a string and then formatting it
  	 * gives the same text back.
  	 */
- 	public static String getTimeStampStr( long Long ) {
+ 	public static String getTimeStampStr( long millis ) {
  		int offset = Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET);
- 		Date mTS = new Date(Long - offset);
+ 		Date mTS = new Date(millis - offset);
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 		return df.format(mTS);
  	}
