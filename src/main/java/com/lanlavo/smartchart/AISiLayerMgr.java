@@ -211,8 +211,7 @@ public class AISiLayerMgr
       }
       if (this.mCalloutView == null)
       {
-        View mView = View.inflate(this.mParentAct, R.layout.mapcallout_remuser, null);
-        this.mCalloutView = mView;
+        this.mCalloutView = View.inflate(this.mParentAct, R.layout.mapcallout_remuser, null);
         this.mMapItemLoc = ((ImageButton)this.mCalloutView.findViewById(R.id.mapItemLocation));
         this.mMapItemLoc.setOnClickListener(this);
         this.mMapItemInfo = ((ImageButton)this.mCalloutView.findViewById(R.id.mapItemInfo));

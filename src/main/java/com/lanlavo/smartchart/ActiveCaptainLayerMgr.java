@@ -503,8 +503,7 @@ public class ActiveCaptainLayerMgr extends ObjectBaseLayer implements
 				
 				if ( mCalloutView == null )
 				{ 
-					View mView = View.inflate(mParentAct, R.layout.mapcallout_poi, null);
-					mCalloutView = mView;
+					mCalloutView = View.inflate(mParentAct, R.layout.mapcallout_poi, null);
 					mMapPOITrash = (ImageButton)mCalloutView.findViewById(R.id.mapPOITrash);
 					mMapItemInfo = (ImageButton) mCalloutView.findViewById(R.id.mapItemInfo);
 					

@@ -347,8 +347,7 @@ public class AisLayerMgr extends ObjectBaseLayer implements View.OnClickListener
                     mCalloutWindow = mMapView.getCallout();
                 }
                 if (mCalloutView == null) {
-                    View mView = View.inflate(mParentAct, R.layout.mapcallout_remuser, null);
-                    mCalloutView = mView;
+                    mCalloutView = View.inflate(mParentAct, R.layout.mapcallout_remuser, null);
                     mMapItemLoc = (ImageButton) mCalloutView.findViewById(R.id.mapItemLocation);
                     mMapItemLoc.setOnClickListener(this);
                     mMapItemInfo = (ImageButton) mCalloutView.findViewById(R.id.mapItemInfo);

@@ -166,8 +166,7 @@ public class ImageLayerMgr extends ObjectBaseLayer implements DataManagerListene
                 mCalloutWindow = mMapView.getCallout();
             }
             if ( mCalloutView == null ) {
-                View mView = View.inflate(mParentAct, R.layout.mapcallout_poi, null);
-                mCalloutView = mView;
+                mCalloutView = View.inflate(mParentAct, R.layout.mapcallout_poi, null);
 
                 // get the button and react to the click
                 mMapPOITrash	= (ImageButton)mCalloutView.findViewById(R.id.mapPOITrash);

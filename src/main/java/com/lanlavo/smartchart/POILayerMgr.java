@@ -549,8 +549,7 @@ public class POILayerMgr extends ObjectBaseLayer implements View.OnClickListener
 			{
 				// Inflate the Views
 				// this will transform a graphical representation to a *View
-				View mView = View.inflate(mParentAct, R.layout.mapcallout_poi, null);
-				mCalloutView = (View) mView;
+				mCalloutView = View.inflate(mParentAct, R.layout.mapcallout_poi, null);
 				// Wire up the trash POI button
 				mMapPOITrash = (ImageButton) mCalloutView.findViewById(R.id.mapPOITrash);
 				mMapPOITrash.setOnClickListener(this);

@@ -280,8 +280,7 @@ public class RemoteUserLayerMgr extends ObjectBaseLayer implements View.OnClickL
 			// The callout view is inflated and wired once, then reused on every tap.
 			if(mCalloutView == null){
 				
-				View mView = View.inflate(mParentAct, R.layout.mapcallout_remuser, null);
-				mCalloutView = mView;
+				mCalloutView = View.inflate(mParentAct, R.layout.mapcallout_remuser, null);
 				
 				mMapItemLoc = (ImageButton)mCalloutView.findViewById(R.id.mapItemLocation);
 				
