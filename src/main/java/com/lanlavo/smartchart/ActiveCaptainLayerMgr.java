@@ -350,9 +350,9 @@ public class ActiveCaptainLayerMgr extends ObjectBaseLayer implements
 		if (dialog == mClrPOIDlg)
 		{
 			switch (which) {
-			// -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Yes removes the
-			// selected marker from both maps and the layer, then clears the selection.
-			case -1:		// YES
+			// Yes removes the selected marker from both maps and the layer, then clears the
+			// selection.
+			case DialogInterface.BUTTON_POSITIVE:
 			{
 				if ((mMarkerGraphics.containsValue(mMapItemObj)) && (mMarkerObjects.containsKey(mMapItemObj))) 
 				{
@@ -370,7 +370,7 @@ public class ActiveCaptainLayerMgr extends ObjectBaseLayer implements
 				}
 			}
 				break;
-			case -2: 	// NO
+			case DialogInterface.BUTTON_NEGATIVE:
 
 				break;
 			}
