@@ -226,10 +226,10 @@ public class AISiLayerMgr
       {
         // With several hits only the first graphic is described.
         this.mMapItemObj = mSelGraphics[0];
-        if (this.mMapItemInfo.getVisibility() != 0)
+        if (this.mMapItemInfo.getVisibility() != View.VISIBLE)
         {
-          this.mMapItemInfo.setVisibility(0);
-          this.mMapItemLoc.setVisibility(0);
+          this.mMapItemInfo.setVisibility(View.VISIBLE);
+          this.mMapItemLoc.setVisibility(View.VISIBLE);
         }
         // The ScreenID attribute is the vessel ID set in updateVessel.
         this.m_SelScreenID = ((Integer)this.m_SelLayer.getGraphic(this.mMapItemObj).getAttributeValue("ScreenID"));
