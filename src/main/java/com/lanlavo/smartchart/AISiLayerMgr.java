@@ -153,7 +153,7 @@ public class AISiLayerMgr
     this.layersInitialized = true;
   }
   
-  public void objectUpdate(ArrayList<Object> paramArrayList) {}
+  public void objectUpdate(ArrayList<Object> obj) {}
   
   public void onClick(View view)
   {
