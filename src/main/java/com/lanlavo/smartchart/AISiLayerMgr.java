@@ -413,7 +413,6 @@ public class AISiLayerMgr
       Integer GraphID = null;
       
       vslObject.getAge();
-      boolean z = DataManager.SCREENSHOT_MODE;
       
       vslObject.GetHorizontalAccuracy();
       PictureMarkerSymbol vesselSymbol = GetMarker(vslObject);
