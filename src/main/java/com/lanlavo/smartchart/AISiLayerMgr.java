@@ -127,7 +127,7 @@ public class AISiLayerMgr
   {
     Integer retVal = null;
     if (this._aisVesselGraphics.containsKey(Integer.valueOf(ScreenID))) {
-      retVal = (Integer)this._aisVesselGraphics.get(Integer.valueOf(ScreenID));
+      retVal = this._aisVesselGraphics.get(Integer.valueOf(ScreenID));
     }
     return retVal;
   }
@@ -320,7 +320,7 @@ public class AISiLayerMgr
     {
       // The argument is a graphic ID; it is mapped back to the vessel ID to clean the other maps.
       // Any failure is only printed.
-      int vslID = ((Integer)this._aisVesselIDmap.get(i)).intValue();
+      int vslID = this._aisVesselIDmap.get(i).intValue();
       if (this._aisVesselGraphics.containsKey(Integer.valueOf(vslID))) {
         this._aisVesselGraphics.remove(Integer.valueOf(vslID));
       }
