@@ -342,12 +342,12 @@ public class AISiLayerMgr
   
   public void setAngle(Graphic obj, float angle)
   {
-    Symbol val = obj.getSymbol();
-    if (val != null)
+    Symbol symbol = obj.getSymbol();
+    if (symbol != null)
     {
-      PictureMarkerSymbol val2 = (PictureMarkerSymbol)val;
+      PictureMarkerSymbol markerSymbol = (PictureMarkerSymbol)symbol;
       // Rotates the symbol attached to the graphic itself.
-      val2.setAngle(angle);
+      markerSymbol.setAngle(angle);
     }
   }
   

@@ -523,10 +523,10 @@ public class AisLayerMgr extends ObjectBaseLayer implements View.OnClickListener
      * ClassCastException.
      */
     public void setAngle(Graphic obj, float angle) {
-        Symbol val = obj.getSymbol();
-        if ( val != null ) {
-            PictureMarkerSymbol val2 = (PictureMarkerSymbol) val;
-            val2.setAngle(angle);
+        Symbol symbol = obj.getSymbol();
+        if ( symbol != null ) {
+            PictureMarkerSymbol markerSymbol = (PictureMarkerSymbol) symbol;
+            markerSymbol.setAngle(angle);
         }
     }
 
