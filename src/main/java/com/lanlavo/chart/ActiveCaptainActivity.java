@@ -77,7 +77,7 @@ public class ActiveCaptainActivity extends Activity implements View.OnClickListe
 	public void disableActiveCaptainUpdating(boolean runOnUI) {
 		if (updateBtnEnabled) {
 			if (runOnUI) {
-				((Activity)this).runOnUiThread(new Runnable() {
+				runOnUiThread(new Runnable() {
 				    public void run() {
 		    			ActiveCaptainActivity.this.disableActiveCaptainUpdating(false);
 				    }
@@ -199,7 +199,7 @@ public class ActiveCaptainActivity extends Activity implements View.OnClickListe
 	{
 		if (!updateBtnEnabled) {
 			if (runOnUI) {
-				((Activity)this).runOnUiThread(new Runnable() {
+				runOnUiThread(new Runnable() {
 				    public void run() {
 		    			ActiveCaptainActivity.this.enableActiveCaptainUpdating(false);
 				    }
@@ -483,7 +483,7 @@ public class ActiveCaptainActivity extends Activity implements View.OnClickListe
 
 			final ProgressBar pb = (ProgressBar)findViewById(R.id.ac_progress);
 			final TextView tv = (TextView)findViewById(R.id.ac_status_text);
-			((Activity)this).runOnUiThread(new Runnable() {
+			runOnUiThread(new Runnable() {
 			    public void run() {
 			        // Any exception inside this UI update is swallowed, so a failed update leaves
 			        // the views unchanged.
@@ -545,7 +545,7 @@ public class ActiveCaptainActivity extends Activity implements View.OnClickListe
 		if (DataManager.Instance().getReviewCount() > 0 || 
 			DataManager.Instance().getMarkerCount() > 0) {
 			final TextView tv = (TextView)findViewById(R.id.ac_status_text);
-			((Activity)this).runOnUiThread(new Runnable() {
+			runOnUiThread(new Runnable() {
 			    public void run() {
 					Integer reviews = DataManager.Instance().getReviewCount();
 					Integer markers = DataManager.Instance().getMarkerCount();
