@@ -214,7 +214,7 @@ public class RemoteUserLayerMgr extends ObjectBaseLayer implements View.OnClickL
 		if(view == mMapItemLoc){
 			
 			//center the map on the map obj
-			mMapView.centerAt((Point)m_SelLayer.getGraphic((Integer)mMapItemObj).getGeometry(), true);
+			mMapView.centerAt((Point)m_SelLayer.getGraphic(mMapItemObj).getGeometry(), true);
 		}
 		
 		else if(view == mMapItemInfo){
@@ -629,7 +629,7 @@ public class RemoteUserLayerMgr extends ObjectBaseLayer implements View.OnClickL
 				// rotated one a few lines below.
 				Graphic mNewObj = new Graphic(GeometryEngine.project(new Point (usrObject.GetLongitude(), usrObject.GetLatitude()), mDataSR, mMapSR), mConnectedMobile);
 					
-				Map<String, Object> attribMap = (Map<String, Object>) mNewObj.getAttributes();
+				Map<String, Object> attribMap = mNewObj.getAttributes();
 					
 				if(attribMap != null){
 					attribMap.put("ScreenID", usrObject.GetID());
