@@ -304,7 +304,7 @@ public class POILayerMgr extends ObjectBaseLayer implements View.OnClickListener
 			for (int i=0; i < POICount; i++)
 			{
 				// pull out POI Obj
-				POIDataObject mPOIObj = (POIDataObject)mPOIList.get(i);
+				POIDataObject mPOIObj = mPOIList.get(i);
 				// add it to the map so we can see it
 				updatePOI(mPOIObj,-1);                  
 				// store it for local use
@@ -745,8 +745,7 @@ public class POILayerMgr extends ObjectBaseLayer implements View.OnClickListener
 				{
 					attribMap.put("DBID", POIObj.getObjectUUID());
 					attribMap.put("subTitle", POIObj.getSubTitle());                                        
-					String tempVal = POIObj.getTitle();
-					attribMap.put("TITLE", tempVal);
+					attribMap.put("TITLE", POIObj.getTitle());
 
 					attribMap.put("Date", "");
 				}       
