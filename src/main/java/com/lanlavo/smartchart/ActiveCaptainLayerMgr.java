@@ -774,8 +774,7 @@ public class ActiveCaptainLayerMgr extends ObjectBaseLayer implements
 				if ( attribMap != null ) {
 			         attribMap.put( "DBID", MarkerObj.getId() );
 			         attribMap.put( "subTitle", "" );
-			         String tempVal = MarkerObj.getName();
-			         attribMap.put( "TITLE", tempVal );
+			         attribMap.put( "TITLE", MarkerObj.getName() );
 			         attribMap.put( "Date", "" );
 			         // This stores the band-independent icon index used to pick from
 			         // _POIresourceIds, e.g. offset 18 + ac_red (3) = 21, and 21 % 9 = 3.
