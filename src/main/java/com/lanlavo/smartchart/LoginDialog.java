@@ -299,7 +299,7 @@ TextWatcher, RestResultListener {
 	}
 	
 	private void getPrefs() {
-		SharedPreferences prefs =  getOwnerActivity().getSharedPreferences("UserServerCredentials", 0);
+		SharedPreferences prefs =  getOwnerActivity().getSharedPreferences("UserServerCredentials", Context.MODE_PRIVATE);
 		mUserName = prefs.getString("serverUserName", "");
 		mUserPW = prefs.getString("serverUserPassword","");
 		mServerAddr = prefs.getString("serverAddress","");
@@ -625,7 +625,7 @@ TextWatcher, RestResultListener {
 	}
 	
 	private void setPrefs(String username, String Password, String ServerAddr, String ServerPort, String ServerEncKey) {
-		SharedPreferences prefs =  getOwnerActivity().getSharedPreferences("UserServerCredentials", 0);
+		SharedPreferences prefs =  getOwnerActivity().getSharedPreferences("UserServerCredentials", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		editor.putString("serverUserName", username);
