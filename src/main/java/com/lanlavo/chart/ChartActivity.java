@@ -219,8 +219,7 @@ public class ChartActivity extends Activity implements View.OnClickListener, Sta
 		{
 		    // The map layout loads only after acceptance, so _mapView stays null until this point.
 		    setContentView(R.layout.activity_chart);  // Set the layout you want to use
-		    View vv = findViewById(R.id.chart_map);
-		    _mapView = (MapView) vv;
+		    _mapView = (MapView) findViewById(R.id.chart_map);
 		   MapManager.Instance().attachMap(_mapView,this);
 		   Manager().setDisclaimerAccepted(true);
 		   if (!_newsPageShown)
