@@ -127,7 +127,7 @@ public class AISiLayerMgr
   {
     Integer retVal = null;
     if (this._aisVesselGraphics.containsKey(Integer.valueOf(ScreenID))) {
-      retVal = (Integer)this._aisVesselGraphics.get(Integer.valueOf(ScreenID));
+      retVal = this._aisVesselGraphics.get(Integer.valueOf(ScreenID));
     }
     return retVal;
   }
@@ -153,7 +153,7 @@ public class AISiLayerMgr
     this.layersInitialized = true;
   }
   
-  public void objectUpdate(ArrayList<Object> paramArrayList) {}
+  public void objectUpdate(ArrayList<Object> obj) {}
   
   public void onClick(View view)
   {
@@ -211,8 +211,7 @@ public class AISiLayerMgr
       }
       if (this.mCalloutView == null)
       {
-        View mView = View.inflate(this.mParentAct, R.layout.mapcallout_remuser, null);
-        this.mCalloutView = mView;
+        this.mCalloutView = View.inflate(this.mParentAct, R.layout.mapcallout_remuser, null);
         this.mMapItemLoc = ((ImageButton)this.mCalloutView.findViewById(R.id.mapItemLocation));
         this.mMapItemLoc.setOnClickListener(this);
         this.mMapItemInfo = ((ImageButton)this.mCalloutView.findViewById(R.id.mapItemInfo));
@@ -227,10 +226,10 @@ public class AISiLayerMgr
       {
         // With several hits only the first graphic is described.
         this.mMapItemObj = mSelGraphics[0];
-        if (this.mMapItemInfo.getVisibility() != 0)
+        if (this.mMapItemInfo.getVisibility() != View.VISIBLE)
         {
-          this.mMapItemInfo.setVisibility(0);
-          this.mMapItemLoc.setVisibility(0);
+          this.mMapItemInfo.setVisibility(View.VISIBLE);
+          this.mMapItemLoc.setVisibility(View.VISIBLE);
         }
         // The ScreenID attribute is the vessel ID set in updateVessel.
         this.m_SelScreenID = ((Integer)this.m_SelLayer.getGraphic(this.mMapItemObj).getAttributeValue("ScreenID"));
@@ -321,7 +320,7 @@ public class AISiLayerMgr
     {
       // The argument is a graphic ID; it is mapped back to the vessel ID to clean the other maps.
       // Any failure is only printed.
-      int vslID = ((Integer)this._aisVesselIDmap.get(i)).intValue();
+      int vslID = this._aisVesselIDmap.get(i).intValue();
       if (this._aisVesselGraphics.containsKey(Integer.valueOf(vslID))) {
         this._aisVesselGraphics.remove(Integer.valueOf(vslID));
       }
@@ -343,12 +342,12 @@ public class AISiLayerMgr
   
   public void setAngle(Graphic obj, float angle)
   {
-    Symbol val = obj.getSymbol();
-    if (val != null)
+    Symbol symbol = obj.getSymbol();
+    if (symbol != null)
     {
-      PictureMarkerSymbol val2 = (PictureMarkerSymbol)val;
+      PictureMarkerSymbol markerSymbol = (PictureMarkerSymbol)symbol;
       // Rotates the symbol attached to the graphic itself.
-      val2.setAngle(angle);
+      markerSymbol.setAngle(angle);
     }
   }
   
@@ -414,7 +413,6 @@ public class AISiLayerMgr
       Integer GraphID = null;
       
       vslObject.getAge();
-      boolean z = DataManager.SCREENSHOT_MODE;
       
       vslObject.GetHorizontalAccuracy();
       PictureMarkerSymbol vesselSymbol = GetMarker(vslObject);

@@ -350,9 +350,9 @@ public class ActiveCaptainLayerMgr extends ObjectBaseLayer implements
 		if (dialog == mClrPOIDlg)
 		{
 			switch (which) {
-			// -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Yes removes the
-			// selected marker from both maps and the layer, then clears the selection.
-			case -1:		// YES
+			// Yes removes the selected marker from both maps and the layer, then clears the
+			// selection.
+			case DialogInterface.BUTTON_POSITIVE:
 			{
 				if ((mMarkerGraphics.containsValue(mMapItemObj)) && (mMarkerObjects.containsKey(mMapItemObj))) 
 				{
@@ -370,7 +370,7 @@ public class ActiveCaptainLayerMgr extends ObjectBaseLayer implements
 				}
 			}
 				break;
-			case -2: 	// NO
+			case DialogInterface.BUTTON_NEGATIVE:
 
 				break;
 			}
@@ -503,8 +503,7 @@ public class ActiveCaptainLayerMgr extends ObjectBaseLayer implements
 				
 				if ( mCalloutView == null )
 				{ 
-					View mView = View.inflate(mParentAct, R.layout.mapcallout_poi, null);
-					mCalloutView = mView;
+					mCalloutView = View.inflate(mParentAct, R.layout.mapcallout_poi, null);
 					mMapPOITrash = (ImageButton)mCalloutView.findViewById(R.id.mapPOITrash);
 					mMapItemInfo = (ImageButton) mCalloutView.findViewById(R.id.mapItemInfo);
 					
@@ -775,8 +774,7 @@ public class ActiveCaptainLayerMgr extends ObjectBaseLayer implements
 				if ( attribMap != null ) {
 			         attribMap.put( "DBID", MarkerObj.getId() );
 			         attribMap.put( "subTitle", "" );
-			         String tempVal = MarkerObj.getName();
-			         attribMap.put( "TITLE", tempVal );
+			         attribMap.put( "TITLE", MarkerObj.getName() );
 			         attribMap.put( "Date", "" );
 			         // This stores the band-independent icon index used to pick from
 			         // _POIresourceIds, e.g. offset 18 + ac_red (3) = 21, and 21 % 9 = 3.

@@ -347,8 +347,7 @@ public class AisLayerMgr extends ObjectBaseLayer implements View.OnClickListener
                     mCalloutWindow = mMapView.getCallout();
                 }
                 if (mCalloutView == null) {
-                    View mView = View.inflate(mParentAct, R.layout.mapcallout_remuser, null);
-                    mCalloutView = mView;
+                    mCalloutView = View.inflate(mParentAct, R.layout.mapcallout_remuser, null);
                     mMapItemLoc = (ImageButton) mCalloutView.findViewById(R.id.mapItemLocation);
                     mMapItemLoc.setOnClickListener(this);
                     mMapItemInfo = (ImageButton) mCalloutView.findViewById(R.id.mapItemInfo);
@@ -524,10 +523,10 @@ public class AisLayerMgr extends ObjectBaseLayer implements View.OnClickListener
      * ClassCastException.
      */
     public void setAngle(Graphic obj, float angle) {
-        Symbol val = obj.getSymbol();
-        if ( val != null ) {
-            PictureMarkerSymbol val2 = (PictureMarkerSymbol) val;
-            val2.setAngle(angle);
+        Symbol symbol = obj.getSymbol();
+        if ( symbol != null ) {
+            PictureMarkerSymbol markerSymbol = (PictureMarkerSymbol) symbol;
+            markerSymbol.setAngle(angle);
         }
     }
 
