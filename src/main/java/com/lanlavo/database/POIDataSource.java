@@ -119,10 +119,9 @@ public class POIDataSource implements DataSourceInterface
 	 */
 	public void deletePOI(String guid)
 	{
-		final String id = guid;
-		if (id != null)
+		if (guid != null)
 		{
-			_database.delete(TABLE_NAME, "GUID = ?", new String[] { id });
+			_database.delete(TABLE_NAME, "GUID = ?", new String[] { guid });
 		}
 	}
 
