@@ -382,8 +382,6 @@ public class GeneralActivity extends Activity
 			break;
 		}
 		
-		List<Object> generalList = new ArrayList<Object>();
-
 		return retList;
 	}
 	
