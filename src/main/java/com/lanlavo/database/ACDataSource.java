@@ -176,32 +176,32 @@ public class ACDataSource {
 
 			// Strict bounds, so markers exactly on an edge are excluded. For example, latitude 10,
 			// longitude 20, size 0.5 gives 9.5 < lat < 10.5 and 19.5 < lon < 20.5.
-			String filterStr = ACDatabaseColumns.MARKERS[6] + " > " + latStart.toString() + " AND " + ACDatabaseColumns.MARKERS[6] + " < " + latStop.toString() + " AND " + ACDatabaseColumns.MARKERS[7] + " > " + lonStart.toString() + " AND " + ACDatabaseColumns.MARKERS[7] + " < " + lonStop.toString();
+			String filterStr = ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_LAT] + " > " + latStart.toString() + " AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_LAT] + " < " + latStop.toString() + " AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_LON] + " > " + lonStart.toString() + " AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_LON] + " < " + lonStop.toString();
 
 			// Check for filters being active
 			if (!FilterManager.Instance().is_activeCaptainAnchorages()) {
-				filterStr += " AND " + ACDatabaseColumns.MARKERS[1] + " != 1";
+				filterStr += " AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_TYPE] + " != 1";
 			}
 			if (!FilterManager.Instance().is_activeCaptainMarinas()) {
-				filterStr += " AND " + ACDatabaseColumns.MARKERS[1] + " != 0";
+				filterStr += " AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_TYPE] + " != 0";
 			}
 			if (!FilterManager.Instance().is_activeCaptainHazards()) {
-				filterStr += " AND " + ACDatabaseColumns.MARKERS[1] + " != 3";
+				filterStr += " AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_TYPE] + " != 3";
 			}
 			if (!FilterManager.Instance().is_activeCaptainLocal()) {
-				filterStr += " AND " + ACDatabaseColumns.MARKERS[1] + " != 2";
+				filterStr += " AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_TYPE] + " != 2";
 			}
 			
 			// Check for additional filters being active - marinas
 			if (FilterManager.Instance().is_activeCaptainMarinas_gas()) {
 				// Restricts only type-0 rows. Rows of other types always satisfy the OR.
-				filterStr += " AND (" + ACDatabaseColumns.MARKERS[89] + " = 1 OR " + ACDatabaseColumns.MARKERS[1] + " != 0)";
+				filterStr += " AND (" + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_FUELGAS] + " = 1 OR " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_TYPE] + " != 0)";
 			}
 			if (FilterManager.Instance().is_activeCaptainMarinas_diesel()) {
-				filterStr += " AND (" + ACDatabaseColumns.MARKERS[90] + " = 1 OR " + ACDatabaseColumns.MARKERS[1] + " != 0)";
+				filterStr += " AND (" + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_FUELDIESEL] + " = 1 OR " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_TYPE] + " != 0)";
 			}
 			if (FilterManager.Instance().is_activeCaptainMarinas_pumpout()) {
-				filterStr += " AND (" + ACDatabaseColumns.MARKERS[104] + " = 1 OR " + ACDatabaseColumns.MARKERS[1] + " != 0)";
+				filterStr += " AND (" + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_PUMPOUT] + " = 1 OR " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_TYPE] + " != 0)";
 			}
 			
 			boolean filterLocalActive = false;
@@ -211,7 +211,7 @@ public class ACDataSource {
 				// Opens a parenthesis. Rows whose type is not 2 pass; type-2 rows pass only if one
 				// of the OR terms below matches. For example, with bridge and ferry on: "AND (t !=
 				// 2 OR ( k = 1 AND s = 1) OR ( k = 1 AND s = 4))".
-				filterStr += " AND (" + ACDatabaseColumns.MARKERS[1] + " != 2";
+				filterStr += " AND (" + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_TYPE] + " != 2";
 				// Set only when the parenthesis was opened, so the closing ")" below is added only
 				// then. If this and the condition above drift apart, the SQL is malformed, the
 				// query throws, and an empty list is returned.
@@ -219,35 +219,35 @@ public class ACDataSource {
 			}
 
 			if (FilterManager.Instance().is_activeCaptainLocal_bridge()) {
-				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[8] + " = 1 AND " + ACDatabaseColumns.MARKERS[9] + " = 1)";
+				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_CATEGORY] + " = 1 AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_SUBCATEGORY] + " = 1)";
 			}
 			if (FilterManager.Instance().is_activeCaptainLocal_lock()) {
-				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[8] + " = 1 AND " + ACDatabaseColumns.MARKERS[9] + " = 2)";
+				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_CATEGORY] + " = 1 AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_SUBCATEGORY] + " = 2)";
 			}
 			if (FilterManager.Instance().is_activeCaptainLocal_dam()) {
-				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[8] + " = 1 AND " + ACDatabaseColumns.MARKERS[9] + " = 3)";
+				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_CATEGORY] + " = 1 AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_SUBCATEGORY] + " = 3)";
 			}
 			if (FilterManager.Instance().is_activeCaptainLocal_ferry()) {
-				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[8] + " = 1 AND " + ACDatabaseColumns.MARKERS[9] + " = 4)";
+				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_CATEGORY] + " = 1 AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_SUBCATEGORY] + " = 4)";
 			}
 			if (FilterManager.Instance().is_activeCaptainLocal_inlet()) {
-				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[8] + " = 1 AND " + ACDatabaseColumns.MARKERS[9] + " = 5)";
+				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_CATEGORY] + " = 1 AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_SUBCATEGORY] + " = 5)";
 			}
 			if (FilterManager.Instance().is_activeCaptainLocal_boatramp()) {
-				// Boat ramps match on MARKERS[8] alone, whatever MARKERS[9] holds.
-				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[8] + " = 3)";
+				// Boat ramps match on the category alone, whatever the subcategory holds.
+				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_CATEGORY] + " = 3)";
 			}
 			if (FilterManager.Instance().is_activeCaptainLocal_marinestore()) {
-				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[8] + " = 4 AND " + ACDatabaseColumns.MARKERS[9] + " = 1)";
+				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_CATEGORY] + " = 4 AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_SUBCATEGORY] + " = 1)";
 			}
 			if (FilterManager.Instance().is_activeCaptainLocal_towing()) {
-				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[8] + " = 4 AND " + ACDatabaseColumns.MARKERS[9] + " = 2)";
+				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_CATEGORY] + " = 4 AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_SUBCATEGORY] + " = 2)";
 			}
 			if (FilterManager.Instance().is_activeCaptainLocal_walmart()) {
-				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[8] + " = 4 AND " + ACDatabaseColumns.MARKERS[9] + " = 3)";
+				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_CATEGORY] + " = 4 AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_SUBCATEGORY] + " = 3)";
 			}
 			if (FilterManager.Instance().is_activeCaptainLocal_airport()) {
-				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[8] + " = 4 AND " + ACDatabaseColumns.MARKERS[9] + " = 6)";
+				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_CATEGORY] + " = 4 AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_SUBCATEGORY] + " = 6)";
 			}
 			if (filterLocalActive) {
 				filterStr += ")";
@@ -284,70 +284,70 @@ public class ACDataSource {
 			final Double latStop = latitude + availabilityRange;
 			final Double lonStop = longitude + availabilityRange;
 
-			String filterStr = ACDatabaseColumns.MARKERS[6] + " > " + latStart.toString() + " AND " + ACDatabaseColumns.MARKERS[6] + " < " + latStop.toString() + " AND " + ACDatabaseColumns.MARKERS[7] + " > " + lonStart.toString() + " AND " + ACDatabaseColumns.MARKERS[7] + " < " + lonStop.toString();
+			String filterStr = ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_LAT] + " > " + latStart.toString() + " AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_LAT] + " < " + latStop.toString() + " AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_LON] + " > " + lonStart.toString() + " AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_LON] + " < " + lonStop.toString();
 
 			// Check for filters being active
 			if (!FilterManager.Instance().is_activeCaptainAnchorages()) {
-				filterStr += " AND " + ACDatabaseColumns.MARKERS[1] + " != 1";
+				filterStr += " AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_TYPE] + " != 1";
 			}
 			if (!FilterManager.Instance().is_activeCaptainMarinas()) {
-				filterStr += " AND " + ACDatabaseColumns.MARKERS[1] + " != 0";
+				filterStr += " AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_TYPE] + " != 0";
 			}
 			if (!FilterManager.Instance().is_activeCaptainHazards()) {
-				filterStr += " AND " + ACDatabaseColumns.MARKERS[1] + " != 3";
+				filterStr += " AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_TYPE] + " != 3";
 			}
 			if (!FilterManager.Instance().is_activeCaptainLocal()) {
-				filterStr += " AND " + ACDatabaseColumns.MARKERS[1] + " != 2";
+				filterStr += " AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_TYPE] + " != 2";
 			}
 			
 			// Check for additional filters being active - marinas
 			if (FilterManager.Instance().is_activeCaptainMarinas_gas()) {
-				filterStr += " AND (" + ACDatabaseColumns.MARKERS[89] + " = 1 OR " + ACDatabaseColumns.MARKERS[1] + " != 0)";
+				filterStr += " AND (" + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_FUELGAS] + " = 1 OR " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_TYPE] + " != 0)";
 			}
 			if (FilterManager.Instance().is_activeCaptainMarinas_diesel()) {
-				filterStr += " AND (" + ACDatabaseColumns.MARKERS[90] + " = 1 OR " + ACDatabaseColumns.MARKERS[1] + " != 0)";
+				filterStr += " AND (" + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_FUELDIESEL] + " = 1 OR " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_TYPE] + " != 0)";
 			}
 			if (FilterManager.Instance().is_activeCaptainMarinas_pumpout()) {
-				filterStr += " AND (" + ACDatabaseColumns.MARKERS[104] + " = 1 OR " + ACDatabaseColumns.MARKERS[1] + " != 0)";
+				filterStr += " AND (" + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_PUMPOUT] + " = 1 OR " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_TYPE] + " != 0)";
 			}
 			
 			boolean filterLocalActive = false;
 			
 			// Check for additional filters being active - local areas
 			if (FilterManager.Instance().is_activeCaptainLocal_bridge() || FilterManager.Instance().is_activeCaptainLocal_lock() || FilterManager.Instance().is_activeCaptainLocal_dam() || FilterManager.Instance().is_activeCaptainLocal_ferry() || FilterManager.Instance().is_activeCaptainLocal_inlet() || FilterManager.Instance().is_activeCaptainLocal_boatramp() || FilterManager.Instance().is_activeCaptainLocal_marinestore() || FilterManager.Instance().is_activeCaptainLocal_towing() || FilterManager.Instance().is_activeCaptainLocal_walmart() || FilterManager.Instance().is_activeCaptainLocal_airport()) {
-				filterStr += " AND (" + ACDatabaseColumns.MARKERS[1] + " != 2";
+				filterStr += " AND (" + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_TYPE] + " != 2";
 				filterLocalActive = true;
 			}
 
 			if (FilterManager.Instance().is_activeCaptainLocal_bridge()) {
-				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[8] + " = 1 AND " + ACDatabaseColumns.MARKERS[9] + " = 1)";
+				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_CATEGORY] + " = 1 AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_SUBCATEGORY] + " = 1)";
 			}
 			if (FilterManager.Instance().is_activeCaptainLocal_lock()) {
-				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[8] + " = 1 AND " + ACDatabaseColumns.MARKERS[9] + " = 2)";
+				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_CATEGORY] + " = 1 AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_SUBCATEGORY] + " = 2)";
 			}
 			if (FilterManager.Instance().is_activeCaptainLocal_dam()) {
-				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[8] + " = 1 AND " + ACDatabaseColumns.MARKERS[9] + " = 3)";
+				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_CATEGORY] + " = 1 AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_SUBCATEGORY] + " = 3)";
 			}
 			if (FilterManager.Instance().is_activeCaptainLocal_ferry()) {
-				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[8] + " = 1 AND " + ACDatabaseColumns.MARKERS[9] + " = 4)";
+				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_CATEGORY] + " = 1 AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_SUBCATEGORY] + " = 4)";
 			}
 			if (FilterManager.Instance().is_activeCaptainLocal_inlet()) {
-				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[8] + " = 1 AND " + ACDatabaseColumns.MARKERS[9] + " = 5)";
+				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_CATEGORY] + " = 1 AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_SUBCATEGORY] + " = 5)";
 			}
 			if (FilterManager.Instance().is_activeCaptainLocal_boatramp()) {
-				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[8] + " = 3)";
+				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_CATEGORY] + " = 3)";
 			}
 			if (FilterManager.Instance().is_activeCaptainLocal_marinestore()) {
-				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[8] + " = 4 AND " + ACDatabaseColumns.MARKERS[9] + " = 1)";
+				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_CATEGORY] + " = 4 AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_SUBCATEGORY] + " = 1)";
 			}
 			if (FilterManager.Instance().is_activeCaptainLocal_towing()) {
-				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[8] + " = 4 AND " + ACDatabaseColumns.MARKERS[9] + " = 2)";
+				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_CATEGORY] + " = 4 AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_SUBCATEGORY] + " = 2)";
 			}
 			if (FilterManager.Instance().is_activeCaptainLocal_walmart()) {
-				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[8] + " = 4 AND " + ACDatabaseColumns.MARKERS[9] + " = 3)";
+				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_CATEGORY] + " = 4 AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_SUBCATEGORY] + " = 3)";
 			}
 			if (FilterManager.Instance().is_activeCaptainLocal_airport()) {
-				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[8] + " = 4 AND " + ACDatabaseColumns.MARKERS[9] + " = 6)";
+				filterStr += " OR ( " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_CATEGORY] + " = 4 AND " + ACDatabaseColumns.MARKERS[ACDatabaseColumns.MARKER_SUBCATEGORY] + " = 6)";
 			}
 			if (filterLocalActive) {
 				filterStr += ")";
