@@ -207,7 +207,7 @@ public class userListAdapter extends ArrayAdapter<BaseObject> implements View.On
 						Long currentTime = System.currentTimeMillis();
 						Long vslTime = GlobalManager.getTimeStampLong(user.GetTimestamp());
 						Long diff = currentTime - vslTime;
-						int color = 0xFF000000;
+						int color = Color.BLACK;
 						// diff is in milliseconds, so timestamps older than 120000 ms (two
 						// minutes) are shown in red.
 						if (diff > 120000L)
@@ -233,7 +233,7 @@ public class userListAdapter extends ArrayAdapter<BaseObject> implements View.On
 						Long currentTime = System.currentTimeMillis();
 						Long userTime = GlobalManager.getTimeStampLong(user.GetTimestamp());
 						Long diff = currentTime - userTime;
-						int color = 0xFF000000;
+						int color = Color.BLACK;
 						if (diff > 120000L)
 						{
 							color = Color.RED;
