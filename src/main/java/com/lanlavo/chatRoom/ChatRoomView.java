@@ -55,8 +55,7 @@ public class ChatRoomView extends Activity implements DialogInterface.OnClickLis
  	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
- 		// 2 is the request code that onClick passes to startActivityForResult for the user picker.
- 		if( requestCode == 2 ) {
+ 		if( requestCode == userListView.USER_REQUEST_CODE ) {
         if (resultCode == RESULT_OK) {
         // Assumes the picker put a "USERID" int in the result extras.
         int mUserID = data.getExtras().getInt("USERID");
@@ -200,9 +199,9 @@ public class ChatRoomView extends Activity implements DialogInterface.OnClickLis
   	if (v == mAddChatRoomBtn) {
   		Intent mIntent = new Intent(this, userListView.class);
     	Bundle b = new Bundle();
-    	b.putInt("REQ_CODE", 2);
+    	b.putInt("REQ_CODE", userListView.USER_REQUEST_CODE);
     	mIntent.putExtras(b);
-    	startActivityForResult(mIntent, 2);
+    	startActivityForResult(mIntent, userListView.USER_REQUEST_CODE);
   	}
   	else if (v == mLoadOldBtn) {
   		Long offset = (long)3600000;
@@ -225,9 +224,9 @@ public class ChatRoomView extends Activity implements DialogInterface.OnClickLis
   			if (mSelObj.getID().equals(uid)) {   // all-zero ID: pick a user to start a new chat
   				Intent mIntent = new Intent(this, userListView.class);
   	    		Bundle b = new Bundle();
-  	    		b.putInt("REQ_CODE", 2);
+  	    		b.putInt("REQ_CODE", userListView.USER_REQUEST_CODE);
   	    		mIntent.putExtras(b);
-  	    		startActivityForResult(mIntent, 2);
+  	    		startActivityForResult(mIntent, userListView.USER_REQUEST_CODE);
   			} 
   			else {
   				Intent mIntent = new Intent(this, TxtMsgView.class);

@@ -126,8 +126,7 @@ public class SelectImagesView extends Activity implements RestImageListener, Res
 			b.putInt("REQ_CODE", USER_REQUEST_CODE);
 			b.putBoolean("DISPLAY_GROUPS", true);
 			mIntent.putExtras(b);
-			// The literal 2 matches USER_REQUEST_CODE, which onActivityResult checks for.
-			this.startActivityForResult(mIntent,2);
+			this.startActivityForResult(mIntent,USER_REQUEST_CODE);
 
 		} else if (view == rotateImageButton) {
 			// Each press adds 90 degrees to the bitmap already shown, so four presses restore the

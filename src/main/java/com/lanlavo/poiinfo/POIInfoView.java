@@ -138,8 +138,7 @@ public class POIInfoView extends Activity implements DialogInterface.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 	
-		// 2 matches the request code used by startActivityForResult in onClickUserOptions.
-		if (requestCode == 2)
+		if (requestCode == userListView.USER_REQUEST_CODE)
 		{
 			if (resultCode == RESULT_OK)
 			{
@@ -188,9 +187,9 @@ public class POIInfoView extends Activity implements DialogInterface.OnClickList
     	    	    		    	
             Intent mIntent = new Intent(this, userListView.class);
             Bundle b = new Bundle();
-    		b.putInt("REQ_CODE", 2);
+    		b.putInt("REQ_CODE", userListView.USER_REQUEST_CODE);
             mIntent.putExtras(b);
-            startActivityForResult(mIntent, 2);
+            startActivityForResult(mIntent, userListView.USER_REQUEST_CODE);
             
             // Send to selected user
     	}
