@@ -39,7 +39,7 @@ public class missionListAdapter extends ArrayAdapter<Object> implements OnClickL
 	 * whenever a row is recycled.
 	 */
 	private HashMap<View,MissionDataObject>	_missionMap = null;
-	private List<Object> 					_images;
+	private List<Object> 					_missions;
 	private Drawable						_greenIcon = null;
 	private Drawable						_yellowIcon = null;
 	private Drawable						_redIcon = null;
@@ -50,7 +50,7 @@ public class missionListAdapter extends ArrayAdapter<Object> implements OnClickL
 		super(context, textViewResourceId, objects);
 
 		mContext = context;
-		_images = objects;
+		_missions = objects;
 		_missionMap = new HashMap<View, MissionDataObject>();
 		
 		mIconArray[0][0] = mContext.getResources().getDrawable(R.drawable.boat_offline);
@@ -79,8 +79,8 @@ public class missionListAdapter extends ArrayAdapter<Object> implements OnClickL
 	 * cannot draw rows afterwards.
 	 */
 	public void close() {
-		_images.clear();
-		_images = null;
+		_missions.clear();
+		_missions = null;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -96,7 +96,7 @@ public class missionListAdapter extends ArrayAdapter<Object> implements OnClickL
 
 		// Elements must be MissionDataObject or null. A null element skips every update, so a
 		// recycled row keeps its previous contents.
-		Object obj = _images.get(position);
+		Object obj = _missions.get(position);
 		
 		mission = (MissionDataObject) obj;
 		if (mission != null) {
@@ -130,8 +130,8 @@ public class missionListAdapter extends ArrayAdapter<Object> implements OnClickL
 		}
 	}
 
-	public void setImages(List<Object> objects) {
-		_images = objects;
+	public void setMissions(List<Object> objects) {
+		_missions = objects;
 	}
 	public void updateIcon(View v, Byte type, Byte status) {
 		
@@ -155,7 +155,7 @@ public class missionListAdapter extends ArrayAdapter<Object> implements OnClickL
 	}
 	
 	public void updateItem(int position, MissionDataObject obj){
-		_images.set(position, obj);
+		_missions.set(position, obj);
 	}
 	public void updateStatus(View v, MissionDataObject mission) {
 		
