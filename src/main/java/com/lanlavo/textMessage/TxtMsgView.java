@@ -23,7 +23,6 @@ import com.lanlavo.data_old.ChatroomDataObject;
 import com.lanlavo.data_old.DataManager;
 import com.lanlavo.data_old.DataManagerListener;
 import com.lanlavo.data_old.TextDataObject;
-import com.lanlavo.data_old.UserInfoObject;
 import com.lanlavo.rest.RestManager;
 import com.lanlavo.smartchart.R;
 
@@ -415,8 +414,6 @@ public class TxtMsgView extends Activity implements
     }
     else{
       // This is a group message
-      UserInfoObject tbl = new UserInfoObject();
-      tbl.setID(0);
       mSendMsg.set_to(0);
     }
     mSendMsg.set_time(time);
