@@ -183,7 +183,6 @@ public class ChatRoomView extends Activity implements DialogInterface.OnClickLis
 	public void onClick(DialogInterface dialog, int which) {
 		if (dialog == mDelVerDlg) {
 			if (which == AlertDialog.BUTTON_POSITIVE) {
-				mSelObj.getID();
 				mChatRoomList.remove(mSelPos);
 
 				_txtManager.removeChatroom(mSelObj.getID());  // Invoke delete Method

@@ -249,7 +249,6 @@ public class TxtMsgAdapter extends ArrayAdapter<TextDataObject> implements View.
 
              //get screen resolution to define the size of all the components
              int displayWidth = display.getWidth();  
-             display.getHeight();
              
              // *** CONVERT RAW IMAGE BYTES TO BITMAP ***
              Bitmap bmp = BitmapFactory.decodeByteArray(img.get_imageData(), 0, img.get_imageData().length);

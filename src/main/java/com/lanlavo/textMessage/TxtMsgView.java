@@ -156,8 +156,6 @@ public class TxtMsgView extends Activity implements
       int position = mTextMsgListView.getPositionForView(view);
       TextDataObject selText = mTxtMsgList.get(position);
 
-      selText.get_image();
-
       // The read count grows only the first time a message becomes viewed, so repeated clicks
       // don't inflate it. A one-on-one chat opened before it had a chatroom keeps no count.
       if(selText.is_viewed() == false){

@@ -506,7 +506,6 @@ public void setupAdapter(Object[] mUpdObjList)
 				} else {
 					
 					VesselDataObject UpdObj = (VesselDataObject)obj;
-					UpdObj.getID();
 					userInfoValue mValue;
 					
 					Set<Integer> usrList = UpdObj.getUserIDs();
