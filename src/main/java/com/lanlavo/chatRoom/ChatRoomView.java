@@ -232,8 +232,8 @@ public class ChatRoomView extends Activity implements DialogInterface.OnClickLis
     			Bundle b = new Bundle();
     			// A Bundle has no UUID type, so the ID travels as two longs and can be rebuilt
     			// with new UUID(MSB, LSB).
-    			b.putLong("LSB", (long)mSelObj.getID().getLeastSignificantBits());
-    			b.putLong("MSB", (long)mSelObj.getID().getMostSignificantBits());
+    			b.putLong("LSB", mSelObj.getID().getLeastSignificantBits());
+    			b.putLong("MSB", mSelObj.getID().getMostSignificantBits());
     			mIntent.putExtras(b);
     			startActivity(mIntent);
   			}
