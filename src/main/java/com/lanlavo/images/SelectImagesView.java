@@ -85,11 +85,10 @@ public class SelectImagesView extends Activity implements RestImageListener, Res
 				// Need to compress image before we can send
 
 				ByteArrayOutputStream mStream = new ByteArrayOutputStream();
-				Bitmap smallBmp = _bitmap;
 	
 				// Sending uses JPEG quality 50 on the full-size current bitmap, not a rescaled
 				// copy.
-				smallBmp.compress(Bitmap.CompressFormat.JPEG, 50, mStream);
+				_bitmap.compress(Bitmap.CompressFormat.JPEG, 50, mStream);
 				byte[] imageOutByte = mStream.toByteArray();
 				
 				try {
