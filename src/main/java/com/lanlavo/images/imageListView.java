@@ -26,7 +26,7 @@ import java.util.UUID;
 /**
  * Lists all images held by DataManager. Tapping a row opens SelectImagesView for that image.
  */
-public class imageListView extends Activity implements DataManagerListener, android.view.View.OnClickListener{
+public class imageListView extends Activity implements DataManagerListener, View.OnClickListener{
 	
 	ListView _imageList;
 	public static final int USER_REQUEST_CODE = 2;

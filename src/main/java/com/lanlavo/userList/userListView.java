@@ -236,7 +236,7 @@ public class userListView extends Activity implements DataManagerListener, View.
 		mUserList = (ListView) findViewById(R.id.userList);
 
 	    // Set the clear search image in the EditText
-		android.widget.EditText et  = (EditText) findViewById(R.id.userListSearchText);
+		EditText et  = (EditText) findViewById(R.id.userListSearchText);
 	    Drawable r;
 	    
 	    r = getResources().getDrawable(R.drawable.delete);
