@@ -85,11 +85,10 @@ public class SelectImagesView extends Activity implements RestImageListener, Res
 				// Need to compress image before we can send
 
 				ByteArrayOutputStream mStream = new ByteArrayOutputStream();
-				Bitmap smallBmp = _bitmap;
 	
 				// Sending uses JPEG quality 50 on the full-size current bitmap, not a rescaled
 				// copy.
-				smallBmp.compress(Bitmap.CompressFormat.JPEG, 50, mStream);
+				_bitmap.compress(Bitmap.CompressFormat.JPEG, 50, mStream);
 				byte[] imageOutByte = mStream.toByteArray();
 				
 				try {
@@ -126,8 +125,7 @@ public class SelectImagesView extends Activity implements RestImageListener, Res
 			b.putInt("REQ_CODE", USER_REQUEST_CODE);
 			b.putBoolean("DISPLAY_GROUPS", true);
 			mIntent.putExtras(b);
-			// The literal 2 matches USER_REQUEST_CODE, which onActivityResult checks for.
-			this.startActivityForResult(mIntent,2);
+			this.startActivityForResult(mIntent,USER_REQUEST_CODE);
 
 		} else if (view == rotateImageButton) {
 			// Each press adds 90 degrees to the bitmap already shown, so four presses restore the

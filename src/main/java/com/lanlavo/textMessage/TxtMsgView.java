@@ -23,7 +23,6 @@ import com.lanlavo.data_old.ChatroomDataObject;
 import com.lanlavo.data_old.DataManager;
 import com.lanlavo.data_old.DataManagerListener;
 import com.lanlavo.data_old.TextDataObject;
-import com.lanlavo.data_old.UserInfoObject;
 import com.lanlavo.rest.RestManager;
 import com.lanlavo.smartchart.R;
 
@@ -156,8 +155,6 @@ public class TxtMsgView extends Activity implements
       // This was a list item. Mark it as read
       int position = mTextMsgListView.getPositionForView(view);
       TextDataObject selText = mTxtMsgList.get(position);
-
-      selText.get_image();
 
       // The read count grows only the first time a message becomes viewed, so repeated clicks
       // don't inflate it. A one-on-one chat opened before it had a chatroom keeps no count.
@@ -415,8 +412,6 @@ public class TxtMsgView extends Activity implements
     }
     else{
       // This is a group message
-      UserInfoObject tbl = new UserInfoObject();
-      tbl.setID(0);
       mSendMsg.set_to(0);
     }
     mSendMsg.set_time(time);
