@@ -1,5 +1,7 @@
 package tsi.tarak.object.world;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import tsi.tarak.util.Vector;
 
 /**
@@ -43,7 +45,7 @@ public class Rectangle3D extends Generic3D
    {
       // Twelve floats hold four vertices of three components each. updatePosition() writes only x
       // and y (indices 0,1 / 3,4 / 6,7 / 9,10) and never touches the z slots 2, 5, 8 and 11.
-      super(latitude, longitude, altitude, new float[12], 3, 0, 0, 4, 5);
+      super(latitude, longitude, altitude, new float[12], 3, 0, 0, 4, GL10.GL_TRIANGLE_STRIP);
 
       mWidth  = width;
       mHeight = height;
@@ -56,7 +58,7 @@ public class Rectangle3D extends Generic3D
 
    public Rectangle3D(float x, float y, float z, float width, float height)
    {
-      super(new Vector(x, y, z), new float[12], 3, 0, 0, 4, 5);
+      super(new Vector(x, y, z), new float[12], 3, 0, 0, 4, GL10.GL_TRIANGLE_STRIP);
 
       mWidth  = width;
       mHeight = height;
