@@ -137,13 +137,13 @@ public class Text3D extends Rectangle3D {
 		// alignment: 0 left, 1 center, 2 right
 		switch (mTextPaint.getTextAlign()) {
 		case CENTER:
-			mAlignment = 1;
+			mAlignment = ALIGN_CENTER;
 			break;
 		case LEFT:
-			mAlignment = 0;
+			mAlignment = ALIGN_LEFT;
 			break;
 		default:
-			mAlignment = 2;
+			mAlignment = ALIGN_RIGHT;
 			break;
 		}
 
@@ -196,13 +196,13 @@ public class Text3D extends Rectangle3D {
 
 		switch (mTextPaint.getTextAlign()) {
 		case CENTER:
-			al = 1;
+			al = ALIGN_CENTER;
 			break;
 		case LEFT:
-			al = 0;
+			al = ALIGN_LEFT;
 			break;
 		default:
-			al = 2;
+			al = ALIGN_RIGHT;
 			break;
 		}
 
@@ -436,13 +436,13 @@ public class Text3D extends Rectangle3D {
 		// Keeps the paint's alignment, which alignX and getAlignment read, in step with the
 		// parent's value; other values leave the paint unchanged.
 		switch (align) {
-		case 1:
+		case ALIGN_CENTER:
 			mTextPaint.setTextAlign(Paint.Align.CENTER);
 			break;
-		case 0:
+		case ALIGN_LEFT:
 			mTextPaint.setTextAlign(Paint.Align.LEFT);
 			break;
-		case 2:
+		case ALIGN_RIGHT:
 			mTextPaint.setTextAlign(Paint.Align.RIGHT);
 			break;
 		}
@@ -532,7 +532,7 @@ public class Text3D extends Rectangle3D {
 		// bottom-right, top-left and top-right, and z is left as is. Left alignment puts the
 		// anchor at the bottom-left corner, right at bottom-right.
 		switch (mAlignment) {
-		case 0: // left
+		case ALIGN_LEFT:
             mVertexBuffer.put(0, 0.0f);
             mVertexBuffer.put(1, 0.0f);
 
@@ -545,7 +545,7 @@ public class Text3D extends Rectangle3D {
 			mVertexBuffer.put(9, mWidth);
 			mVertexBuffer.put(10, mHeight);
 			break;
-		case 1: // center
+		case ALIGN_CENTER:
 			// Centred on the anchor and shifted down by mVPosition in world units, e.g. width 4,
 			// height 2 and mVPosition 0.25 give y from -1.25 to 0.75.
 			float ywidth2 = mWidth / 2.0f;
@@ -563,7 +563,7 @@ public class Text3D extends Rectangle3D {
 			mVertexBuffer.put(9, ywidth2);
 			mVertexBuffer.put(10, yheight2 - mVPosition);
 			break;
-		case 2: // right
+		case ALIGN_RIGHT:
 			mVertexBuffer.put(0, -mWidth);
 			mVertexBuffer.put(1, 0.0f);
 
