@@ -590,7 +590,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 		try
 		{
 			mHUDLocation = new Text2D(hudPaint, x/2, hudPaint.getTextSize()/2+10);
-			mHUDLocation.setAlignment(1);
+			mHUDLocation.setAlignment(Text2D.ALIGN_CENTER);
 			mHUDLocation.setText(x.toString());
 			renderer.addObject(mHUDLocation);
 		}
@@ -623,7 +623,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 				renderer.addObject(highlightArea);
 				// Places the label just above the bottom edge of the box.
 				highlightText = new Text2D(highlightPaint, (int) x/2, (int) y - (int)y/7 - 5 - highlightPaint.getTextSize()/2);
-				highlightText.setAlignment(1);
+				highlightText.setAlignment(Text2D.ALIGN_CENTER);
 				highlightText.setText("Click here for details");
 				renderer.addObject(highlightText);
 			}
