@@ -161,7 +161,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 	}
 	
 	AlertDialog acDlg = null;
-	AlertDialog _longPressDialog = null;
+	AlertDialog _highlightedListDialog = null;
 	Object[] _dialogChoices = null;
 	
 	/**
@@ -270,8 +270,8 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 			}
 			
 			b.setItems(types, this);
-			_longPressDialog = b.create();
-			_longPressDialog.show();
+			_highlightedListDialog = b.create();
+			_highlightedListDialog.show();
 			_lock.unlock();
 		}
 	}
@@ -418,7 +418,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 			// The "Close" button also arrives here with a negative which
 			// (DialogInterface.BUTTON_NEGATIVE), so the range check stops it from indexing
 			// _dialogChoices.
-			if(dialog == _longPressDialog)
+			if(dialog == _highlightedListDialog)
 			{
 				if(which > _dialogChoices.length-1 || which < 0)
 					return;
@@ -1129,7 +1129,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 		Integer w2 = w/2 + w/(mCount >=25?10:3);
 		if(x > w1 && x < w2)
 		{
-			if(_longPressDialog == null || !_longPressDialog.isShowing())
+			if(_highlightedListDialog == null || !_highlightedListDialog.isShowing())
 			{
 				displayHighlightedList();
 			}
