@@ -90,7 +90,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 	private Paint subStrokePaint;
 	private Paint hudPaint;
 	private Paint highlightPaint;
-	private Text2D mHUDLocation;
+	private Text2D mHUDHeading;
 	private Text2D mHUDOrientation;
 	private Text2D highlightText;
 	private Polygon2D highlightArea;
@@ -589,10 +589,10 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 
 		try
 		{
-			mHUDLocation = new Text2D(hudPaint, x/2, hudPaint.getTextSize()/2+10);
-			mHUDLocation.setAlignment(Text2D.ALIGN_CENTER);
-			mHUDLocation.setText(x.toString());
-			renderer.addObject(mHUDLocation);
+			mHUDHeading = new Text2D(hudPaint, x/2, hudPaint.getTextSize()/2+10);
+			mHUDHeading.setAlignment(Text2D.ALIGN_CENTER);
+			mHUDHeading.setText(x.toString());
+			renderer.addObject(mHUDHeading);
 		}
 		catch(Exception e)
 		{
@@ -1362,7 +1362,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 				
 					Double y = (double)rend.getCamera().getYaw();
 					String h = String.format("%.0f", y);
-					mHUDLocation.setText(h);
+					mHUDHeading.setText(h);
 					
 					// Held while highlightedObjects is rebuilt so that displayHighlightedList
 					// never reads a half-built map.
