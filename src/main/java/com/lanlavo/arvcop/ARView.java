@@ -607,14 +607,14 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 			try
 			{
 				float[] pts = new float[8];
-				pts[0] = (int) x/2 - (int) x/10;
-				pts[1] = (int) y/7;
-				pts[2] = (int) x/10 + (int) x/2;
-				pts[3] = (int) y/7;
-				pts[4] = (int) x/10 + (int) x/2;
-				pts[5] = (int) y - (int)y/7 ;
-				pts[6] = (int) x/2 - (int) x/10;
-				pts[7] = (int) y - (int)y/7 ;
+				pts[0] = x/2 - x/10;
+				pts[1] = y/7;
+				pts[2] = x/10 + x/2;
+				pts[3] = y/7;
+				pts[4] = x/10 + x/2;
+				pts[5] = y - y/7 ;
+				pts[6] = x/2 - x/10;
+				pts[7] = y - y/7 ;
 				
 				highlightArea = new Polygon2D(pts);
 				highlightArea.setColor(1.0f, 0.0f, 0.0f, 0.5f);
@@ -622,7 +622,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 				highlightArea.requiresOnDrawHUD();
 				renderer.addObject(highlightArea);
 				// Places the label just above the bottom edge of the box.
-				highlightText = new Text2D(highlightPaint, (int) x/2, (int) y - (int)y/7 - 5 - highlightPaint.getTextSize()/2);
+				highlightText = new Text2D(highlightPaint, x/2, y - y/7 - 5 - highlightPaint.getTextSize()/2);
 				highlightText.setAlignment(Text2D.ALIGN_CENTER);
 				highlightText.setText("Click here for details");
 				renderer.addObject(highlightText);
@@ -1298,7 +1298,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 					e.putFloat("offset",mHeadingOffset);
 					e.apply();
 					Float val = mHeadingOffset;
-					Toast.makeText((Context)ARView.this, "Offset: " + val.toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(ARView.this, "Offset: " + val.toString(), Toast.LENGTH_LONG).show();
 				}
 		            	            
 		        dialog.dismiss();
@@ -1496,16 +1496,16 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 							Integer x = rendererWidth;
 							Integer y1 = rendererHeight;
 							
-							int centerX = (int)(x/2);
+							int centerX = x/2;
 							float[] pts = new float[8];
-							pts[0] = (int) centerX - (int) x/10;
-							pts[1] = (int) y1/7;
-							pts[2] = (int) x/10 + centerX;
-							pts[3] = (int) y1/7;
-							pts[4] = (int) x/10 + centerX;
-							pts[5] = (int)y1 - (int)y1/7;
-							pts[6] = (int) centerX - (int) x/10;
-							pts[7] = (int) y1 - (int)y1/7 ;
+							pts[0] = centerX - x/10;
+							pts[1] = y1/7;
+							pts[2] = x/10 + centerX;
+							pts[3] = y1/7;
+							pts[4] = x/10 + centerX;
+							pts[5] = y1 - y1/7;
+							pts[6] = centerX - x/10;
+							pts[7] = y1 - y1/7 ;
 				
 							highlightArea.movePts(pts);
 							highlightArea.setColor(1.0f, 0.0f, 0.0f, 0.5f);
@@ -1519,18 +1519,18 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 							Integer x = rendererWidth;
 							Integer y1 = rendererHeight;
 							
-							int centerX = (int)(x/2);
+							int centerX = x/2;
 							float[] pts = new float[8];
 							// The wide box spans the full width minus 15 px each side, for example
 							// 15..1265 at 1280 px.
-							pts[0] = (int) centerX - (int) x/2 + 15;
-							pts[1] = (int) y1/7;
-							pts[2] = (int) x/2 + centerX - 15;
-							pts[3] = (int) y1/7;
-							pts[4] = (int) x/2 + centerX - 15;
-							pts[5] = (int)y1 - (int)y1/7;
-							pts[6] = (int) centerX - (int) x/2 + 15;
-							pts[7] = (int) y1 - (int)y1/7 ;
+							pts[0] = centerX - x/2 + 15;
+							pts[1] = y1/7;
+							pts[2] = x/2 + centerX - 15;
+							pts[3] = y1/7;
+							pts[4] = x/2 + centerX - 15;
+							pts[5] = y1 - y1/7;
+							pts[6] = centerX - x/2 + 15;
+							pts[7] = y1 - y1/7 ;
 				
 							highlightArea.movePts(pts);
 							highlightArea.setColor(1.0f, 0.0f, 0.0f, 0.5f);
