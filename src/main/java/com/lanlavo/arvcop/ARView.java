@@ -722,8 +722,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 			List<POIDataObject> poiList = POIMgr.Instance(null).getPOIlist();
 			if(poiList != null)
 			{
-				Integer poiCount = poiList.size();
-				Log.d("POI", "POI count: " + poiCount.toString());
+				Log.d("POI", "POI count: " + poiList.size());
 				for(POIDataObject poi : poiList)
 				{
 					float dist = 0.0f;
@@ -954,7 +953,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 		else if(title=="Use raw values")
 		{
 			// Toggles raw camera values on and off.
-			mUseRawValues = !mUseRawValues ? true : false;
+			mUseRawValues = !mUseRawValues;
 			
 			final ARRenderer rend = mAREngine.getRenderer();
 			rend.getCamera().setRaw(mUseRawValues);
@@ -1122,7 +1121,6 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		Float x = event.getX();
-		Float y = event.getY();
 		
 		Integer w = mAREngine.getRenderer().getWidth();
 		Integer w1 = w/2 - w/(mCount >=25?10:3);
@@ -1191,10 +1189,8 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 	public void setLocation(){
 		
 		
-		Double lat = GlobalManager.Instance().GetLat();
-		Double lon = GlobalManager.Instance().GetLon();
-		mLatitude = lat;
-		mLongitude = lon;
+		mLatitude = GlobalManager.Instance().GetLat();
+		mLongitude = GlobalManager.Instance().GetLon();
 
 		hasLocation = true;
 
@@ -1297,8 +1293,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 					SharedPreferences.Editor e = prefs.edit();
 					e.putFloat("offset",mHeadingOffset);
 					e.apply();
-					Float val = mHeadingOffset;
-					Toast.makeText(ARView.this, "Offset: " + val.toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(ARView.this, "Offset: " + mHeadingOffset, Toast.LENGTH_LONG).show();
 				}
 		            	            
 		        dialog.dismiss();
@@ -1361,8 +1356,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 					rend.getCamera().setMagneticVariation(geoField.getDeclination());
 				
 					Double y = (double)rend.getCamera().getYaw();
-					String h = String.format("%.0f", y);
-					mHUDHeading.setText(h);
+					mHUDHeading.setText(String.format("%.0f", y));
 					
 					// Held while highlightedObjects is rebuilt so that displayHighlightedList
 					// never reads a half-built map.
@@ -1450,7 +1444,6 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 							if(diff < (mCount >= 25 ? _bearingLimit : 25) && val.getVisible() == true)
 							{
 								val.setHighlighted(false);
-								Object src = val.getSource();
 								highlightedObjects.put(val.getTitle(), val);
 							}
 							else
