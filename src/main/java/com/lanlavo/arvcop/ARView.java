@@ -1349,8 +1349,8 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 					ArrayList<ARObj> hiddenObjects = new ArrayList<ARObj>();
 					
 					GeomagneticField geoField = new GeomagneticField(
-							Double.valueOf(mLatitude).floatValue(),
-							Double.valueOf(mLongitude).floatValue(), (float) 0.0,
+							(float) mLatitude,
+							(float) mLongitude, 0.0f,
 							System.currentTimeMillis());
 					// Declination is computed at sea level for the current time and position.
 					rend.getCamera().setMagneticVariation(geoField.getDeclination());
@@ -1551,10 +1551,10 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 	{
 		Integer retVal = 0;
 		double d = val;
-		d = (d/ (float) Math.PI) * (double)180;
+		d = (d/ (float) Math.PI) * 180;
 		if(d < 0)
 		{
-			d = d + (double)360;
+			d = d + 360;
 		}
 		try
 		{
