@@ -221,19 +221,19 @@ public class Text3D extends Rectangle3D {
 	 */
 	private Rect getBitmapSize(int w, int h) {
 		/* rounding up bitmap size to powers of 2 */
-		int bueno = 16;
+		int size = 16;
 		// Each side becomes the next power of two, at least 16, e.g. text 200 x 30 gives a 256 x
 		// 32 bitmap.
-		while (bueno < h) {
-			bueno *= 2;
+		while (size < h) {
+			size *= 2;
 		}
-		h = bueno;
+		h = size;
 
-		bueno = 16;
-		while (bueno < w) {
-			bueno *= 2;
+		size = 16;
+		while (size < w) {
+			size *= 2;
 		}
-		w = bueno;
+		w = size;
 
 		Rect r = new Rect(0, 0, w, h);
 		return r;
