@@ -73,8 +73,7 @@ class ARObj {
 			point2.setLatitude(latitude);
 			point2.setLongitude(longitude);
 
-			float fBearing = point2.bearingTo(point1);
-			bearing = fBearing;
+			bearing = point2.bearingTo(point1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			bearing = 0.0;
