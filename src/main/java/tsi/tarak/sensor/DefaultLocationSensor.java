@@ -112,7 +112,7 @@ LocationListener, GpsStatus.Listener
 
    public void disable()
    {
-      mLocationManager.removeUpdates((LocationListener)this);
+      mLocationManager.removeUpdates(this);
       if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)
          mLocationManager.removeGpsStatusListener(this);
    }
@@ -123,7 +123,7 @@ LocationListener, GpsStatus.Listener
    {
       // Zero minimum time and distance request every GPS fix. Only GPS is requested here.
       mLocationManager.requestLocationUpdates(
-         LocationManager.GPS_PROVIDER, 0, 0, (LocationListener)this);
+         LocationManager.GPS_PROVIDER, 0, 0, this);
       // Android 12 (API 31) on refuses GpsStatus listeners for this app's target SDK.
       if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)
          mLocationManager.addGpsStatusListener(this);
