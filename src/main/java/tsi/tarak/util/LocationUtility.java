@@ -15,7 +15,7 @@ public class LocationUtility {
 	 */
 	public static double convertLatWGS84ToMercator(double latWGS84) {
 
-		latWGS84 = (double)Math.toRadians(latWGS84);
+		latWGS84 = Math.toRadians(latWGS84);
 
         double fsin = Math.sin(latWGS84);
         // Equals R*ln(tan(pi/4 + lat/2)); at ±90 degrees the log diverges.
@@ -29,7 +29,7 @@ public class LocationUtility {
 	 */
 	public static double convertLngWGS84ToMercator(double longWGS84) {
 		
-        longWGS84 = (double)Math.toRadians(longWGS84);
+        longWGS84 = Math.toRadians(longWGS84);
 
         // X == LONGITUDE
         double x = EARTH_RADIUS * longWGS84;
@@ -80,8 +80,8 @@ public class LocationUtility {
 	 */
 	public static Coordinate convertWGS84ToMercator(double latWGS84, double longWGS84) {
 		
-		latWGS84 = (double)Math.toRadians(latWGS84);
-        longWGS84 = (double)Math.toRadians(longWGS84);
+		latWGS84 = Math.toRadians(latWGS84);
+        longWGS84 = Math.toRadians(longWGS84);
 
         // X == LONGITUDE
         double x = EARTH_RADIUS * longWGS84;
