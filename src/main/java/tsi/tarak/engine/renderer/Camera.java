@@ -94,8 +94,7 @@ public class Camera {
 	
 	public synchronized void setMagneticVariation(float magvarInDegrees) {
 		// Stored in radians. For example, 10 degrees becomes about 0.1745.
-		float val = magvarInDegrees / 180f * (float)Math.PI;
-		mMagneticVariation = val;
+		mMagneticVariation = magvarInDegrees / 180f * (float)Math.PI;
 	}
 	
 	public synchronized void setOrientation(float[] orientation) {
@@ -165,7 +164,7 @@ public class Camera {
 	 * example, -π/2 gives 270.
 	 */
 	private Float toDegrees(float radians) {
-		radians = (float) radians / (float) Math.PI * 180;
+		radians = radians / (float) Math.PI * 180;
 
 		if (radians < 0)
 			radians += 360;
