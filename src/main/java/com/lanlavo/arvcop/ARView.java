@@ -90,7 +90,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 	private Paint subStrokePaint;
 	private Paint hudPaint;
 	private Paint highlightPaint;
-	private Text2D mHUDLocation;
+	private Text2D mHUDHeading;
 	private Text2D mHUDOrientation;
 	private Text2D highlightText;
 	private Polygon2D highlightArea;
@@ -161,7 +161,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 	}
 	
 	AlertDialog acDlg = null;
-	AlertDialog _longPressDialog = null;
+	AlertDialog _highlightedListDialog = null;
 	Object[] _dialogChoices = null;
 	
 	/**
@@ -270,8 +270,8 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 			}
 			
 			b.setItems(types, this);
-			_longPressDialog = b.create();
-			_longPressDialog.show();
+			_highlightedListDialog = b.create();
+			_highlightedListDialog.show();
 			_lock.unlock();
 		}
 	}
@@ -418,7 +418,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 			// The "Close" button also arrives here with a negative which
 			// (DialogInterface.BUTTON_NEGATIVE), so the range check stops it from indexing
 			// _dialogChoices.
-			if(dialog == _longPressDialog)
+			if(dialog == _highlightedListDialog)
 			{
 				if(which > _dialogChoices.length-1 || which < 0)
 					return;
@@ -589,10 +589,10 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 
 		try
 		{
-			mHUDLocation = new Text2D(hudPaint, x/2, hudPaint.getTextSize()/2+10);
-			mHUDLocation.setAlignment(1);
-			mHUDLocation.setText(x.toString());
-			renderer.addObject(mHUDLocation);
+			mHUDHeading = new Text2D(hudPaint, x/2, hudPaint.getTextSize()/2+10);
+			mHUDHeading.setAlignment(Text2D.ALIGN_CENTER);
+			mHUDHeading.setText(x.toString());
+			renderer.addObject(mHUDHeading);
 		}
 		catch(Exception e)
 		{
@@ -607,14 +607,14 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 			try
 			{
 				float[] pts = new float[8];
-				pts[0] = (int) x/2 - (int) x/10;
-				pts[1] = (int) y/7;
-				pts[2] = (int) x/10 + (int) x/2;
-				pts[3] = (int) y/7;
-				pts[4] = (int) x/10 + (int) x/2;
-				pts[5] = (int) y - (int)y/7 ;
-				pts[6] = (int) x/2 - (int) x/10;
-				pts[7] = (int) y - (int)y/7 ;
+				pts[0] = x/2 - x/10;
+				pts[1] = y/7;
+				pts[2] = x/10 + x/2;
+				pts[3] = y/7;
+				pts[4] = x/10 + x/2;
+				pts[5] = y - y/7 ;
+				pts[6] = x/2 - x/10;
+				pts[7] = y - y/7 ;
 				
 				highlightArea = new Polygon2D(pts);
 				highlightArea.setColor(1.0f, 0.0f, 0.0f, 0.5f);
@@ -622,8 +622,8 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 				highlightArea.requiresOnDrawHUD();
 				renderer.addObject(highlightArea);
 				// Places the label just above the bottom edge of the box.
-				highlightText = new Text2D(highlightPaint, (int) x/2, (int) y - (int)y/7 - 5 - highlightPaint.getTextSize()/2);
-				highlightText.setAlignment(1);
+				highlightText = new Text2D(highlightPaint, x/2, y - y/7 - 5 - highlightPaint.getTextSize()/2);
+				highlightText.setAlignment(Text2D.ALIGN_CENTER);
 				highlightText.setText("Click here for details");
 				renderer.addObject(highlightText);
 			}
@@ -722,8 +722,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 			List<POIDataObject> poiList = POIMgr.Instance(null).getPOIlist();
 			if(poiList != null)
 			{
-				Integer poiCount = poiList.size();
-				Log.d("POI", "POI count: " + poiCount.toString());
+				Log.d("POI", "POI count: " + poiList.size());
 				for(POIDataObject poi : poiList)
 				{
 					float dist = 0.0f;
@@ -954,7 +953,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 		else if(title=="Use raw values")
 		{
 			// Toggles raw camera values on and off.
-			mUseRawValues = !mUseRawValues ? true : false;
+			mUseRawValues = !mUseRawValues;
 			
 			final ARRenderer rend = mAREngine.getRenderer();
 			rend.getCamera().setRaw(mUseRawValues);
@@ -1122,14 +1121,13 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		Float x = event.getX();
-		Float y = event.getY();
 		
 		Integer w = mAREngine.getRenderer().getWidth();
 		Integer w1 = w/2 - w/(mCount >=25?10:3);
 		Integer w2 = w/2 + w/(mCount >=25?10:3);
 		if(x > w1 && x < w2)
 		{
-			if(_longPressDialog == null || !_longPressDialog.isShowing())
+			if(_highlightedListDialog == null || !_highlightedListDialog.isShowing())
 			{
 				displayHighlightedList();
 			}
@@ -1191,10 +1189,8 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 	public void setLocation(){
 		
 		
-		Double lat = GlobalManager.Instance().GetLat();
-		Double lon = GlobalManager.Instance().GetLon();
-		mLatitude = lat;
-		mLongitude = lon;
+		mLatitude = GlobalManager.Instance().GetLat();
+		mLongitude = GlobalManager.Instance().GetLon();
 
 		hasLocation = true;
 
@@ -1297,8 +1293,7 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 					SharedPreferences.Editor e = prefs.edit();
 					e.putFloat("offset",mHeadingOffset);
 					e.apply();
-					Float val = mHeadingOffset;
-					Toast.makeText((Context)ARView.this, "Offset: " + val.toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(ARView.this, "Offset: " + mHeadingOffset, Toast.LENGTH_LONG).show();
 				}
 		            	            
 		        dialog.dismiss();
@@ -1354,15 +1349,14 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 					ArrayList<ARObj> hiddenObjects = new ArrayList<ARObj>();
 					
 					GeomagneticField geoField = new GeomagneticField(
-							Double.valueOf(mLatitude).floatValue(),
-							Double.valueOf(mLongitude).floatValue(), (float) 0.0,
+							(float) mLatitude,
+							(float) mLongitude, 0.0f,
 							System.currentTimeMillis());
 					// Declination is computed at sea level for the current time and position.
 					rend.getCamera().setMagneticVariation(geoField.getDeclination());
 				
 					Double y = (double)rend.getCamera().getYaw();
-					String h = String.format("%.0f", y);
-					mHUDLocation.setText(h);
+					mHUDHeading.setText(String.format("%.0f", y));
 					
 					// Held while highlightedObjects is rebuilt so that displayHighlightedList
 					// never reads a half-built map.
@@ -1450,7 +1444,6 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 							if(diff < (mCount >= 25 ? _bearingLimit : 25) && val.getVisible() == true)
 							{
 								val.setHighlighted(false);
-								Object src = val.getSource();
 								highlightedObjects.put(val.getTitle(), val);
 							}
 							else
@@ -1496,16 +1489,16 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 							Integer x = rendererWidth;
 							Integer y1 = rendererHeight;
 							
-							int centerX = (int)(x/2);
+							int centerX = x/2;
 							float[] pts = new float[8];
-							pts[0] = (int) centerX - (int) x/10;
-							pts[1] = (int) y1/7;
-							pts[2] = (int) x/10 + centerX;
-							pts[3] = (int) y1/7;
-							pts[4] = (int) x/10 + centerX;
-							pts[5] = (int)y1 - (int)y1/7;
-							pts[6] = (int) centerX - (int) x/10;
-							pts[7] = (int) y1 - (int)y1/7 ;
+							pts[0] = centerX - x/10;
+							pts[1] = y1/7;
+							pts[2] = x/10 + centerX;
+							pts[3] = y1/7;
+							pts[4] = x/10 + centerX;
+							pts[5] = y1 - y1/7;
+							pts[6] = centerX - x/10;
+							pts[7] = y1 - y1/7 ;
 				
 							highlightArea.movePts(pts);
 							highlightArea.setColor(1.0f, 0.0f, 0.0f, 0.5f);
@@ -1519,18 +1512,18 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 							Integer x = rendererWidth;
 							Integer y1 = rendererHeight;
 							
-							int centerX = (int)(x/2);
+							int centerX = x/2;
 							float[] pts = new float[8];
 							// The wide box spans the full width minus 15 px each side, for example
 							// 15..1265 at 1280 px.
-							pts[0] = (int) centerX - (int) x/2 + 15;
-							pts[1] = (int) y1/7;
-							pts[2] = (int) x/2 + centerX - 15;
-							pts[3] = (int) y1/7;
-							pts[4] = (int) x/2 + centerX - 15;
-							pts[5] = (int)y1 - (int)y1/7;
-							pts[6] = (int) centerX - (int) x/2 + 15;
-							pts[7] = (int) y1 - (int)y1/7 ;
+							pts[0] = centerX - x/2 + 15;
+							pts[1] = y1/7;
+							pts[2] = x/2 + centerX - 15;
+							pts[3] = y1/7;
+							pts[4] = x/2 + centerX - 15;
+							pts[5] = y1 - y1/7;
+							pts[6] = centerX - x/2 + 15;
+							pts[7] = y1 - y1/7 ;
 				
 							highlightArea.movePts(pts);
 							highlightArea.setColor(1.0f, 0.0f, 0.0f, 0.5f);
@@ -1558,10 +1551,10 @@ public class ARView extends Activity implements AREngine.Listener, DataManagerLi
 	{
 		Integer retVal = 0;
 		double d = val;
-		d = (d/ (float) Math.PI) * (double)180;
+		d = (d/ (float) Math.PI) * 180;
 		if(d < 0)
 		{
-			d = d + (double)360;
+			d = d + 360;
 		}
 		try
 		{
